@@ -1,0 +1,7 @@
+package com.minobex.jiazhanghui.camera;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class TakePicture_report {
+}

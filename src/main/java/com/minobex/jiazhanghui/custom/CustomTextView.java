@@ -1,0 +1,38 @@
+package com.minobex.jiazhanghui.custom;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * Shows one line of centred white text and reports the width measured for the last text set.
+ */
+public class CustomTextView extends TextView {
+
+	private int width;
+
+	public CustomTextView(Context context) {
+		super(context);
+		setSingleLine(true);
+		setGravity(Gravity.CENTER);
+		setTextColor(Color.WHITE);
+	}
+
+	public void setCustomText(CharSequence text, int style) {
+		TextPaint paint = getPaint();
+		width = (int) Layout.getDesiredWidth(text, paint) + style;
+		// Null or empty text reports width 0, dropping the extra added through style.
+		if (text == null || text.length() <= 0) {
+			width = 0;
+		}
+		setText(text);
+	}
+
+	public int getViewWidth() {
+		return width;
+	}
+
+}

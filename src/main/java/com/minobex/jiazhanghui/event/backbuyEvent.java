@@ -1,0 +1,8 @@
+package com.minobex.jiazhanghui.event;
+
+/**
+ * Carries one flag, isTakeList, to whoever receives this event.
+ */
+public class backbuyEvent {
+	public boolean isTakeList;
+}
