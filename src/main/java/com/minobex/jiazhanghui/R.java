@@ -1023,6 +1023,7 @@ public final class R {
         public static final int exam_item_sp_title = 0x7f080201;
         public static final int exam_item_subList = 0x7f0801fd;
         public static final int exam_item_title = 0x7f0801fb;
+        public static final int exam_list_back = 0x7f08054e;
         public static final int exam_list_listview = 0x7f080209;
         public static final int exam_list_listview1 = 0x7f08037b;
         public static final int exam_list_progress = 0x7f08020a;
@@ -1033,6 +1034,8 @@ public final class R {
         public static final int exam_list_title_back = 0x7f080205;
         public static final int exam_list_title_layout = 0x7f080204;
         public static final int exam_list_title_share = 0x7f080206;
+        public static final int exam_point_back = 0x7f08054f;
+        public static final int exam_point_detail_back = 0x7f080550;
         public static final int exam_point_detail_content = 0x7f080219;
         public static final int exam_point_detail_progress = 0x7f08021a;
         public static final int exam_point_detail_root = 0x7f080213;
@@ -1385,6 +1388,7 @@ public final class R {
         public static final int myText = 0x7f08042b;
         public static final int myWebview = 0x7f0802c0;
         public static final int name = 0x7f080437;
+        public static final int new_exam_detail_title_back = 0x7f080551;
         public static final int new_exam_list_title_back = 0x7f08037a;
         public static final int new_homework_oneM = 0x7f080377;
         public static final int new_homework_oneT = 0x7f080378;
@@ -1648,6 +1652,7 @@ public final class R {
         public static final int school_search_root = 0x7f080491;
         public static final int scrollview = 0x7f080002;
         public static final int search_action = 0x7f08006b;
+        public static final int search_back = 0x7f080552;
         public static final int search_history_item_name = 0x7f08049d;
         public static final int search_history_item_root = 0x7f08049c;
         public static final int search_history_item_sp = 0x7f08049e;
@@ -1809,6 +1814,7 @@ public final class R {
         public static final int train_organ_title = 0x7f080503;
         public static final int train_organ_title_back = 0x7f080502;
         public static final int train_organ_title_layout = 0x7f080501;
+        public static final int trainorgan_back = 0x7f080553;
         public static final int tv = 0x7f08047c;
         public static final int txt1 = 0x7f08009b;
         public static final int txt2 = 0x7f08009c;
@@ -1844,6 +1850,8 @@ public final class R {
         public static final int upload_gridview = 0x7f0800bb;
         public static final int upload_status = 0x7f080261;
         public static final int user_info_back = 0x7f080527;
+        public static final int user_info_password_layout = 0x7f080554;
+        public static final int user_info_quit_login = 0x7f080555;
         public static final int user_info_sub_layout = 0x7f080529;
         public static final int user_info_avatar_layout = 0x7f08052b;
         public static final int user_info_avatar_txt = 0x7f08052c;

@@ -1,0 +1,5 @@
+package com.minobex.jiazhanghui.mode.request;
+
+public class TakePicListParams extends CommonListParams {
+	public int seId;
+}

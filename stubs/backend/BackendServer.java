@@ -1,0 +1,249 @@
+// Replacement for the app's backend server, used by the start command and the tests:
+// POST /api/<call> with the JSON of the app's Params is answered {err, errMsg, data} from the Store.
+package backend;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class BackendServer {
+
+	// The same numbers as com.minobex.jiazhanghui.base.CONSTANT.ERR_USER_INVALID and
+	// CONSTANT.ERR_NO_STUDENT (kept here so the server needs no app class).
+	public static final int ERR_USER_INVALID = 1001;
+	public static final int ERR_NO_STUDENT = 1002;
+	/** Any other failure. */
+	public static final int ERR_FAILED = 1;
+
+	/** One server call: computes the reply from the request and the store. */
+	interface Call {
+		JsonObject handle(Request req);
+	}
+
+	/** A request to /api/<call>: the Params JSON, or the parts of a multipart body. */
+	static class Request {
+		final JsonObject params;
+		final Map<String, byte[]> parts;
+
+		Request(JsonObject params, Map<String, byte[]> parts) {
+			this.params = params;
+			this.parts = parts;
+		}
+
+		/** A Params field as text, null when absent (Gson leaves out null fields). */
+		String str(String name) {
+			JsonElement e = params.get(name);
+			return e == null || e.isJsonNull() ? null : e.getAsString();
+		}
+
+		/** A Params field as a number, 0 when absent. */
+		int num(String name) {
+			JsonElement e = params.get(name);
+			return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+		}
+	}
+
+	private static BackendServer sInstance;
+
+	private final HttpServer mServer;
+	private final String mBaseUrl;
+	private final Store mStore = new Store();
+	private final Gson mGson = new GsonBuilder().serializeNulls().create();
+	/** Call name (the HttpManager method name) -> handler. */
+	private final Map<String, Call> mCalls = new HashMap<String, Call>();
+
+	private BackendServer(int port) throws IOException {
+		mBaseUrl = "http://127.0.0.1:" + port + "/";
+		mCalls.put("checkUpdate", this::checkUpdate);
+
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		mServer.createContext("/api/", this::api);
+		mServer.createContext("/files/", ex -> serve(ex, mStore.getFile(name(ex, "/files/")), false));
+		mServer.createContext("/img/", ex -> serve(ex, mStore.getImage(name(ex, "/img/")), true));
+		mServer.createContext("/qiniu/upload", this::qiniuUpload);
+	}
+
+	/** Starts a server with a freshly seeded store on 127.0.0.1:port, stopping a running one first. */
+	public static synchronized BackendServer start(int port) {
+		stop();
+		try {
+			sInstance = new BackendServer(port);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		sInstance.mServer.start();
+		log("listening on " + sInstance.mBaseUrl);
+		return sInstance;
+	}
+
+	public static synchronized void stop() {
+		if (sInstance != null) {
+			sInstance.mServer.stop(0);
+			sInstance = null;
+		}
+	}
+
+	public static synchronized BackendServer getInstance() {
+		return sInstance;
+	}
+
+	public Store getStore() {
+		return mStore;
+	}
+
+	public String getBaseUrl() {
+		return mBaseUrl;
+	}
+
+	/** Starts the server on the port given as the first argument (default 18080). */
+	public static void main(String[] args) {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+	}
+
+	// ---- calls: one method per call name, registered in the constructor
+
+	/** Offers the stored release when the app's curVersion is older; data null means no update. */
+	private JsonObject checkUpdate(Request req) {
+		synchronized (mStore) {
+			if (req.num("curVersion") >= mStore.mVersionCode) {
+				return ok(null);
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("ifManUp", mStore.mForced);
+			data.addProperty("downloadUrl", mBaseUrl + "files/" + mStore.mReleaseFile);
+			data.addProperty("curVersion", mStore.mVersionName);
+			data.addProperty("upContent", mStore.mNotes);
+			data.addProperty("size", sizeText(mStore.getFile(mStore.mReleaseFile).length));
+			return ok(data);
+		}
+	}
+
+	// ---- replies and log
+
+	static JsonObject ok(JsonElement data) {
+		JsonObject reply = fail(0, "");
+		reply.add("data", data);
+		return reply;
+	}
+
+	static JsonObject fail(int err, String errMsg) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("err", err);
+		reply.addProperty("errMsg", errMsg);
+		return reply;
+	}
+
+	static void log(String line) {
+		System.out.println("[backend] " + line);
+	}
+
+	/** Prints an SMS the server "sends": there is no SMS gateway here. */
+	static void logSms(String mobile, String text) {
+		log("SMS to " + mobile + ": " + text);
+	}
+
+	static String sizeText(long bytes) {
+		if (bytes < 1024 * 1024) {
+			return String.format(Locale.US, "%.1fKB", bytes / 1024.0);
+		}
+		return String.format(Locale.US, "%.1fMB", bytes / (1024.0 * 1024));
+	}
+
+	// ---- HTTP
+
+	private void api(HttpExchange ex) throws IOException {
+		String name = name(ex, "/api/");
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = Store.readAll(ex.getRequestBody());
+		Call call = mCalls.get(name);
+		JsonObject reply;
+		if (call == null) {
+			reply = fail(ERR_FAILED, "unknown call: " + name);
+		} else {
+			try {
+				boolean multipart = type != null && type.startsWith("multipart/");
+				JsonObject params = multipart || body.length == 0 ? new JsonObject()
+						: JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+				reply = call.handle(new Request(params,
+						multipart ? Multipart.parse(type, body) : new HashMap<String, byte[]>()));
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				reply = fail(ERR_FAILED, e.toString());
+			}
+		}
+		int err = reply.get("err").getAsInt();
+		log(name + " err=" + err + (err == 0 ? "" : " " + reply.get("errMsg").getAsString()));
+		send(ex, 200, "application/json; charset=utf-8", mGson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The Qiniu stand-in's upload: stores part "file" under field "key", served at /img/<key>. */
+	private void qiniuUpload(HttpExchange ex) throws IOException {
+		Map<String, byte[]> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"),
+				Store.readAll(ex.getRequestBody()));
+		byte[] file = parts.get("file");
+		byte[] key = parts.get("key");
+		JsonObject reply = new JsonObject();
+		int status = 200;
+		if (file == null || key == null) {
+			status = 400;
+			reply.addProperty("error", "file and key are required");
+		} else {
+			reply.addProperty("key", new String(key, StandardCharsets.UTF_8));
+			reply.addProperty("hash", sha1(file));
+			mStore.putImage(reply.get("key").getAsString(), file);
+		}
+		log("qiniu/upload " + status + " " + reply);
+		send(ex, status, "application/json; charset=utf-8", mGson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void serve(HttpExchange ex, byte[] bytes, boolean image) throws IOException {
+		log("GET " + ex.getRequestURI().getPath() + (bytes == null ? " 404" : " 200"));
+		if (bytes == null) {
+			send(ex, 404, "text/plain", new byte[0]);
+			return;
+		}
+		String type = image ? URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes)) : null;
+		send(ex, 200, type == null ? "application/octet-stream" : type, bytes);
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static String name(HttpExchange ex, String prefix) {
+		return ex.getRequestURI().getPath().substring(prefix.length());
+	}
+
+	private static String sha1(byte[] bytes) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
