@@ -1,0 +1,79 @@
+package com.minobex.jiazhanghui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+/**
+ * Jobs run as a user runs them: the replacement server answers on the address that the manifest's
+ * SERVER_URL names, activities start from the launcher, and the main looper runs until the screen
+ * shows what is waited for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestSupport {
+
+	protected BackendServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String url = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+				PackageManager.GET_META_DATA).metaData.getString("SERVER_URL");
+		mServer = BackendServer.start(Uri.parse(url).getPort());
+	}
+
+	@After
+	public void stopServer() {
+		BackendServer.stop();
+	}
+
+	/** Lets the main looper run for the given time (delayed posts fire). */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds; server replies come from loopj's threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Creates the activity that the app started last, as Android would, and checks its class. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Class<T> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The launcher activity after the splash's delay: returns the screen it hands over to. */
+	protected static void launch() {
+		Robolectric.buildActivity(com.minobex.jiazhanghui.base.SplashActivity_.class).setup();
+		idle(1600);
+	}
+}
