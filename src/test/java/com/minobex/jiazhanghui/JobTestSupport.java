@@ -62,6 +62,12 @@ public abstract class JobTestSupport {
 		}
 	}
 
+	/** Runs the main looper for the given real time, for a reply that should change nothing. */
+	protected static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Creates the activity that the app started last, as Android would, and checks its class. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Class<T> expected) {
