@@ -17,18 +17,19 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.minobex.jiazhanghui.base.CONSTANT;
 
 public class BackendServer {
 
-	// The same numbers as com.minobex.jiazhanghui.base.CONSTANT.ERR_USER_INVALID and
-	// CONSTANT.ERR_NO_STUDENT (kept here so the server needs no app class).
-	public static final int ERR_USER_INVALID = 1001;
-	public static final int ERR_NO_STUDENT = 1002;
+	// The app's codes for "session no longer valid" and "no student bound".
+	public static final int ERR_USER_INVALID = CONSTANT.ERR_USER_INVALID;
+	public static final int ERR_NO_STUDENT = CONSTANT.ERR_NO_STUDENT;
 	/** Any other failure. */
 	public static final int ERR_FAILED = 1;
 
@@ -72,6 +73,9 @@ public class BackendServer {
 	private BackendServer(int port) throws IOException {
 		mBaseUrl = "http://127.0.0.1:" + port + "/";
 		mCalls.put("checkUpdate", this::checkUpdate);
+		mCalls.put("login", this::login);
+		mCalls.put("getBindInfo", this::getBindInfo);
+		mCalls.put("bindPush", this::bindPush);
 
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/api/", this::api);
@@ -135,7 +139,56 @@ public class BackendServer {
 		}
 	}
 
+	/** Phone login: loginName is the mobile, password its MD5; answers the account and its free trials. */
+	private JsonObject login(Request req) {
+		synchronized (mStore) {
+			Store.User user = mStore.findUserByMobile(req.str("loginName"));
+			if (user == null || !user.password.equals(req.str("password"))) {
+				return fail(ERR_FAILED, "手机号或密码错误");
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("userNo", user.userNo);
+			data.addProperty("mobile", user.mobile);
+			data.addProperty("nick", user.nick);
+			data.addProperty("userName", user.userName);
+			data.add("freeTime", user.freeTime.deepCopy());
+			return ok(data);
+		}
+	}
+
+	/** The students bound to the user: {isBind, students}, an empty list when none. */
+	private JsonObject getBindInfo(Request req) {
+		synchronized (mStore) {
+			Store.User user = mStore.getUser(req.str("userNo"));
+			if (user == null) {
+				return userInvalid();
+			}
+			JsonArray students = mStore.getBindings(user.userNo);
+			JsonObject data = new JsonObject();
+			data.addProperty("isBind", students.size() > 0 ? 1 : 0);
+			data.add("students", students);
+			return ok(data);
+		}
+	}
+
+	/** Keeps the device's push ids on the user; a request without them (unbind) clears them. */
+	private JsonObject bindPush(Request req) {
+		synchronized (mStore) {
+			Store.User user = mStore.getUser(req.str("userNo"));
+			if (user == null) {
+				return userInvalid();
+			}
+			user.tsChannelId = req.str("tsChannelId");
+			user.tsUserId = req.str("tsUserId");
+			return ok(null);
+		}
+	}
+
 	// ---- replies and log
+
+	static JsonObject userInvalid() {
+		return fail(ERR_USER_INVALID, "登录已失效，请重新登录");
+	}
 
 	static JsonObject ok(JsonElement data) {
 		JsonObject reply = fail(0, "");

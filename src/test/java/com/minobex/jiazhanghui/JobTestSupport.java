@@ -23,6 +23,9 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.minobex.jiazhanghui.base.BaseApplication;
+import com.minobex.jiazhanghui.manager.UserManager;
+
 /**
  * Jobs run as a user runs them: the replacement server answers on the address that the manifest's
  * SERVER_URL names, activities start from the launcher, and the main looper runs until the screen
@@ -41,9 +44,14 @@ public abstract class JobTestSupport {
 		mServer = BackendServer.start(Uri.parse(url).getPort());
 	}
 
+	/** The session lives in static fields and the database, which outlast one test. */
 	@After
-	public void stopServer() {
+	public void stopServerAndSignOut() {
 		BackendServer.stop();
+		if (BaseApplication.checkLogin()) {
+			UserManager.getInstance().logoutAction(BaseApplication.mUserNo);
+		}
+		BaseApplication.clear();
 	}
 
 	/** Lets the main looper run for the given time (delayed posts fire). */

@@ -1,0 +1,78 @@
+package com.minobex.jiazhanghui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.minobex.jiazhanghui.base.GuideActivity_;
+import com.minobex.jiazhanghui.base.IndexActivity_;
+import com.minobex.jiazhanghui.login.LoginActivity;
+
+/** J2 from Settings: log in from the me tab, open settings, check the version, get the update dialog. */
+public class SettingsUpdateJobTest extends JobTestSupport {
+
+	private IndexActivity_ mIndex;
+
+	/** The login screen that the me tab opens; its controller closes it once it finishes, as Android does. */
+	private ActivityController<LoginActivity> openLogin() {
+		launch();
+		next(GuideActivity_.class).mViewPagerAction.performClick();
+		mIndex = next(IndexActivity_.class);
+		mIndex.mTabProfileLayout.performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+	}
+
+	private static void logIn(LoginActivity login, String mobile, String password) {
+		((EditText) login.findViewById(R.id.login_username)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_by_jiazhanghui_action).performClick();
+	}
+
+	private String text(int id) {
+		return ((TextView) mIndex.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loggedInUserChecksVersionFromSettings() throws Exception {
+		ActivityController<LoginActivity> controller = openLogin();
+		LoginActivity login = controller.get();
+		logIn(login, "13800000001", "123456");
+		waitFor(login::isFinishing);
+		controller.pause().stop().destroy();
+
+		mIndex.mTabProfileLayout.performClick();
+		idle(100);
+		assertEquals("小明妈妈", text(R.id.profile_nick));
+		waitFor(() -> "20150101".equals(text(R.id.profile_bind_stu_no)));
+		waitFor(() -> mServer.getStore().getUser("u1001").tsUserId != null);
+
+		mIndex.findViewById(R.id.profile_setting).performClick();
+		idle(100);
+		mIndex.findViewById(R.id.setting_check_version_layout).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("最新版本：1.1", ((TextView) dialog.findViewById(R.id.check_update_version)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordShowsServersMessage() throws Exception {
+		LoginActivity login = openLogin().get();
+		logIn(login, "13800000001", "000000");
+		waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+	}
+}
