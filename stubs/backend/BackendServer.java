@@ -27,9 +27,6 @@ import com.minobex.jiazhanghui.base.CONSTANT;
 
 public class BackendServer {
 
-	// The app's codes for "session no longer valid" and "no student bound".
-	public static final int ERR_USER_INVALID = CONSTANT.ERR_USER_INVALID;
-	public static final int ERR_NO_STUDENT = CONSTANT.ERR_NO_STUDENT;
 	/** Any other failure. */
 	public static final int ERR_FAILED = 1;
 
@@ -187,7 +184,7 @@ public class BackendServer {
 	// ---- replies and log
 
 	static JsonObject userInvalid() {
-		return fail(ERR_USER_INVALID, "登录已失效，请重新登录");
+		return fail(CONSTANT.ERR_USER_INVALID, "登录已失效，请重新登录");
 	}
 
 	static JsonObject ok(JsonElement data) {
