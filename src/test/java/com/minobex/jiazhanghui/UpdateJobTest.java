@@ -81,6 +81,13 @@ public class UpdateJobTest extends JobTestSupport {
 		idle(1100);
 		settle(1000);
 		assertTrue(ShadowDialog.getLatestDialog() == dialog);
+
+		mServer.getStore().setRelease(3, "1.2", "新版本", false);
+		launch();
+		next(IndexActivity_.class);
+		idle(1100);
+		waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+		assertEquals("最新版本：1.2", text(ShadowDialog.getLatestDialog(), R.id.check_update_version));
 	}
 
 	@Test
