@@ -73,6 +73,14 @@ public class BackendServer {
 		mCalls.put("login", this::login);
 		mCalls.put("getBindInfo", this::getBindInfo);
 		mCalls.put("bindPush", this::bindPush);
+		// the calls of each part of the app, in a class of their own
+		new AccountCalls(this);
+		new CollegeCalls(this);
+		new DiscoverCalls(this);
+		new SubscribeCalls(this);
+		new StudyCalls(this);
+		new ProfileCalls(this);
+		new CameraCalls(this);
 
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/api/", this::api);
@@ -111,6 +119,11 @@ public class BackendServer {
 
 	public String getBaseUrl() {
 		return mBaseUrl;
+	}
+
+	/** Registers a call under its name (the HttpManager method name). */
+	void register(String name, Call call) {
+		mCalls.put(name, call);
 	}
 
 	/** Starts the server on the port given as the first argument (default 18080). */

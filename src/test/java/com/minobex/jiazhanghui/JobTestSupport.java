@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,10 +21,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import backend.BackendServer;
 
 import com.minobex.jiazhanghui.base.BaseApplication;
+import com.minobex.jiazhanghui.base.GuideActivity_;
+import com.minobex.jiazhanghui.base.IndexActivity_;
+import com.minobex.jiazhanghui.login.LoginActivity;
 import com.minobex.jiazhanghui.manager.UserManager;
 
 /**
@@ -89,5 +94,42 @@ public abstract class JobTestSupport {
 	protected static void launch() {
 		Robolectric.buildActivity(com.minobex.jiazhanghui.base.SplashActivity_.class).setup();
 		idle(1600);
+	}
+
+	/** The main screen after a first open: the splash, then the guide's button. */
+	protected static IndexActivity_ openMain() {
+		launch();
+		next(GuideActivity_.class).mViewPagerAction.performClick();
+		return next(IndexActivity_.class);
+	}
+
+	/** The login screen that the me tab opens; its controller closes it once it finishes, as Android does. */
+	protected static ActivityController<LoginActivity> openLogin(IndexActivity_ index) {
+		index.mTabProfileLayout.performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+	}
+
+	/** Types the mobile and password on the login screen and taps login. */
+	protected static void typeLogin(LoginActivity login, String mobile, String password) {
+		((EditText) login.findViewById(R.id.login_username)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_by_jiazhanghui_action).performClick();
+	}
+
+	/**
+	 * Logs in from the me tab as a user does; returns once the login screen has closed and, for an
+	 * account with a bound student on the server, the student is stored.
+	 */
+	protected void logIn(IndexActivity_ index, String mobile, String password) throws Exception {
+		ActivityController<LoginActivity> controller = openLogin(index);
+		LoginActivity login = controller.get();
+		typeLogin(login, mobile, password);
+		waitFor(login::isFinishing);
+		controller.pause().stop().destroy();
+		final boolean bound = mServer.getStore().getBindings(BaseApplication.mUserNo).size() > 0;
+		waitFor(() -> !bound || BaseApplication.mCurrentBindInfo != null);
 	}
 }

@@ -2,21 +2,14 @@ package com.minobex.jiazhanghui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.minobex.jiazhanghui.base.GuideActivity_;
 import com.minobex.jiazhanghui.base.IndexActivity_;
 import com.minobex.jiazhanghui.login.LoginActivity;
 
@@ -25,34 +18,14 @@ public class SettingsUpdateJobTest extends JobTestSupport {
 
 	private IndexActivity_ mIndex;
 
-	/** The login screen that the me tab opens; its controller closes it once it finishes, as Android does. */
-	private ActivityController<LoginActivity> openLogin() {
-		launch();
-		next(GuideActivity_.class).mViewPagerAction.performClick();
-		mIndex = next(IndexActivity_.class);
-		mIndex.mTabProfileLayout.performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginActivity.class, intent).setup();
-	}
-
-	private static void logIn(LoginActivity login, String mobile, String password) {
-		((EditText) login.findViewById(R.id.login_username)).setText(mobile);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.login_by_jiazhanghui_action).performClick();
-	}
-
 	private String text(int id) {
 		return ((TextView) mIndex.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void loggedInUserChecksVersionFromSettings() throws Exception {
-		ActivityController<LoginActivity> controller = openLogin();
-		LoginActivity login = controller.get();
-		logIn(login, "13800000001", "123456");
-		waitFor(login::isFinishing);
-		controller.pause().stop().destroy();
+		mIndex = openMain();
+		logIn(mIndex, "13800000001", "123456");
 
 		mIndex.mTabProfileLayout.performClick();
 		idle(100);
@@ -70,8 +43,8 @@ public class SettingsUpdateJobTest extends JobTestSupport {
 
 	@Test
 	public void wrongPasswordShowsServersMessage() throws Exception {
-		LoginActivity login = openLogin().get();
-		logIn(login, "13800000001", "000000");
+		LoginActivity login = openLogin(openMain()).get();
+		typeLogin(login, "13800000001", "000000");
 		waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 	}
