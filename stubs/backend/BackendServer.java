@@ -11,7 +11,9 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -195,6 +197,46 @@ public class BackendServer {
 	}
 
 	// ---- replies and log
+
+	/** One page of the rows, by the request's start and limit: {list, count}, count being all the rows. */
+	static JsonObject page(List<JsonObject> rows, Request req) {
+		int start = Math.min(Math.max(req.num("start"), 0), rows.size());
+		int limit = req.num("limit") > 0 ? req.num("limit") : rows.size();
+		JsonArray list = new JsonArray();
+		for (JsonObject row : rows.subList(start, Math.min(start + limit, rows.size()))) {
+			list.add(row.deepCopy());
+		}
+		JsonObject data = new JsonObject();
+		data.add("list", list);
+		data.addProperty("count", rows.size());
+		return data;
+	}
+
+	/**
+	 * Whether the row meets every condition of the request's conds: type 1 the field equals the
+	 * value, type 2 the value is one of the field's comma-separated items. A field that is a
+	 * {key, text} pair is matched by its key.
+	 */
+	static boolean matches(JsonObject row, Request req) {
+		JsonElement conds = req.params.get("conds");
+		if (conds == null || !conds.isJsonArray()) {
+			return true;
+		}
+		for (JsonElement e : conds.getAsJsonArray()) {
+			JsonObject cond = e.getAsJsonObject();
+			String value = cond.get("value").getAsString();
+			JsonElement field = row.get(cond.get("key").getAsString());
+			if (field != null && field.isJsonObject()) {
+				field = field.getAsJsonObject().get("key");
+			}
+			String text = field == null || field.isJsonNull() ? "" : field.getAsString();
+			if (cond.has("type") && cond.get("type").getAsInt() == 2
+					? !Arrays.asList(text.split(",")).contains(value) : !text.equals(value)) {
+				return false;
+			}
+		}
+		return true;
+	}
 
 	static JsonObject userInvalid() {
 		return fail(CONSTANT.ERR_USER_INVALID, "登录已失效，请重新登录");
