@@ -311,14 +311,14 @@ public class LoginFragment extends BaseFragment
     public void afterLogin(final User user, int source, String sourceId) {
             backAction(mFragmentId);
             BaseApplication.mUserNo = user.userNo;
-            SubscribeManager.getInstance().insert(user.freeTime);
+            SubscribeManager.getInstance().insertOrUpdate(user.freeTime);
 
 //         免费剩余次数
         for (int i = 0; i < user.freeTime.size(); i++) {
             if (user.freeTime.get(i).code.equals("pjsc")) {
                 BaseApplication.restNum = user.freeTime.get(i).remindTimes;
+                BaseApplication.isFree = user.freeTime.get(i).isFree;
             }
-            BaseApplication.isFree = user.freeTime.get(i).isFree;
         }
         LogUtil.d("bindb" + BaseApplication.restNum);
 

@@ -16,6 +16,7 @@ import com.minobex.jiazhanghui.R;
 import com.minobex.jiazhanghui.base.BaseActivity;
 import com.minobex.jiazhanghui.base.BaseApplication;
 import com.minobex.jiazhanghui.base.BaseFragment;
+import com.minobex.jiazhanghui.base.CONSTANT;
 import com.minobex.jiazhanghui.base.HttpManager;
 import com.minobex.jiazhanghui.base.WebViewFragment;
 import com.minobex.jiazhanghui.event.BindEvent;
@@ -110,6 +111,8 @@ public class RegistFragment extends BaseFragment {
         public void onComplete(Object object) {
             JSONObject jsonObj = (JSONObject) object;
             LogUtil.d(jsonObj.toString());
+            thirdLogin(3, WrapQQ.getInstance().mTencent.getQQToken().getOpenId(), jsonObj.optString("nickname"),
+                    "男".equals(jsonObj.optString("gender")) ? CONSTANT.SEX_MALE : CONSTANT.SEX_FEMALE, jsonObj.optString("figureurl_qq_2"));
         }
 
         @Override
@@ -216,13 +219,13 @@ public class RegistFragment extends BaseFragment {
     public void afterLogin(final User mUser, int source, String sourceId) {
         getActivity().finish();
         BaseApplication.mUserNo = mUser.userNo;
-        SubscribeManager.getInstance().insert(mUser.freeTime);
+        SubscribeManager.getInstance().insertOrUpdate(mUser.freeTime);
 
         for (int i = 0; i < mUser.freeTime.size(); i++) {
             if (mUser.freeTime.get(i).code.equals("pjsc")) {
                 BaseApplication.restNum = mUser.freeTime.get(i).remindTimes;
+                BaseApplication.isFree = mUser.freeTime.get(i).isFree;
             }
-            BaseApplication.isFree = mUser.freeTime.get(i).isFree;
         }
         mUser.password = mPassword;
         mUser.source = source;
@@ -273,6 +276,7 @@ public class RegistFragment extends BaseFragment {
                 WrapQQ.getInstance().login(this, new IUiListener() {
                     @Override
                     public void onComplete(Object objects) {
+                        WrapQQ.getInstance().getUserInfo(userInfoListener);
                     }
 
                     @Override
@@ -344,8 +348,13 @@ public class RegistFragment extends BaseFragment {
     }
 
     public void afterRegist(User mUser) {
-        BaseApplication.restNum = mUser.freeTime.get(0).remindTimes;
-        BaseApplication.isFree = mUser.freeTime.get(0).isFree;
+        SubscribeManager.getInstance().insertOrUpdate(mUser.freeTime);
+        for (int i = 0; i < mUser.freeTime.size(); i++) {
+            if (mUser.freeTime.get(i).code.equals("pjsc")) {
+                BaseApplication.restNum = mUser.freeTime.get(i).remindTimes;
+                BaseApplication.isFree = mUser.freeTime.get(i).isFree;
+            }
+        }
         mUser.mobile = mMobile;
         mUser.password = mPassword;
         mUser.source = 0;
@@ -450,10 +459,8 @@ public class RegistFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BindInfoResponse response) {
                 super.onSuccess(statusCode, headers, rawJsonResponse, response);
                 if (CommonUtil.responseSuccess(response)) {
-                    backAction(mFragmentId);
                     if (response.data != null && response.data.students != null && response.data.students.size() > 0) {
                         BindInfoManager.getInstance().bindAction(response.data.students.get(0));
-                        BindInfoManager.getInstance().insert(response.data);
                         BindEvent mBindEvent = new BindEvent();
                         mBindEvent.isBind = true;
                         EventBus.getDefault().post(mBindEvent);

@@ -29,17 +29,11 @@ public class UserManager extends DBManagerImpl {
 	}
 
 	/**
-	 * If a row with the same userNo is stored, that row replaces the passed user, so the passed
-	 * fields are not saved. Errors are only printed.
+	 * Errors are only printed.
 	 */
 	public void loginAction(User user){
 		
 		try {
-			User dbuser = (User) dao.queryForId(user.userNo);
-			if(dbuser != null){
-				user = dbuser;
-			}
-			
 			user.isLogin = 1;
 			BaseApplication.mUserNo = user.userNo;
 			BaseApplication.mCurrentUser = user;
