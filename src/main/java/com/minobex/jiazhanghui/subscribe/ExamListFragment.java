@@ -144,7 +144,7 @@ public class ExamListFragment extends BaseFragment {
 			mTitleTxt.setText(mTitleStr);
 			
 			// The subtitle is user name, sex, school, grade and class joined by single spaces. A
-			// missing sex or grade leaves an empty slot between the spaces.
+			// missing sex, grade or class leaves an empty slot between the spaces.
 			if(BaseApplication.mCurrentBindInfo != null){
 				StringBuffer sbText = new StringBuffer();
 				String sex="";
@@ -159,7 +159,7 @@ public class ExamListFragment extends BaseFragment {
 						.append(" ")
 						.append(BaseApplication.mCurrentBindInfo.grade == null ? "":BaseApplication.mCurrentBindInfo.grade.text)
 						.append(" ")
-						.append(BaseApplication.mCurrentBindInfo.classes.text);
+						.append(BaseApplication.mCurrentBindInfo.classes == null ? "":BaseApplication.mCurrentBindInfo.classes.text);
 				mSubTitle.setText(sbText.toString());
 			}
 			

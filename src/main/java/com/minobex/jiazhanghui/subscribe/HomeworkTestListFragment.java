@@ -187,10 +187,11 @@ public class HomeworkTestListFragment extends BaseFragment {
 	public void setDateValue(LinearLayout itemLayout, int poistion) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
-		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Moving back DAY_OF_WEEK - 1 days lands
-		// on this week's Sunday, and 7 * poistion shifts whole weeks. Example: on a Wednesday (4)
+		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday); a Sunday counts as 8, the last day of
+		// its Monday-first week. Moving back dayOfWeek_current - 1 days lands on the Sunday before
+		// this week's Monday, and 7 * poistion shifts whole weeks. Example: on a Wednesday (4)
 		// with poistion 1 the shift is -3 + 7 = 4 days, the following Sunday.
-		int dayOfWeek_current = calendar.get(Calendar.DAY_OF_WEEK);    //当前星期几
+		int dayOfWeek_current = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 2;    //当前星期几
 		calendar.add(Calendar.DAY_OF_MONTH , (-dayOfWeek_current + 1) + (7 * poistion));  //设置当前星期的第一天
 		int [] dayArray = new int[7];
 		for (int i = 0; i < dayArray.length; i++) {
@@ -330,6 +331,7 @@ public class HomeworkTestListFragment extends BaseFragment {
 							//显示缺省
 							mEmptyLayout.setVisibility(View.VISIBLE);
 							mScrollerView.setVisibility(View.GONE);
+							mWorkListCountTxt.setVisibility(View.GONE);
 						}
 					}
 				} else {
