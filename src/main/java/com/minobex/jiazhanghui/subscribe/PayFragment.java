@@ -93,7 +93,15 @@ public class PayFragment extends BaseFragment {
 	public int whiteColor;
 
 	public void afterPay(boolean success) {
+		if (success && "pjsc".equals(mOrder.service.code)) {
+			BaseApplication.restNum += mOrder.num;
 
+			Subscribe obj = (Subscribe) SubscribeManager.getInstance().queryById("pjsc");
+			if (obj != null) {
+				obj.remindTimes += mOrder.num;
+				SubscribeManager.getInstance().insertOrUpdate(obj);
+			}
+		}
 		mOrder.payStatus = success ? 1 : 0;
 		mHandler.postDelayed(new Runnable() {
 
@@ -203,7 +211,7 @@ public class PayFragment extends BaseFragment {
 			textParser.append("元。", CommonUtil.dip2px(16), BaseApplication.getResColor(R.color.text_color_gray));
 			textParser.parse(mTotalPrice);
 
-			mNum.setText("订购数量：" + mOrder.num + "月");
+			mNum.setText("订购数量：" + mOrder.num + mOrder.service.unit);
 		}
 	}
 
@@ -405,13 +413,6 @@ public class PayFragment extends BaseFragment {
 				// 判断resultStatus 为“9000”则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(getActivity(), "支付成功", Toast.LENGTH_SHORT).show();
-					if ("pjsc".equals(mOrder.service.code)) {
-						BaseApplication.restNum += mOrder.num;
-
-						Subscribe obj = (Subscribe) SubscribeManager.getInstance().queryById("pjsc");
-						obj.remindTimes += mOrder.num;
-						SubscribeManager.getInstance().insertOrUpdate(obj);
-					}
 					mOrder.payStatus = 1;
 					afterPay(true);
 				} else {

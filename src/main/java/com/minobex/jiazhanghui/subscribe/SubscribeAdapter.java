@@ -120,8 +120,11 @@ public class SubscribeAdapter extends BaseAdapter {
             viewHolder.price.setTextColor(BaseApplication.getResColor(R.color.blackColor));
             viewHolder.unit.setVisibility(View.GONE);
         } else {
+            viewHolder.price.setTextColor(greenTextColor);
+            viewHolder.unit.setVisibility(View.VISIBLE);
             viewHolder.unit.setText("元/" + subscribe.unit);
         }
+        viewHolder.hasOrder.setVisibility(View.GONE);
         // States 1 and 3 show "查看" plus the purchased marker; 0 offers ordering and 2 renewal. Any
         // other state leaves the action as inflated.
         if (subscribe.state == 1 || subscribe.state == 3) {

@@ -235,7 +235,7 @@ public class SubscribeDetailFragment extends BaseFragment {
                                 KnowledgePointListFragment.add(mFragmentId, mSeId);
                             }
                         }
-                    } else {
+                    } else if (mSubScribe != null) {
                         // mSubScribe stays null until the detail request has succeeded.
                         BuyFragment.add(mFragmentId, mSubScribe);
                     }
