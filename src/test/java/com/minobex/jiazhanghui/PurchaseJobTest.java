@@ -176,7 +176,9 @@ public class PurchaseJobTest extends JobTestSupport {
 
 		String[][] rows = { { "考试通知", "查看", "5.0", "元/月" }, { "考试成绩", "续订", "10.0", "元/月" },
 				{ "作业小测", "订购", "8.0", "元/月" }, { "知识点分析", "查看", "免费", "" }, { "拍照评卷", "订购", "2.0", "元/次" } };
-		for (String[] expected : rows) {
+		// down the list and back up, so rows scrolled out come back showing other services
+		for (int i : new int[] { 0, 1, 2, 3, 4, 3, 2, 1, 0 }) {
+			String[] expected = rows[i];
 			View row = service(expected[0]);
 			assertEquals(expected[1], text(row, R.id.subscribe_item_action));
 			assertEquals(expected[2], text(row, R.id.subscribe_item_price));
