@@ -183,12 +183,12 @@ public class CollegeDetailFragment extends BaseFragment
                 break;
             case R.id.college_detail_phone_value:
             	String dial = mPhone.getText().toString().trim();
-            	if(null!=dial){
+            	if(!TextUtils.isEmpty(dial)){
             		CommonUtil.dial(dial);
             	}
             	break;
             case R.id.college_detail_website_value:
-            	WebViewFragment.add(mFragmentId, mCollege.url,mCollege.schName);
+            	if(mCollege!=null)WebViewFragment.add(mFragmentId, mCollege.url,mCollege.schName);
             	break;
         }
     }

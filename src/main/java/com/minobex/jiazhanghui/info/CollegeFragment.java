@@ -188,11 +188,11 @@ public class CollegeFragment extends BaseFragment {
 		if (mIsLoading) {
 			return;
 		}
-		// Load-more advances the offset by one page and keeps the previous limit. First load and
+		// Load-more starts after the rows already shown and keeps the previous limit. First load and
 		// refresh restart at offset 0. For example, with a page size of 20, load-more calls
 		// request offsets 20, 40, 60 and so on.
 		if (mLoadType == LoadType.load_more) {
-			start += pageSize;
+			start = mColleges.size();
 		} else {
 			start = 0;
 			limit = pageSize;
@@ -222,6 +222,7 @@ public class CollegeFragment extends BaseFragment {
 						} else {
 							// First load and refresh replace the list instead of appending to it.
 							mColleges.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 						List<College> list = response.getData().getList();
 						if (list != null) {

@@ -209,7 +209,7 @@ public class CollegeQueryFragment extends BaseFragment {
     public void initQueryView() {
         if (mQueryEvent == null) {
             mQueryEvent = new QueryEvent();
-            if (BaseApplication.mCurrentAddress != null) {
+            if (!TextUtils.isEmpty(BaseApplication.mCurrentAddress.provinceName)) {
                 mQueryEvent.mSelectProvince = CityManager.getInstance().getLocationProvince(BaseApplication.mCurrentAddress.provinceName);
                 
             } else {
@@ -454,6 +454,7 @@ public class CollegeQueryFragment extends BaseFragment {
             // instead of reaching views underneath.
             mRootLayout.setOnClickListener(null);
             initQueryView();
+            mSchoolEdit.setText(schoolname);
             buildConditionStr();
         }
     }

@@ -168,11 +168,11 @@ public class CollegeScoreDetailFragment extends BaseFragment {
 
     private void getCollegeScoreDetailList() {
         // A call made while a request is in flight is dropped. Paging example with pageSize 20:
-        // first load and refresh send start 0, and each load-more adds 20, giving 20, 40 and so
-        // on.
+        // first load and refresh send start 0, and each load-more starts after the rows shown,
+        // giving 20, 40 and so on.
         if (!mIsLoading) {
             if (mLoadType == CONSTANT.LoadType.load_more) {
-                start += pageSize;
+                start = mCollegeScoreDetails.size();
             } else {
                 start = 0;
                 limit = pageSize;
@@ -200,6 +200,7 @@ public class CollegeScoreDetailFragment extends BaseFragment {
                                 // First load and refresh replace the list rather than append to
                                 // it.
                                 mCollegeScoreDetails.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
                             List<CollegeScore> itemList=response.getData().getList();
                             if(itemList!=null){
@@ -270,10 +271,10 @@ public class CollegeScoreDetailFragment extends BaseFragment {
                 backAction(mFragmentId);
                 break;
             case R.id.college_score_detail_header_condition:
-                // backAction runs twice here but once in CollegeScoreFragment, which opens this
-                // screen. The query screen is then added again with the same QueryEvent.
+                // This screen and the list under it (CollegeScoreFragment, which opens this screen)
+                // are both closed. The query screen is then added again with the same QueryEvent.
                 backAction(mFragmentId);
-                backAction(mFragmentId);
+                backAction(mFragmentId, mBaseActivity.getTopFragment());
                 CollegeScoreQueryFragment.add(mFragmentId,mQueryEvent);
                 break;
         }

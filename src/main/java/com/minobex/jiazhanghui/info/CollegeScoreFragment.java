@@ -184,11 +184,11 @@ public class CollegeScoreFragment extends BaseFragment {
 
     private void getCollegeScoreList() {
         // A call made while a request is in flight is dropped. Paging example with pageSize 20:
-        // first load and refresh send start 0, and each load-more adds 20, giving 20, 40 and so
-        // on.
+        // first load and refresh send start 0, and each load-more starts after the rows shown,
+        // giving 20, 40 and so on.
         if (!mIsLoading) {
             if (mLoadType == CONSTANT.LoadType.load_more) {
-                start += pageSize;
+                start = mColleges.size();
             } else {
                 start = 0;
                 limit = pageSize;
@@ -216,6 +216,7 @@ public class CollegeScoreFragment extends BaseFragment {
                                 // First load and refresh replace the list rather than append to
                                 // it.
                                 mColleges.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
                             List<College> itemList=response.getData().getList();
                             if(itemList!=null){
@@ -316,6 +317,9 @@ public class CollegeScoreFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        // A first load still waiting to start goes with the screen (the detail's condition closes
+        // this screen just after showing it again).
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -224,7 +224,7 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 		// lists. Property, school type and batch stay null, meaning all.
 		if(mQueryEvent == null){
 			mQueryEvent = new QueryEvent();
-			if(BaseApplication.mCurrentAddress != null)
+			if(!TextUtils.isEmpty(BaseApplication.mCurrentAddress.provinceName))
 			    mQueryEvent.mSelectProvince = CityManager.getInstance().getLocationProvince(BaseApplication.mCurrentAddress.provinceName);
 			else
 				mQueryEvent.mSelectProvince = CityManager.getInstance().getLocationProvince("北京市");
