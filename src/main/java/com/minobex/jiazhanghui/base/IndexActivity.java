@@ -399,22 +399,6 @@ public class IndexActivity extends BaseActivity implements IWXAPIEventHandler {
 				default:
 					break;
 				}
-
-				if (bundle.getInt("biss_type", -1) == 10) {
-					WebViewFragment.add(((BaseActivity)BaseApplication.getTopActivity()).mRootId,
-							bundle.getString("img_url"),
-							bundle.getString("title"));
-				}
-
-				if (bundle.getInt("biss_type", -1) == 6) {
-					TakePhotoListFragment.add(((BaseActivity)BaseApplication.getTopActivity()).mRootId,
-							false);
-				}
-
-				if (bundle.getInt("biss_type", -1) == 7) {
-					TakePhotoListFragment.add(((BaseActivity)BaseApplication.getTopActivity()).mRootId,
-							false);
-				}
 			}
 		}
 

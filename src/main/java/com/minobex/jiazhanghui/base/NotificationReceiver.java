@@ -29,7 +29,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         String summary = bundle.getString("summary");
         String se_name = bundle.getString("se_name");
         int position = bundle.getInt("position");
-        boolean isFront = CommonUtil.isRunningForeground(BaseApplication.mContext);
+        boolean isFront = CommonUtil.isRunningForeground(BaseApplication.mContext)
+                && ((BaseActivity) BaseApplication.getTopActivity()).mRootId != 0;
         if (isFront) { //应用在前台
             switch (biss_type) {
                 case 0:

@@ -92,7 +92,7 @@ public class PushGetuiReceiver extends BroadcastReceiver {
                         SharedPreferencesUtil.saveMessageCount(context, messageCount);
                         
                         Notification notification = null;
-                        if(bussType == 0) {
+                        if(bussType == 0 || bussType == 3) {
                         	
                         	mbundle.putInt("asso_id", se_id);
                             notification = buildNotification(context, messageCount, title, summary, null, mbundle);
