@@ -163,6 +163,7 @@ public class BackendServer {
 			data.addProperty("mobile", user.mobile);
 			data.addProperty("nick", user.nick);
 			data.addProperty("userName", user.userName);
+			data.addProperty("imgIdxName", user.imgIdxName);
 			data.add("freeTime", user.freeTime.deepCopy());
 			return ok(data);
 		}

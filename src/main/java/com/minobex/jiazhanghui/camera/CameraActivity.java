@@ -139,7 +139,7 @@ public class CameraActivity extends BaseActivity{
 				// Any read or decode failure closes the screen.
 				finish();
 			}
-		} else if (requestCode == 32973) {
+		} else if (requestCode == 32973 || requestCode >> 16 != 0) {
 		} else {
 			// A cancelled pick arrives with null data and also ends here, closing the activity.
 			finish();

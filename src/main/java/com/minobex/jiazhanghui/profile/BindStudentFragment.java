@@ -59,6 +59,7 @@ public class BindStudentFragment extends BaseFragment {
     public int whiteColor;
     LayoutInflater mInflater;
     String mschoolId="";
+    String mSchoolName;
     String mNumber;
     String mnameSring;
     boolean mIsFirstLoad = true;
@@ -111,6 +112,7 @@ public class BindStudentFragment extends BaseFragment {
             // Makes the root clickable so taps do not fall through to the screen below.
             mRootLayout.setOnClickListener(null);
         }
+        mSchoolExt.setText(mSchoolName);
     }
 
     @Override
@@ -176,7 +178,7 @@ public class BindStudentFragment extends BaseFragment {
             if (TextUtils.isEmpty(mSchoolExt.getText())) {
                 BaseApplication.showToast(R.string.bind_school_not_null);
             } else if (TextUtils.isEmpty(mNameExt.getText())) {
-                BaseApplication.showToast(R.string.bind_school_not_null);
+                BaseApplication.showToast(R.string.bind_name_not_null);
             } else {
                 mnameSring = mNameExt.getText().toString();
 
@@ -244,7 +246,7 @@ public class BindStudentFragment extends BaseFragment {
      */
     public void onEventMainThread(SchoolEvent event) {
         mschoolId = event.getMsg();
-        mSchoolExt.setText(event.getName());
+        mSchoolName = event.getName();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class SchoolListSearchFragment extends BaseFragment{
 							String schoolId = mschools.get(position).schId;
 							EventBus.getDefault().post(new SchoolEvent(schoolId,mschools.get(position).schName));
 							backAction(mFragmentId);
-							backAction(mFragmentId);
+							backAction(mFragmentId, mBaseActivity.getTopFragment());
 					}
 				}
 
