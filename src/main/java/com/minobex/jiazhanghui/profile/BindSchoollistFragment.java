@@ -148,8 +148,9 @@ public class BindSchoollistFragment extends BaseFragment {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mPullToRefreshListView != null)
+                    if (mPullToRefreshListView != null) {
                         getschoolList();
+                    }
                 }
             }, 300);
 
