@@ -24,7 +24,6 @@ import com.minobex.jiazhanghui.manager.BindInfoManager;
 import com.minobex.jiazhanghui.manager.SubscribeManager;
 import com.minobex.jiazhanghui.manager.UserManager;
 import com.minobex.jiazhanghui.mode.Subscribe;
-import com.minobex.jiazhanghui.profile.BindMobileFragment;
 
 /** J3 register, J5 third-party login, J6 reset password, J22 bind a mobile, J27 log out. */
 public class AccountJobTest extends JobTestSupport {
@@ -175,8 +174,13 @@ public class AccountJobTest extends JobTestSupport {
 		thirdLogIn(index, R.id.login_by_qq);
 		String userNo = BaseApplication.mUserNo;
 		assertNull(BaseApplication.mCurrentUser.mobile);
-		// the me tab's user info screen opens this one for an account without a mobile
-		BindMobileFragment.add(index.mRootId);
+		// the user info screen offers the binding for an account without a mobile
+		index.mTabProfileLayout.performClick();
+		idle(100);
+		tap(index, R.id.profile_account_layout);
+		idle(100);
+		tap(index, R.id.user_info_mobile_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_alert_dialog_confirm).performClick();
 		idle(100);
 		type(index, R.id.bind_password_validate_mobile, "13800000011");
 		String code = getCode(index, R.id.bind_password_validate_get, "13800000011", 1);

@@ -17,6 +17,7 @@ import com.minobex.jiazhanghui.base.BaseApplication;
 import com.minobex.jiazhanghui.base.HttpManager;
 import com.minobex.jiazhanghui.event.BindEvent;
 import com.minobex.jiazhanghui.event.UpdateAvatarEvent;
+import com.minobex.jiazhanghui.event.UpdateInfoEvent;
 import com.minobex.jiazhanghui.event.UpdateLoginStatusEvent;
 import com.minobex.jiazhanghui.login.LoginActivity;
 import com.minobex.jiazhanghui.login.NeedLoginFragment;
@@ -193,10 +194,11 @@ public class ProfileFragment extends NeedLoginFragment{
     
     /**
      * Taking Object receives every posted event on the main thread, so the type is checked here.
-     * Avatar and login changes redraw the whole profile. A bind change only redraws the bind row.
+     * Avatar, user info and login changes redraw the whole profile. A bind change only redraws the
+     * bind row.
      */
     public void onEventMainThread(Object info){
-        if(info instanceof UpdateAvatarEvent){
+        if(info instanceof UpdateAvatarEvent || info instanceof UpdateInfoEvent){
             setView();
         }else if(info instanceof UpdateLoginStatusEvent){
             setView();
