@@ -27,13 +27,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context, attrs);
 		listView.setId(android.R.id.list);
-		// The footer row stays in the list; only its text is shown or hidden.
+		// The footer row stays in the list with its height, so the list's end reaches it; only its
+		// text is shown or hidden.
 		int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
 		FrameLayout footer = new FrameLayout(context);
 		mFooterText = new TextView(context);
 		mFooterText.setGravity(Gravity.CENTER);
 		mFooterText.setPadding(pad, pad, pad, pad);
-		mFooterText.setVisibility(View.GONE);
+		mFooterText.setVisibility(View.INVISIBLE);
 		footer.addView(mFooterText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
 		listView.addFooterView(footer, null, false);
@@ -54,7 +55,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	}
 
 	public void stopLoadMore() {
-		mFooterText.setVisibility(View.GONE);
+		mFooterText.setVisibility(View.INVISIBLE);
 	}
 
 	public void endLoadMore(String text) {

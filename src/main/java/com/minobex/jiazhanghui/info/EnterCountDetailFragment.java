@@ -167,6 +167,7 @@ public class EnterCountDetailFragment extends BaseFragment {
                 start += pageSize;
             } else {
                 start = 0;
+                mBaseOnScrollListener.mIsEnd = false;
                 limit = pageSize;
             }
             mIsLoading = true;

@@ -190,6 +190,7 @@ public class EnterCountFragment extends BaseFragment {
                 start += pageSize;
             } else {
                 start = 0;
+                mBaseOnScrollListener.mIsEnd = false;
                 limit = pageSize;
             }
             // Cleared again in afterLoading, which both onSuccess and onFailure call.

@@ -217,7 +217,7 @@ public class EnterCountQueryFragment extends BaseFragment {
         // Property, school type and batch stay null, which means no filter.
         if (mQueryEvent == null) {
             mQueryEvent = new QueryEvent();
-            if (BaseApplication.mCurrentAddress != null) {
+            if (!TextUtils.isEmpty(BaseApplication.mCurrentAddress.provinceName)) {
                 mQueryEvent.mSelectProvince = CityManager.getInstance().getLocationProvince(BaseApplication.mCurrentAddress.provinceName);
             } else {
                 mQueryEvent.mSelectProvince = CityManager.getInstance().getLocationProvince("北京市");

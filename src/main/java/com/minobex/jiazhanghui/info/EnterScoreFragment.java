@@ -196,6 +196,7 @@ public class EnterScoreFragment extends BaseFragment {
                 start = start + pageSize;
             } else {
                 start = 0;
+                mBaseOnScrollListener.mIsEnd = false;
                 limit = pageSize;
             }
             mIsLoading = true;

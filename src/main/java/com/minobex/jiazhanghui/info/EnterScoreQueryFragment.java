@@ -221,7 +221,7 @@ public class EnterScoreQueryFragment extends BaseFragment {
 		// null, which means all.
 		if (null == mQueryEvent) {
 			mQueryEvent = new QueryEvent();
-			if (BaseApplication.mCurrentAddress != null) {
+			if (!TextUtils.isEmpty(BaseApplication.mCurrentAddress.provinceName)) {
 				mQueryEvent.mSelectProvince = CityManager.getInstance()
 						.getLocationProvince(
 								BaseApplication.mCurrentAddress.provinceName);

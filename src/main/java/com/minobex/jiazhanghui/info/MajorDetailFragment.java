@@ -95,7 +95,7 @@ public class MajorDetailFragment extends BaseFragment {
         if (mIsFirstLoad) {
             mRootLayout.setOnClickListener(null);
             initWebView();
-            mContent.loadData(mContentStr, "text/html; charset=UTF-8", null);
+            mContent.loadDataWithBaseURL(null, mContentStr, "text/html", "UTF-8", null);
         }
     }
 

@@ -180,6 +180,7 @@ public class MajorFragment extends BaseFragment {
             start = start + pageSize;
         } else {
             start = 0;
+            mBaseOnScrollListener.mIsEnd = false;
             limit = pageSize;
         }
 

@@ -237,6 +237,7 @@ public class MajorQueryFragment extends BaseFragment {
 		}
 		
 		if(TextUtils.isEmpty(stringBuffer.toString())){
+			condition = "";
 			mConditionsLayout.setVisibility(View.GONE);
 		}else{
 			condition = stringBuffer.substring(1);

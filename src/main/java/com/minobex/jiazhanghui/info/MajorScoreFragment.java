@@ -167,6 +167,7 @@ public class MajorScoreFragment extends BaseFragment {
                 start = start + pageSize;
             } else {
                 start = 0;
+                mBaseOnScrollListener.mIsEnd = false;
                 limit = pageSize;
             }
             mIsLoading = true;

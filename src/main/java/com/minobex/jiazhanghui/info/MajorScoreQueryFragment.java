@@ -222,7 +222,7 @@ public class MajorScoreQueryFragment extends BaseFragment {
         // defaults, and the other fields stay null, meaning "all".
         if (mQueryEvent == null) {
             mQueryEvent = new QueryEvent();
-            if (BaseApplication.mCurrentAddress != null) {
+            if (!TextUtils.isEmpty(BaseApplication.mCurrentAddress.provinceName)) {
                 mQueryEvent.mSelectProvince = CityManager.getInstance().getLocationProvince(BaseApplication.mCurrentAddress.provinceName);
             } else {
                 // Falls back to a fixed province name when no current address is known.

@@ -197,7 +197,7 @@ public class NewsFragment extends BaseFragment {
      */
     public void initHeaderView() {
 
-        if (BaseApplication.mCurrentAddress != null) {
+        if (!android.text.TextUtils.isEmpty(BaseApplication.mCurrentAddress.provinceName)) {
             mSelectProvince = CityManager.getInstance().getLocationProvince(
                     BaseApplication.mCurrentAddress.provinceName);
         } else {
@@ -212,8 +212,8 @@ public class NewsFragment extends BaseFragment {
 
         if (mSelectProvince != null) {
             mHeaderDistrict.setText(mSelectProvince.name);
-            mHeaderYear.setText(mSelectYear.name);
         }
+        mHeaderYear.setText(mSelectYear.name);
 
     }
 
@@ -336,6 +336,7 @@ public class NewsFragment extends BaseFragment {
             start += pageSize;
         } else {
             start = 0;
+            mBaseOnScrollListener.mIsEnd = false;
             limit = pageSize;
         }
         mIsLoading = true;
