@@ -193,7 +193,7 @@ public class DiscoverJobTest extends JobTestSupport {
 		List<List<String>> rows = rows(R.id.major_list, 5);
 		assertEquals("工学/本科", text(R.id.major_header_condition));
 		assertEquals(Arrays.asList("机械设计制造及其自动化", "电气工程及其自动化", "计算机科学与技术", "软件工程", "土木工程"), titles(rows));
-		assertEquals(Arrays.asList("计算机科学与技术", "全国排名 14", "工学 3", "代码：080901/本科"), rows.get(2));
+		assertEquals(Arrays.asList("计算机科学与技术", "全国 14", "工学 3", "代码：080901/本科"), rows.get(2));
 
 		tapRow(list(R.id.major_list), "计算机科学与技术");
 		WebView page = (WebView) mIndex.findViewById(R.id.major_detail_content);
