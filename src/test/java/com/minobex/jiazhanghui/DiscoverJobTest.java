@@ -257,6 +257,11 @@ public class DiscoverJobTest extends JobTestSupport {
 		List<List<String>> rows = rows(R.id.enter_count_detail_list, 2);
 		assertEquals(Arrays.asList(YEAR + "年录取人数", "北京市", "理科", "本科一批", "900", "108"), rows.get(0));
 		assertEquals(Arrays.asList("北京市", "文科", "本科一批", "1800", "62"), rows.get(1));
+
+		tap(R.id.enter_count_detail_header_condition);
+		idle(300);
+		settle(1000);
+		assertEquals("师范类", text(R.id.enter_count_query_school_type_value));
 	}
 
 	/** A located province is the queries' default. */

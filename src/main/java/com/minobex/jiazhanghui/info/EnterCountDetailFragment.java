@@ -167,7 +167,6 @@ public class EnterCountDetailFragment extends BaseFragment {
                 start += pageSize;
             } else {
                 start = 0;
-                mBaseOnScrollListener.mIsEnd = false;
                 limit = pageSize;
             }
             mIsLoading = true;
@@ -198,6 +197,7 @@ public class EnterCountDetailFragment extends BaseFragment {
                                 // First load and refresh replace the rows, while load-more appends
                                 // to them.
                                 mEnterCountDetails.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
 
                             List<EnterCount> ec = response.getData().getList();

@@ -190,7 +190,6 @@ public class EnterCountFragment extends BaseFragment {
                 start += pageSize;
             } else {
                 start = 0;
-                mBaseOnScrollListener.mIsEnd = false;
                 limit = pageSize;
             }
             // Cleared again in afterLoading, which both onSuccess and onFailure call.
@@ -220,6 +219,7 @@ public class EnterCountFragment extends BaseFragment {
                                 // First load and refresh replace the list; only load_more appends
                                 // to it.
                                 colleges.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
                             List<College> list = collegeResponse.getData().getList();
                             if (list != null) {
@@ -334,6 +334,9 @@ public class EnterCountFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        // A first load still waiting to start goes with the screen (the detail's condition closes
+        // this screen just after showing it again).
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -196,7 +196,6 @@ public class EnterScoreFragment extends BaseFragment {
                 start = start + pageSize;
             } else {
                 start = 0;
-                mBaseOnScrollListener.mIsEnd = false;
                 limit = pageSize;
             }
             mIsLoading = true;
@@ -229,6 +228,7 @@ public class EnterScoreFragment extends BaseFragment {
                                 // First load and refresh replace the list rather than appending to
                                 // it.
                                 mEnterScores.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
                             List<EnterScore> list = response.getData().getList();
                             if (list != null) {

@@ -180,7 +180,6 @@ public class MajorFragment extends BaseFragment {
             start = start + pageSize;
         } else {
             start = 0;
-            mBaseOnScrollListener.mIsEnd = false;
             limit = pageSize;
         }
 
@@ -204,6 +203,7 @@ public class MajorFragment extends BaseFragment {
                             }
                         } else {
                             mMajors.clear();
+                            mBaseOnScrollListener.mIsEnd = false;
                         }
 
                         List<Major> majors = response.getData().getList();

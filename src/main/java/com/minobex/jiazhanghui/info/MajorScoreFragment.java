@@ -167,7 +167,6 @@ public class MajorScoreFragment extends BaseFragment {
                 start = start + pageSize;
             } else {
                 start = 0;
-                mBaseOnScrollListener.mIsEnd = false;
                 limit = pageSize;
             }
             mIsLoading = true;
@@ -192,6 +191,7 @@ public class MajorScoreFragment extends BaseFragment {
                                 // The first load and a refresh replace the list, while a load-more
                                 // appends the new page to it.
                                 mMajorScores.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
                             List<MajorScore> majorScores = response.getData().getList();
                             if (majorScores != null) {

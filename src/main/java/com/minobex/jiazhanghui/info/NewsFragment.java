@@ -336,7 +336,6 @@ public class NewsFragment extends BaseFragment {
             start += pageSize;
         } else {
             start = 0;
-            mBaseOnScrollListener.mIsEnd = false;
             limit = pageSize;
         }
         mIsLoading = true;
@@ -371,6 +370,7 @@ public class NewsFragment extends BaseFragment {
                             // First load, refresh and filter changes replace the list rather than
                             // append to it.
                             mNews.clear();
+                            mBaseOnScrollListener.mIsEnd = false;
                         }
                         List<News> result = response.getData().getList();
                         if (result != null) {
