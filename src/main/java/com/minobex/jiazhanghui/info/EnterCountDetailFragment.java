@@ -197,6 +197,7 @@ public class EnterCountDetailFragment extends BaseFragment {
                                 // First load and refresh replace the rows, while load-more appends
                                 // to them.
                                 mEnterCountDetails.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
 
                             List<EnterCount> ec = response.getData().getList();

@@ -203,6 +203,7 @@ public class MajorFragment extends BaseFragment {
                             }
                         } else {
                             mMajors.clear();
+                            mBaseOnScrollListener.mIsEnd = false;
                         }
 
                         List<Major> majors = response.getData().getList();

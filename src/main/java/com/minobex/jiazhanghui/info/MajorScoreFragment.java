@@ -191,6 +191,7 @@ public class MajorScoreFragment extends BaseFragment {
                                 // The first load and a refresh replace the list, while a load-more
                                 // appends the new page to it.
                                 mMajorScores.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
                             List<MajorScore> majorScores = response.getData().getList();
                             if (majorScores != null) {

@@ -197,7 +197,7 @@ public class NewsFragment extends BaseFragment {
      */
     public void initHeaderView() {
 
-        if (BaseApplication.mCurrentAddress != null) {
+        if (!android.text.TextUtils.isEmpty(BaseApplication.mCurrentAddress.provinceName)) {
             mSelectProvince = CityManager.getInstance().getLocationProvince(
                     BaseApplication.mCurrentAddress.provinceName);
         } else {
@@ -212,8 +212,8 @@ public class NewsFragment extends BaseFragment {
 
         if (mSelectProvince != null) {
             mHeaderDistrict.setText(mSelectProvince.name);
-            mHeaderYear.setText(mSelectYear.name);
         }
+        mHeaderYear.setText(mSelectYear.name);
 
     }
 
@@ -370,6 +370,7 @@ public class NewsFragment extends BaseFragment {
                             // First load, refresh and filter changes replace the list rather than
                             // append to it.
                             mNews.clear();
+                            mBaseOnScrollListener.mIsEnd = false;
                         }
                         List<News> result = response.getData().getList();
                         if (result != null) {
