@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -612,8 +614,17 @@ public class HttpManager {
 		loadImage(view, key);
 	}
 
-	public void downLoadImage(String url, LoadImageViewResponse response) {
-		getBitmap(getImageUrl(url), response);
+	/**
+	 * The bitmap comes in a later turn of the main looper, from the cache too: the upload screen asks
+	 * before it has built its grid.
+	 */
+	public void downLoadImage(final String url, final LoadImageViewResponse response) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				getBitmap(getImageUrl(url), response);
+			}
+		});
 	}
 
 	public void clearImageCache() {

@@ -215,16 +215,15 @@ public class TakePhotoDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// num is reset on every press, but imgKeys, upQiniuCount and reQiniuCount are not
-				// reset here.
-				num = 0;
+				num = upQiniuCount = reQiniuCount = 0;
+				imgKeys.setLength(0);
 
 				// The quota applies only to non-free users (isFree == 0). With no tries left, the
 				// subscribe screen opens instead of uploading.
 				if(restNum <= 0 && BaseApplication.isFree == 0)
 				{
 					BaseApplication.showToast("免费次数已用完，继续使用请前往订购哦!");
-					SubscribeFragment.add(mRootId);
+					SubscribeFragment.add1(mRootId);
 					return;
 				}
 									
@@ -251,7 +250,7 @@ public class TakePhotoDetailActivity extends BaseActivity {
 							// imagePath, so a match means no new upload is needed.
 							if (imgurlkey.contains(Bimp.tempSelectBitmap.get(i).imagePath)) {
 								num++;
-								imgKeys.append(imgurlkey.get(i) + ",");
+								imgKeys.append(Bimp.tempSelectBitmap.get(i).imagePath + ",");
 								LogUtil.d("mmmmnum;;" + imgKeys);
 							} else {
 								uploadImg(Bimp.tempSelectBitmap.get(i).imagePath);
@@ -574,19 +573,22 @@ public class TakePhotoDetailActivity extends BaseActivity {
 		UploadManager uploadManager = new UploadManager();			
 		String data = mFilePath;
 		LogUtil.d("msplit"+msplitId);
-		// The storage key is built from the current time in milliseconds, e.g.
-		// "shot_page_2_1700000000000.jpg".
-		final String keyParam = "shot_page_2_"+System.currentTimeMillis()+".jpg";
+		// The storage key is built from the current time in milliseconds and a running count, e.g.
+		// "shot_page_2_1700000000000_3.jpg".
+		final String keyParam = "shot_page_2_"+System.currentTimeMillis()+"_"+(count++)+".jpg";
 
 		uploadManager.put(data, keyParam, mUpToken,	new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
 				LogUtil.d("qiniu key=="+key+",info="+info+",response== "+response);
 				// Only a completion whose key matches the requested key and whose response is OK
-				// is counted. Any other completion leaves the counters unchanged.
+				// is counted. Any other completion ends the upload with a message.
 				if(keyParam.equals(key) && response != null && info.isOK()){
 					imgKeys.append(key+",");
 					afterQiniu();
+				}else{
+					dissmissProgressDialog();
+					BaseApplication.showToast("上传图片失败，请重试");
 				}
 			}
 		}, null);

@@ -1,5 +1,6 @@
 package com.minobex.jiazhanghui.camera;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import com.minobex.jiazhanghui.base.BaseActivity;
 import com.minobex.jiazhanghui.base.BaseApplication;
 import com.minobex.jiazhanghui.base.BaseFragment;
 import com.minobex.jiazhanghui.base.CONSTANT;
+import com.minobex.jiazhanghui.utils.CommonUtil;
 import com.minobex.jiazhanghui.utils.LogUtil;
 
 import de.greenrobot.event.EventBus;
@@ -90,6 +92,19 @@ public class TakePhotoFragment extends BaseFragment{
 			break;
 		case R.id.index_camera_history:
 			TakePhotoListFragment.add(mFragmentId, false);
+			break;
+		case R.id.index_camera_help:
+			// The hint the camera screen gives: what to photograph.
+			View popLayout = mInflater.inflate(R.layout.camera_dialog, null);
+			((TextView) popLayout.findViewById(R.id.txt1)).setText("请上传已答题且评分的试卷，我们将根据试卷所得分数进行分析并生成报告。");
+			final Dialog dialog = buildAlertDialog(popLayout, CommonUtil.dip2px(40));
+			popLayout.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
+			dialog.show();
 			break;
 		}
 	}

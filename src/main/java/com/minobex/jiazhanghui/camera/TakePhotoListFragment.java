@@ -243,6 +243,7 @@ public class TakePhotoListFragment extends NeedLoginFragment{
 		}else{
 			start=0;
 			limit=pageSize;
+			mBaseOnScrollListener.mIsEnd=false;
 		}
 		// Cleared in afterLoading, on both the success and the failure path.
 		mIsLoading = true;
