@@ -268,7 +268,15 @@ public class CameraJobTest extends JobTestSupport {
 		assertEquals(0, mServer.getStore().getUser("u1201").freeTime.get(0).getAsJsonObject().get("remindTimes").getAsInt());
 
 		// the history opens on the upload screen, the new submission first
-		assertEquals("上传试卷3张", text(row(history(upload.get(), "takepic_photolist1"), 0), R.id.camera_photolistitem_pic_title));
+		ListView history = history(upload.get(), "takepic_photolist1");
+		assertEquals("上传试卷3张", text(row(history, 0), R.id.camera_photolistitem_pic_title));
+
+		// an older, rejected paper from there: the upload screen turns to its pictures
+		row(history, 1).performClick();
+		ready(upload.get(), R.id.repic_action, View::isShown).performClick();
+		clearTop(upload);
+		waitFor(() -> grid.getCount() == 2);
+		assertEquals(0, upload.get().getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test

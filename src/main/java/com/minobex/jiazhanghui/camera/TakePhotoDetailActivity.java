@@ -675,6 +675,21 @@ public class TakePhotoDetailActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * The screen is singleTop: a re-upload asked from the history shown inside it arrives here, and
+	 * the screen turns to that submission's pictures.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent.getStringArrayListExtra("msg") != null) {
+			setIntent(intent);
+			while (mFragmentStack.size() > 0)
+				remove(mRootId, mFragmentStack.get(mFragmentStack.size() - 1));
+			initArgs();
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		LogUtil.d("onResume()hahahaahah");	
