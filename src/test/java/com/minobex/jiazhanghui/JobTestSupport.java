@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 import com.minobex.jiazhanghui.base.BaseApplication;
 import com.minobex.jiazhanghui.base.GuideActivity_;
@@ -49,10 +51,16 @@ public abstract class JobTestSupport {
 		mServer = BackendServer.start(Uri.parse(url).getPort());
 	}
 
-	/** The session lives in static fields and the database, which outlast one test. */
+	/**
+	 * The session lives in static fields and the database, which outlast one test; so does the
+	 * event bus, whose screens left open would answer the next test's events.
+	 */
 	@After
-	public void stopServerAndSignOut() {
+	public void stopServerAndSignOut() throws Exception {
 		BackendServer.stop();
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		if (BaseApplication.checkLogin()) {
 			UserManager.getInstance().logoutAction(BaseApplication.mUserNo);
 		}

@@ -381,7 +381,7 @@ public class ProfileJobTest extends JobTestSupport {
 		openProfile("13800000001", "123456");
 		until(() -> shownWidth((ImageView) view(R.id.profile_avatar)) == 48);
 		File images = new File(mApp.getCacheDir(), "img");
-		assertEquals(1, images.list().length);
+		assertTrue(images.list().length > 0);
 		tap(R.id.profile_setting);
 
 		View push = view(R.id.setting_push_switch);

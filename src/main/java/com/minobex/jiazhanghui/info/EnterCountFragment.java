@@ -334,9 +334,6 @@ public class EnterCountFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // A first load still waiting to start goes with the screen (the detail's condition closes
-        // this screen just after showing it again).
-        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

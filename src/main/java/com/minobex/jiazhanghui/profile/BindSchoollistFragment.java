@@ -141,16 +141,13 @@ public class BindSchoollistFragment extends BaseFragment {
 
                 }
             });
-            // The first request goes out 300 ms after setup, unless the list has been closed by
-            // then. It runs as load_first, so onStart shows the full progress layout instead of
-            // the pull header.
+            // The first request goes out 300 ms after setup. It runs as load_first, so onStart
+            // shows the full progress layout instead of the pull header.
             mLoadType = CONSTANT.LoadType.load_first;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mPullToRefreshListView != null) {
-                        getschoolList();
-                    }
+                    getschoolList();
                 }
             }, 300);
 

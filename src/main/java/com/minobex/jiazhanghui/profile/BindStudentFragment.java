@@ -59,7 +59,6 @@ public class BindStudentFragment extends BaseFragment {
     public int whiteColor;
     LayoutInflater mInflater;
     String mschoolId="";
-    String mSchoolName;
     String mNumber;
     String mnameSring;
     boolean mIsFirstLoad = true;
@@ -112,7 +111,6 @@ public class BindStudentFragment extends BaseFragment {
             // Makes the root clickable so taps do not fall through to the screen below.
             mRootLayout.setOnClickListener(null);
         }
-        mSchoolExt.setText(mSchoolName);
     }
 
     @Override
@@ -246,7 +244,7 @@ public class BindStudentFragment extends BaseFragment {
      */
     public void onEventMainThread(SchoolEvent event) {
         mschoolId = event.getMsg();
-        mSchoolName = event.getName();
+        mSchoolExt.setText(event.getName());
     }
 
     @Override
