@@ -64,7 +64,7 @@ class AccountCalls {
 					mStore.addBinding(student);
 				}
 			}
-			return BackendServer.ok(userData(user, 1));
+			return BackendServer.ok(BackendServer.userData(user, 1));
 		}
 	}
 
@@ -78,13 +78,13 @@ class AccountCalls {
 		synchronized (mStore) {
 			Store.User user = mStore.findUserBySource(source, sourceId);
 			if (user != null) {
-				return BackendServer.ok(userData(user, 0));
+				return BackendServer.ok(BackendServer.userData(user, 0));
 			}
 			JsonObject info = req.params.getAsJsonObject("user");
 			user = newUser(info == null || !info.has("nick") ? sourceId : info.get("nick").getAsString());
 			user.source = source;
 			user.sourceId = sourceId;
-			return BackendServer.ok(userData(user, 1));
+			return BackendServer.ok(BackendServer.userData(user, 1));
 		}
 	}
 
@@ -110,7 +110,7 @@ class AccountCalls {
 			}
 			mStore.putSmsCode(user.mobile, 2, null);
 			user.password = req.str("password");
-			return BackendServer.ok(userData(user, 0));
+			return BackendServer.ok(BackendServer.userData(user, 0));
 		}
 	}
 
@@ -162,19 +162,5 @@ class AccountCalls {
 		user.nick = nick;
 		user.freeTime = mNewUsers.getAsJsonArray("freeTime").deepCopy();
 		return mStore.addUser(user);
-	}
-
-	/** The account as register and login answer it; isNewUser 1 for an account made by this call. */
-	private static JsonObject userData(Store.User user, int isNewUser) {
-		JsonObject data = new JsonObject();
-		data.addProperty("userNo", user.userNo);
-		data.addProperty("mobile", user.mobile);
-		data.addProperty("nick", user.nick);
-		data.addProperty("userName", user.userName);
-		data.addProperty("source", user.source);
-		data.addProperty("sourceId", user.sourceId);
-		data.addProperty("isNewUser", isNewUser);
-		data.add("freeTime", user.freeTime.deepCopy());
-		return data;
 	}
 }

@@ -158,15 +158,23 @@ public class BackendServer {
 			if (user == null || !user.password.equals(req.str("password"))) {
 				return fail(ERR_FAILED, "手机号或密码错误");
 			}
-			JsonObject data = new JsonObject();
-			data.addProperty("userNo", user.userNo);
-			data.addProperty("mobile", user.mobile);
-			data.addProperty("nick", user.nick);
-			data.addProperty("userName", user.userName);
-			data.addProperty("imgIdxName", user.imgIdxName);
-			data.add("freeTime", user.freeTime.deepCopy());
-			return ok(data);
+			return ok(userData(user, 0));
 		}
+	}
+
+	/** The account as login, register and third-party login answer it; isNewUser 1 for an account just made. */
+	static JsonObject userData(Store.User user, int isNewUser) {
+		JsonObject data = new JsonObject();
+		data.addProperty("userNo", user.userNo);
+		data.addProperty("mobile", user.mobile);
+		data.addProperty("nick", user.nick);
+		data.addProperty("userName", user.userName);
+		data.addProperty("imgIdxName", user.imgIdxName);
+		data.addProperty("source", user.source);
+		data.addProperty("sourceId", user.sourceId);
+		data.addProperty("isNewUser", isNewUser);
+		data.add("freeTime", user.freeTime.deepCopy());
+		return data;
 	}
 
 	/** The students bound to the user: {isBind, students}, an empty list when none. */
