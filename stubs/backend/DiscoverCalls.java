@@ -4,22 +4,33 @@ package backend;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Seed data in discover-*.json: a dictionary field holds its key and is answered as {key, text}
- * with the text of discover-dicts.json ("field:dictionary" where the two names differ); "yearsAgo"
- * is answered as "years", counted back from this year, as the app's year lists are.
+ * Seed data in discover-*.json, the colleges in college-colleges.json: a dictionary field holds its
+ * key and is answered as {key, text} with the text of discover-dicts.json or of college-colleges.json's
+ * names ("field:dictionary" where the two names differ); "yearsAgo" is answered as "years", counted
+ * back from this year, as the app's year lists are.
  */
 class DiscoverCalls {
 
 	private final BackendServer mServer;
 	private final Store mStore;
+	private final JsonObject mCollegeData = Store.readJson("college-colleges.json");
 	private final JsonObject mDicts = Store.readJson("discover-dicts.json");
-	/** {unId, schName, province, property, type, specials (comma-separated keys)}. */
-	private final List<JsonObject> mColleges = read("discover-colleges.json", "province", "property", "type:schoolType");
+	// the names of college-colleges.json are dictionaries here too
+	{
+		for (Map.Entry<String, JsonElement> names : mCollegeData.getAsJsonObject("names").entrySet()) {
+			mDicts.add(names.getKey(), names.getValue());
+		}
+	}
+	/** {unId, schName, province, property, type, specials (comma-separated keys), ...}. */
+	private final List<JsonObject> mColleges = read(mCollegeData.getAsJsonArray("colleges"), "province", "property",
+			"type");
 	/** {maId, name, code, type, cengci, rankType, rankCountry, detail (HTML)}. */
 	private final List<JsonObject> mMajors = read("discover-majors.json", "type:majorType", "cengci");
 	/** A major's line at a college: {unId, maId, province, kmType, batch, years, varScore}. */
@@ -138,9 +149,13 @@ class DiscoverCalls {
 
 	/** The rows of a data file with the named dictionary fields as {key, text} and years filled in. */
 	private List<JsonObject> read(String file, String... fields) {
+		return read(Store.readJsonArray(file), fields);
+	}
+
+	private List<JsonObject> read(JsonArray data, String... fields) {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonElement e : Store.readJsonArray(file)) {
+		for (JsonElement e : data) {
 			JsonObject row = e.getAsJsonObject();
 			for (String field : fields) {
 				String[] names = field.split(":");

@@ -236,11 +236,11 @@ public class DiscoverJobTest extends JobTestSupport {
 		tap(R.id.major_score_query_query);
 
 		List<List<String>> rows = rows(R.id.major_score_list, 5);
-		assertEquals(Arrays.asList("北京师范大学", "机械设计制造及其自动化", "北京市", "理科", "本科一批", "1580"), rows.get(0));
-		assertEquals(Arrays.asList("北京航空航天大学", "电气工程及其自动化", "北京市", "理科", "本科一批", "1700"), rows.get(1));
+		assertEquals(Arrays.asList("京西师范大学", "机械设计制造及其自动化", "北京市", "理科", "本科一批", "1580"), rows.get(0));
+		assertEquals(Arrays.asList("北辰理工大学", "电气工程及其自动化", "北京市", "理科", "本科一批", "1700"), rows.get(1));
 		assertEquals(Arrays.asList("计算机科学与技术", "北京市", "理科", "本科一批", "1790"), rows.get(2));
 		assertEquals("软件工程", rows.get(3).get(0));
-		assertEquals(Arrays.asList("北京理工大学", "土木工程"), rows.get(4).subList(0, 2));
+		assertEquals(Arrays.asList("燕园科技大学", "土木工程"), rows.get(4).subList(0, 2));
 	}
 
 	/** No located province: the queries default to 北京市. */
@@ -251,9 +251,9 @@ public class DiscoverJobTest extends JobTestSupport {
 		choose(R.id.enter_count_query_school_type_value, "师范类");
 		tap(R.id.enter_count_query_query);
 
-		assertEquals(Arrays.asList("北京师范大学", "首都师范大学"), titles(rows(R.id.enter_count_list, 2)));
-		tapRow(list(R.id.enter_count_list), "北京师范大学");
-		assertEquals("北京师范大学", text(R.id.enter_count_detail_title));
+		assertEquals(Arrays.asList("京西师范大学"), titles(rows(R.id.enter_count_list, 1)));
+		tapRow(list(R.id.enter_count_list), "京西师范大学");
+		assertEquals("京西师范大学", text(R.id.enter_count_detail_title));
 		List<List<String>> rows = rows(R.id.enter_count_detail_list, 2);
 		assertEquals(Arrays.asList(YEAR + "年录取人数", "北京市", "理科", "本科一批", "900", "108"), rows.get(0));
 		assertEquals(Arrays.asList("北京市", "文科", "本科一批", "1800", "62"), rows.get(1));
