@@ -1,5 +1,6 @@
 // Replacement for the app's backend server, used by the start command and the tests:
-// POST /api/<call> with the JSON of the app's Params is answered {err, errMsg, data} from the Store.
+// POST /api/<call> with the JSON of the app's Params is answered {err, errMsg, data} from the Store;
+// a GET on a page address that a reply hands out is answered with a plain HTML page of its record.
 package backend;
 
 import java.io.ByteArrayInputStream;
@@ -8,10 +9,12 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +38,15 @@ public class BackendServer {
 	/** One server call: computes the reply from the request and the store. */
 	interface Call {
 		JsonObject handle(Request req);
+	}
+
+	/**
+	 * A page at an address that the server hands out: the HTML of the record named by the rest of
+	 * the path after the page's prefix, or by the query (its parameters as a Request's params);
+	 * null when there is no such record.
+	 */
+	interface Page {
+		String html(String rest, Request query);
 	}
 
 	/** A request to /api/<call>: the Params JSON, or the parts of a multipart body. */
@@ -71,6 +83,7 @@ public class BackendServer {
 
 	private BackendServer(int port) throws IOException {
 		mBaseUrl = "http://127.0.0.1:" + port + "/";
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mCalls.put("checkUpdate", this::checkUpdate);
 		mCalls.put("login", this::login);
 		mCalls.put("getBindInfo", this::getBindInfo);
@@ -84,7 +97,6 @@ public class BackendServer {
 		new ProfileCalls(this);
 		new CameraCalls(this);
 
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/api/", this::api);
 		mServer.createContext("/files/", ex -> serve(ex, mStore.getFile(name(ex, "/files/")), false));
 		mServer.createContext("/img/", ex -> serve(ex, mStore.getImage(name(ex, "/img/")), true));
@@ -126,6 +138,11 @@ public class BackendServer {
 	/** Registers a call under its name (the HttpManager method name). */
 	void register(String name, Call call) {
 		mCalls.put(name, call);
+	}
+
+	/** Registers a page served at the address prefix (after the base address), e.g. "news/". */
+	void page(String prefix, Page page) {
+		mServer.createContext("/" + prefix, ex -> servePage(ex, prefix, page));
 	}
 
 	/** Starts the server on the port given as the first argument (default 18080). */
@@ -247,6 +264,32 @@ public class BackendServer {
 		return true;
 	}
 
+	/** A plain HTML page: the title as its heading, each line a paragraph, then the pictures at the addresses. */
+	static String htmlPage(String title, List<String> imgUrls, String... lines) {
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(escape(title)).append("</title></head><body><h1>").append(escape(title)).append("</h1>");
+		for (String line : lines) {
+			html.append("<p>").append(escape(line)).append("</p>");
+		}
+		for (String url : imgUrls) {
+			html.append("<img src=\"").append(escape(url)).append("\">");
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	static String htmlPage(String title, String... lines) {
+		return htmlPage(title, Collections.<String>emptyList(), lines);
+	}
+
+	/** The text of a dictionary field held as {key, text}. */
+	static String text(JsonObject row, String field) {
+		return row.getAsJsonObject(field).get("text").getAsString();
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	static JsonObject userInvalid() {
 		return fail(CONSTANT.ERR_USER_INVALID, "登录已失效，请重新登录");
 	}
@@ -325,6 +368,30 @@ public class BackendServer {
 		}
 		log("qiniu/upload " + status + " " + reply);
 		send(ex, status, "application/json; charset=utf-8", mGson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A GET on a page: 200 with its HTML, 404 when its record is unknown (or its id no number). */
+	private void servePage(HttpExchange ex, String prefix, Page page) throws IOException {
+		JsonObject query = new JsonObject();
+		String raw = ex.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			String[] kv = pair.split("=", 2);
+			query.addProperty(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+		String html;
+		try {
+			synchronized (mStore) {
+				html = page.html(name(ex, "/" + prefix), new Request(query, null));
+			}
+		} catch (NumberFormatException e) {
+			html = null;
+		}
+		log("GET " + ex.getRequestURI() + (html == null ? " 404" : " 200"));
+		if (html == null) {
+			send(ex, 404, "text/plain", new byte[0]);
+		} else {
+			send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	private void serve(HttpExchange ex, byte[] bytes, boolean image) throws IOException {

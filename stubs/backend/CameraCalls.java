@@ -40,6 +40,7 @@ class CameraCalls {
 		server.register("camerafileUpload", this::camerafileUpload);
 		server.register("getTakePicList", this::getTakePicList);
 		server.register("UploadPicDetail", this::UploadPicDetail);
+		server.page("pjsc/report/", this::reportPage);
 	}
 
 	/** A token for the Qiniu stand-in's uploads. */
@@ -166,6 +167,22 @@ class CameraCalls {
 		}
 	}
 
+	/** A marked submission's report, pjsc/report/<spId>.html: its title, time, state and tip, then its pictures. */
+	private String reportPage(String file, BackendServer.Request query) {
+		for (JsonObject submission : mSubmissions) {
+			if (file.equals(submission.get("spId").getAsInt() + ".html") && state(submission) == 3) {
+				List<String> urls = new ArrayList<String>();
+				for (JsonElement key : submission.getAsJsonArray("imgKeys")) {
+					urls.add(imgUrl(key.getAsString()));
+				}
+				return BackendServer.htmlPage(submission.get("title").getAsString(), urls,
+						submission.get("createTime").getAsString(), BackendServer.text(submission, "status"),
+						submission.get("tip").getAsString());
+			}
+		}
+		return null;
+	}
+
 	private JsonObject find(String userNo, int spId) {
 		for (JsonObject submission : mSubmissions) {
 			if (submission.get("spId").getAsInt() == spId && submission.get("userNo").getAsString().equals(userNo)) {
@@ -191,7 +208,7 @@ class CameraCalls {
 		return mServer.getBaseUrl() + "img/" + key;
 	}
 
-	/** The report page of a marked submission on this server (its content is not served), else null. */
+	/** The report page of a marked submission on this server, else null. */
 	private String reportUrl(JsonObject submission) {
 		return state(submission) == 3 ? mServer.getBaseUrl() + "pjsc/report/" + submission.get("spId").getAsInt() + ".html" : null;
 	}

@@ -2,6 +2,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -24,17 +25,18 @@ class CollegeCalls {
 		mStore = server.getStore();
 		JsonObject data = Store.readJson("college-colleges.json");
 		mNames = data.getAsJsonObject("names");
+		int year = Calendar.getInstance().get(Calendar.YEAR);
 		for (JsonElement e : data.getAsJsonArray("colleges")) {
 			JsonObject college = e.getAsJsonObject();
 			for (String field : new String[] { "province", "type", "property" }) {
 				college.add(field, dic(field, college.get(field).getAsString()));
 			}
-			// a line: [years, batch, kmType, provinceScore (the province's line), varScore (the college's average)]
+			// a line: [years ago (counted back from this year, as the app's year list is), batch, kmType, provinceScore (the province's line), varScore (the college's average)]
 			for (JsonElement l : college.remove("lines").getAsJsonArray()) {
 				JsonArray a = l.getAsJsonArray();
 				JsonObject line = new JsonObject();
 				line.add("unId", college.get("unId"));
-				line.add("years", a.get(0));
+				line.addProperty("years", year - a.get(0).getAsInt());
 				line.add("batch", dic("batch", a.get(1).getAsString()));
 				line.add("kmType", dic("kmType", a.get(2).getAsString()));
 				line.add("province", college.get("province"));
@@ -50,6 +52,8 @@ class CollegeCalls {
 		server.register("getCollegeDetail", this::getCollegeDetail);
 		server.register("getCollegeScoreList", this::getCollegeScoreList);
 		server.register("getCollegeScoreDetail", this::getCollegeScoreDetail);
+		server.page("college/", this::collegePage);
+		server.page("share/college/", this::collegePage);
 	}
 
 	/** The colleges meeting conds whose name holds word, a page of them. */
@@ -102,6 +106,15 @@ class CollegeCalls {
 			}
 			return BackendServer.ok(BackendServer.page(rows, req));
 		}
+	}
+
+	/** A college's website and share page: its name, province, type, property, phone, address and summary. */
+	private String collegePage(String unId, BackendServer.Request query) {
+		JsonObject college = find(Integer.parseInt(unId));
+		return college == null ? null : BackendServer.htmlPage(college.get("schName").getAsString(),
+				"所在地：" + BackendServer.text(college, "province"), "类型：" + BackendServer.text(college, "type"),
+				"性质：" + BackendServer.text(college, "property"), "招生电话：" + college.get("linkPhone").getAsString(),
+				"地址：" + college.get("address").getAsString(), college.get("summary").getAsString());
 	}
 
 	/** BackendServer.matches with the request's conds list of the given name. */

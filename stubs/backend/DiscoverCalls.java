@@ -55,6 +55,7 @@ class DiscoverCalls {
 		server.register("getEnterCountDetail", this::getEnterCountDetail);
 		server.register("getEnterScoreList", this::getEnterScoreList);
 		server.register("getNewsList", this::getNewsList);
+		server.page("news/", this::newsPage);
 	}
 
 	/** Majors of the type and level asked for. */
@@ -109,6 +110,17 @@ class DiscoverCalls {
 	/** News of the province and year asked for; shareUrl is the page on this server. */
 	private JsonObject getNewsList(BackendServer.Request req) {
 		return BackendServer.ok(BackendServer.page(filter(mNews, req), req));
+	}
+
+	/** A news item's page, news/<newsId>.html: its title, province, year and summary. */
+	private String newsPage(String file, BackendServer.Request query) {
+		for (JsonObject news : mNews) {
+			if (file.equals(news.get("newsId").getAsString() + ".html")) {
+				return BackendServer.htmlPage(news.get("title").getAsString(), mDicts.getAsJsonObject("province").get(news.get("province").getAsString()).getAsString() + " "
+						+ news.get("years").getAsInt() + "年", news.get("summary").getAsString());
+			}
+		}
+		return null;
 	}
 
 	private List<JsonObject> countsOf(int unId) {

@@ -42,6 +42,7 @@ class ProfileCalls {
 		server.register("getMessageList", this::getMessageList);
 		server.register("readSysMessage", this::readSysMessage);
 		server.register("CommitQuestion", this::CommitQuestion);
+		server.page("message/", this::messagePage);
 	}
 
 	/** The account as the app's User (names, contacts, avatar key, free trials), without the password and push ids. */
@@ -211,6 +212,17 @@ class ProfileCalls {
 			mStore.addQuestion(question);
 			return BackendServer.ok(null);
 		}
+	}
+
+	/** A message's page, message/<sysMesId>: its title, time and content. */
+	private String messagePage(String sysMesId, BackendServer.Request query) {
+		for (JsonObject message : mMessages) {
+			if (message.get("sysMesId").getAsInt() == Integer.parseInt(sysMesId)) {
+				return BackendServer.htmlPage(message.get("title").getAsString(), message.get("createTime").getAsString(),
+						message.get("content").getAsString());
+			}
+		}
+		return null;
 	}
 
 	private JsonObject school(String schId) {

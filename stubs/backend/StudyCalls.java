@@ -4,7 +4,9 @@ package backend;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,6 +25,10 @@ class StudyCalls {
 	/** Class tests: {id, stuNo, day, taskName, taskTime}; day counts from this week's Monday. */
 	private final List<JsonObject> mTests = new ArrayList<JsonObject>();
 
+	/** Names for the pages: of the schools by schId, of their students by stuNo (the me tab's seed data). */
+	private final Map<String, String> mSchoolNames = new HashMap<String, String>();
+	private final Map<String, String> mStudentNames = new HashMap<String, String>();
+
 	StudyCalls(BackendServer server) {
 		mServer = server;
 		mStore = server.getStore();
@@ -30,12 +36,23 @@ class StudyCalls {
 		read("study-scores.json", mScores);
 		read("study-knowledge.json", mReports);
 		read("study-tests.json", mTests);
+		for (JsonElement e : Store.readJsonArray("profile-schools.json")) {
+			mSchoolNames.put(e.getAsJsonObject().get("schId").getAsString(), e.getAsJsonObject().get("schName").getAsString());
+		}
+		for (JsonElement e : Store.readJsonArray("profile-students.json")) {
+			mStudentNames.put(e.getAsJsonObject().get("stuNo").getAsString(), e.getAsJsonObject().get("userName").getAsString());
+		}
 		server.register("getExamList", this::getExamList);
 		server.register("getExamPointList", this::getExamPointList);
 		server.register("getExamScoreList", this::getExamScoreList);
 		server.register("getHomeworkTestList", this::getHomeworkTestList);
 		server.register("getExamListv2", this::getExamListv2);
 		server.register("getKnowledgePointList1", this::getKnowledgePointList1);
+		server.page("share/exam", (rest, query) -> schoolPage("考试通知", query));
+		server.page("share/score", (rest, query) -> schoolPage("考试成绩", query));
+		server.page("report/score", this::scorePage);
+		server.page("report/test", this::testPage);
+		server.page("report/knowledge", this::knowledgePage);
 	}
 
 	private static void read(String file, List<JsonObject> rows) {
@@ -179,6 +196,63 @@ class StudyCalls {
 			}
 			return BackendServer.ok(BackendServer.page(rows, req));
 		}
+	}
+
+	/** A school's shared exam notices or scores, share/exam or share/score?schId=: the school and its exams. */
+	private String schoolPage(String what, BackendServer.Request query) {
+		String school = mSchoolNames.get(query.str("schId"));
+		if (school == null) {
+			return null;
+		}
+		List<String> lines = new ArrayList<String>();
+		for (JsonObject exam : exams(query)) {
+			lines.add(exam.get("name").getAsString() + "（" + exam.get("time").getAsString() + "）：" + exam.get("content").getAsString());
+		}
+		return BackendServer.htmlPage(school + what, lines.toArray(new String[0]));
+	}
+
+	/** A score's report, report/score?id=: the exam, the student, the school and the total score. */
+	private String scorePage(String rest, BackendServer.Request query) {
+		JsonObject score = byId(mScores, "id", query.num("id"));
+		if (score == null) {
+			return null;
+		}
+		JsonObject exam = byId(mExams, "examId", score.get("examId").getAsInt());
+		return BackendServer.htmlPage(exam.get("name").getAsString() + " 成绩报告", student(score),
+				"学校：" + mSchoolNames.get(score.get("schId").getAsString()), "总分：" + score.get("score").getAsString());
+	}
+
+	/** A class test's report, report/test?id=: the test, the student and its day and time. */
+	private String testPage(String rest, BackendServer.Request query) {
+		JsonObject test = byId(mTests, "id", query.num("id"));
+		return test == null ? null : BackendServer.htmlPage(test.get("taskName").getAsString(), student(test), "时间："
+				+ LocalDate.now().with(DayOfWeek.MONDAY).plusDays(test.get("day").getAsInt()) + " " + test.get("taskTime").getAsString());
+	}
+
+	/** A knowledge-point report, report/knowledge?id=: the exam and its time, the subject and the student. */
+	private String knowledgePage(String rest, BackendServer.Request query) {
+		JsonObject report = byId(mReports, "id", query.num("id"));
+		if (report == null) {
+			return null;
+		}
+		JsonObject exam = byId(mExams, "examId", report.get("examId").getAsInt());
+		return BackendServer.htmlPage(exam.get("name").getAsString() + " 知识点报告", student(report),
+				"科目：" + report.get("subject").getAsString(), "考试时间：" + exam.get("time").getAsString());
+	}
+
+	/** The student line of a record with a stuNo: the name and the number. */
+	private String student(JsonObject record) {
+		String stuNo = record.get("stuNo").getAsString();
+		return "学生：" + mStudentNames.getOrDefault(stuNo, "") + "（" + stuNo + "）";
+	}
+
+	private static JsonObject byId(List<JsonObject> rows, String idName, int id) {
+		for (JsonObject row : rows) {
+			if (row.get(idName).getAsInt() == id) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	/** The exams of the request's school that meet its conds. */

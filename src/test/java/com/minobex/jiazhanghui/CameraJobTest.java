@@ -358,6 +358,7 @@ public class CameraJobTest extends JobTestSupport {
 		ready(mIndex, R.id.takepic_img, (ImageView picture) -> picture.getDrawable() != null);
 		assertEquals(mServer.getBaseUrl() + "pjsc/report/19.html",
 				shadowOf((WebView) mIndex.findViewById(R.id.myWebview)).getLastLoadedUrl());
+		assertPage(mServer.getBaseUrl() + "pjsc/report/19.html", "高一政治期中考试", "已出报告", "img/paper_19_1.png");
 		mIndex.findViewById(R.id.knowledge_point_title_share).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share_pop_wechat));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -88,6 +89,7 @@ public class CollegeJobTest extends JobTestSupport {
 		assertEquals("燕京城市学院", text(R.id.webview_fragment_title));
 		WebView web = (WebView) mIndex.findViewById(R.id.webview_fragment_view);
 		assertEquals(mServer.getBaseUrl() + "college/1023", shadowOf(web).getLastLoadedUrl());
+		assertPage(mServer.getBaseUrl() + "college/1023", "燕京城市学院", "北京市", "民办", "010-60000023");
 		tap(R.id.webview_fragment_back);
 
 		tap(R.id.college_detail_title_share);
@@ -95,32 +97,35 @@ public class CollegeJobTest extends JobTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_pop_wechat).performClick();
 		assertTrue(logged("wechat share timeline=false,title=燕京城市学院,content=燕京城市学院是一所民办高校，位于北京市。,url="
 				+ mServer.getBaseUrl() + "share/college/1023"));
+		assertPage(mServer.getBaseUrl() + "share/college/1023", "燕京城市学院");
 	}
 
 	@Test
 	public void collegeScoreLinesByConditionPagedWithOneCollegesLinesByYear() throws Exception {
 		open(R.id.info_item_college_score);
 		assertEquals("北京市", text(R.id.college_score_query_province_value));
-		// the seeded lines run from 2024 to 2026; the two 民办 colleges of 北京 have none of 2026
-		choose(R.id.college_score_query_year_value, "2026");
+		// the seeded lines run from two years ago to this year; the two 民办 colleges of 北京 have none of this year
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		String lastYear = String.valueOf(year - 1);
+		assertEquals(String.valueOf(year), text(R.id.college_score_query_year_value));
 		ListView list = query(R.id.college_score_query_query, R.id.college_score_list);
 		waitFor(() -> rows(list).size() == 20);
 		scrollToEnd(list);
 		waitFor(() -> rows(list).size() == 22);
 
 		tap(R.id.college_score_header_condition);
-		choose(R.id.college_score_query_year_value, "2025");
+		choose(R.id.college_score_query_year_value, lastYear);
 		choose(R.id.college_score_query_property_value, "民办");
 		ListView chosen = query(R.id.college_score_query_query, R.id.college_score_list);
 		waitFor(() -> rows(chosen).equals(Arrays.asList("燕京城市学院", "京华科技学院")));
-		assertEquals("北京市/民办/本科/2025", text(R.id.college_score_header_condition));
+		assertEquals("北京市/民办/本科/" + lastYear, text(R.id.college_score_header_condition));
 
 		tap(row(chosen, 0));
 		ListView lines = list(R.id.college_score_detail_list);
 		waitFor(() -> count(lines) == 2);
 		assertEquals("燕京城市学院", text(R.id.college_score_detail_title));
 		View first = row(lines, 0);
-		assertEquals("2025年录取人数", text(first, R.id.college_score_detail_item_title));
+		assertEquals(lastYear + "年录取人数", text(first, R.id.college_score_detail_item_title));
 		assertEquals(Arrays.asList("北京市", "理科", "本科二批", "443", "473", "30"), Arrays.asList(
 				text(first, R.id.college_score_detail_item_province), text(first, R.id.college_score_detail_item_school_type),
 				text(first, R.id.college_score_detail_item_batch), text(first, R.id.college_score_detail_item_province_score),
@@ -131,7 +136,7 @@ public class CollegeJobTest extends JobTestSupport {
 
 		// the conditions go back to the query screen, whose back leads to the discover tab
 		tap(R.id.college_score_detail_header_condition);
-		assertEquals("2025", text(R.id.college_score_query_year_value));
+		assertEquals(lastYear, text(R.id.college_score_query_year_value));
 		tap(R.id.college_score_query_title_back);
 		ShadowToast.reset();
 		mIndex.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

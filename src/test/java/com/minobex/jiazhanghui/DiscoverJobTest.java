@@ -294,6 +294,7 @@ public class DiscoverJobTest extends JobTestSupport {
 		tapRow(list(R.id.news_list), "北京市去年高考录取工作总结");
 		WebView page = (WebView) mIndex.findViewById(R.id.news_detail_webview);
 		assertEquals(mServer.getBaseUrl() + "news/n25.html", shadowOf(page).getLastLoadedUrl());
+		assertPage(mServer.getBaseUrl() + "news/n25.html", "北京市去年高考录取工作总结", "北京市去年高考录取工作顺利完成。");
 		tap(R.id.news_detail_title_share);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_pop_wechat).performClick();

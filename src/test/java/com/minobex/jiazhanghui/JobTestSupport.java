@@ -2,10 +2,14 @@ package com.minobex.jiazhanghui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -87,6 +91,16 @@ public abstract class JobTestSupport {
 	protected static void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Fetches a page address that the app loaded or shared: the server answers it, naming its record. */
+	protected static void assertPage(String url, String... texts) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, connection.getResponseCode());
+		String html = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		for (String text : texts) {
+			assertTrue(html, html.contains(text));
+		}
 	}
 
 	/** Creates the activity that the app started last, as Android would, and checks its class. */

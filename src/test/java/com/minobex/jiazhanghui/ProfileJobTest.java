@@ -349,6 +349,7 @@ public class ProfileJobTest extends JobTestSupport {
 		idle(400);
 		WebView page = (WebView) view(R.id.message_detail_webview);
 		assertEquals(mServer.getBaseUrl() + "message/3", shadowOf(page).getLastLoadedUrl());
+		assertPage(mServer.getBaseUrl() + "message/3", "成绩已发布", "2015-11-12 18:00:00", "王小明的期中考试成绩已发布，请查看。");
 		settle(500);
 		tap(R.id.message_detail_back);
 		until(() -> Boolean.FALSE.equals(unread("成绩已发布")));

@@ -63,12 +63,13 @@ public class PushJobTest extends JobTestSupport {
 	}
 
 	/** Checks that the screen on top of the main screen is the push's; a page shows the push's address. */
-	private void assertOpened(IndexActivity_ index, Object[] push) {
+	private void assertOpened(IndexActivity_ index, Object[] push) throws Exception {
 		Fragment top = index.getSupportFragmentManager().findFragmentById(index.mRootId);
 		assertEquals(push[1], top.getClass());
 		String url = String.format(((String) push[0]).replace('\'', '"'), mServer.getBaseUrl()).replaceAll(".*\"url\":\"([^\"]*)\".*|.*", "$1");
 		if (!url.isEmpty()) {
 			assertEquals(url, shadowOf(webView(top)).getLastLoadedUrl());
+			assertPage(url);
 		}
 	}
 

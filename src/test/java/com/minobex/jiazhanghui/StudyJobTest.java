@@ -88,14 +88,15 @@ public class StudyJobTest extends JobTestSupport {
 		return texts.toString();
 	}
 
-	/** Taps share, then WeChat in the share dialog: checks the link handed to the share SDK. */
-	private void shareByWechat(int shareId, String url) throws Exception {
+	/** Taps share, then WeChat in the share dialog: checks the link handed to the share SDK and the page the server answers there. */
+	private void shareByWechat(int shareId, String url, String... pageTexts) throws Exception {
 		mIndex.findViewById(shareId).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.share_pop_wechat).performClick();
 		assertTrue(ShadowLog.getLogsForTag("jiazhanghui").stream()
 				.anyMatch(log -> log.msg.startsWith("--wechat share") && log.msg.contains(",url=" + url + ",")));
+		assertPage(url, pageTexts);
 	}
 
 	/** Waits for the WebView's page; returns its address. */
@@ -139,7 +140,8 @@ public class StudyJobTest extends JobTestSupport {
 
 		mIndex.findViewById(R.id.exam_point_detail_back).performClick();
 		idle(100);
-		shareByWechat(R.id.exam_list_title_share, mServer.getBaseUrl() + "share/exam?schId=s01&seId=1");
+		shareByWechat(R.id.exam_list_title_share, mServer.getBaseUrl() + "share/exam?schId=s01&seId=1", "第一中学考试通知",
+				"2026学年第一学期期末考试");
 	}
 
 	@Test
@@ -153,7 +155,9 @@ public class StudyJobTest extends JobTestSupport {
 
 		midterm.performClick();
 		assertEquals(mServer.getBaseUrl() + "report/score?id=1", loadedUrl(R.id.exam_score_report_webview));
-		shareByWechat(R.id.exam_score_title_share, mServer.getBaseUrl() + "share/score?schId=s01&seId=2");
+		assertPage(mServer.getBaseUrl() + "report/score?id=1", "2026学年第一学期期中考试", "王小明", "186.5");
+		shareByWechat(R.id.exam_score_title_share, mServer.getBaseUrl() + "share/score?schId=s01&seId=2", "第一中学考试成绩",
+				"2026学年第一学期期中考试");
 	}
 
 	@Test
@@ -180,6 +184,7 @@ public class StudyJobTest extends JobTestSupport {
 		until(() -> mIndex.findViewById(R.id.homework_test_scrollview).getVisibility() == View.VISIBLE);
 		row(tests, R.id.home_work_test_item_title, "数学随堂小测：一元二次方程").performClick();
 		assertEquals(mServer.getBaseUrl() + "report/test?id=1", loadedUrl(R.id.webview_fragment_view));
+		assertPage(mServer.getBaseUrl() + "report/test?id=1", "数学随堂小测：一元二次方程", "王小明", "08:50");
 		assertEquals("数学随堂小测：一元二次方程", text(R.id.webview_fragment_title));
 	}
 
@@ -204,7 +209,7 @@ public class StudyJobTest extends JobTestSupport {
 		math.performClick();
 		String url = mServer.getBaseUrl() + "report/knowledge?id=1";
 		assertEquals(url, loadedUrl(R.id.myWebview));
-		shareByWechat(R.id.knowledge_point_title_share, url);
+		shareByWechat(R.id.knowledge_point_title_share, url, "2026学年第一学期期中考试 知识点报告", "数学", "王小明");
 	}
 
 	/** A student whose class the school has not given still gets the notices' subtitle. */
