@@ -290,6 +290,16 @@ public class BackendServer {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
+	/** The row whose number field idName is id, null when there is none. */
+	static JsonObject byId(List<JsonObject> rows, String idName, int id) {
+		for (JsonObject row : rows) {
+			if (row.get(idName).getAsInt() == id) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	static JsonObject userInvalid() {
 		return fail(CONSTANT.ERR_USER_INVALID, "登录已失效，请重新登录");
 	}

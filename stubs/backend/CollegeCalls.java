@@ -31,7 +31,8 @@ class CollegeCalls {
 			for (String field : new String[] { "province", "type", "property" }) {
 				college.add(field, dic(field, college.get(field).getAsString()));
 			}
-			// a line: [years ago (counted back from this year, as the app's year list is), batch, kmType, provinceScore (the province's line), varScore (the college's average)]
+			// a line: [years ago (counted back from this year, as the app's year list is), batch, kmType,
+			// provinceScore (the province's line), varScore (the college's average)]
 			for (JsonElement l : college.remove("lines").getAsJsonArray()) {
 				JsonArray a = l.getAsJsonArray();
 				JsonObject line = new JsonObject();

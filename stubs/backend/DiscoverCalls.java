@@ -70,8 +70,8 @@ class DiscoverCalls {
 		BackendServer.Request enrol = conds(req, "encrolConds");
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject line : mMajorScores) {
-			JsonObject college = byId(mColleges, "unId", line.get("unId").getAsInt());
-			JsonObject major = byId(mMajors, "maId", line.get("maId").getAsInt());
+			JsonObject college = BackendServer.byId(mColleges, "unId", line.get("unId").getAsInt());
+			JsonObject major = BackendServer.byId(mMajors, "maId", line.get("maId").getAsInt());
 			if (BackendServer.matches(college, sch) && BackendServer.matches(major, ma)
 					&& BackendServer.matches(line, enrol)) {
 				JsonObject row = line.deepCopy();
@@ -116,8 +116,9 @@ class DiscoverCalls {
 	private String newsPage(String file, BackendServer.Request query) {
 		for (JsonObject news : mNews) {
 			if (file.equals(news.get("newsId").getAsString() + ".html")) {
-				return BackendServer.htmlPage(news.get("title").getAsString(), mDicts.getAsJsonObject("province").get(news.get("province").getAsString()).getAsString() + " "
-						+ news.get("years").getAsInt() + "年", news.get("summary").getAsString());
+				String province = mDicts.getAsJsonObject("province").get(news.get("province").getAsString()).getAsString();
+				return BackendServer.htmlPage(news.get("title").getAsString(), province + " " + news.get("years").getAsInt() + "年",
+						news.get("summary").getAsString());
 			}
 		}
 		return null;
@@ -148,15 +149,6 @@ class DiscoverCalls {
 		JsonObject params = new JsonObject();
 		params.add("conds", req.params.get(name));
 		return new BackendServer.Request(params, null);
-	}
-
-	private static JsonObject byId(List<JsonObject> rows, String idName, int id) {
-		for (JsonObject row : rows) {
-			if (row.get(idName).getAsInt() == id) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	/** The rows of a data file with the named dictionary fields as {key, text} and years filled in. */

@@ -211,48 +211,36 @@ class StudyCalls {
 		return BackendServer.htmlPage(school + what, lines.toArray(new String[0]));
 	}
 
-	/** A score's report, report/score?id=: the exam, the student, the school and the total score. */
+	/** A score's report, report/score?id=: the exam's report with the total score. */
 	private String scorePage(String rest, BackendServer.Request query) {
-		JsonObject score = byId(mScores, "id", query.num("id"));
-		if (score == null) {
-			return null;
-		}
-		JsonObject exam = byId(mExams, "examId", score.get("examId").getAsInt());
-		return BackendServer.htmlPage(exam.get("name").getAsString() + " 成绩报告", student(score),
-				"学校：" + mSchoolNames.get(score.get("schId").getAsString()), "总分：" + score.get("score").getAsString());
+		JsonObject score = BackendServer.byId(mScores, "id", query.num("id"));
+		return score == null ? null : examReport(score, "成绩报告", "总分：" + score.get("score").getAsString());
 	}
 
 	/** A class test's report, report/test?id=: the test, the student and its day and time. */
 	private String testPage(String rest, BackendServer.Request query) {
-		JsonObject test = byId(mTests, "id", query.num("id"));
+		JsonObject test = BackendServer.byId(mTests, "id", query.num("id"));
 		return test == null ? null : BackendServer.htmlPage(test.get("taskName").getAsString(), student(test), "时间："
 				+ LocalDate.now().with(DayOfWeek.MONDAY).plusDays(test.get("day").getAsInt()) + " " + test.get("taskTime").getAsString());
 	}
 
-	/** A knowledge-point report, report/knowledge?id=: the exam and its time, the subject and the student. */
+	/** A knowledge-point report, report/knowledge?id=: the exam's report with the subject. */
 	private String knowledgePage(String rest, BackendServer.Request query) {
-		JsonObject report = byId(mReports, "id", query.num("id"));
-		if (report == null) {
-			return null;
-		}
-		JsonObject exam = byId(mExams, "examId", report.get("examId").getAsInt());
-		return BackendServer.htmlPage(exam.get("name").getAsString() + " 知识点报告", student(report),
-				"科目：" + report.get("subject").getAsString(), "考试时间：" + exam.get("time").getAsString());
+		JsonObject report = BackendServer.byId(mReports, "id", query.num("id"));
+		return report == null ? null : examReport(report, "知识点报告", "科目：" + report.get("subject").getAsString());
+	}
+
+	/** A report on a student's record of an exam: the exam as title, the student, school and exam time, then the line. */
+	private String examReport(JsonObject record, String kind, String line) {
+		JsonObject exam = BackendServer.byId(mExams, "examId", record.get("examId").getAsInt());
+		return BackendServer.htmlPage(exam.get("name").getAsString() + " " + kind, student(record),
+				"学校：" + mSchoolNames.get(exam.get("schId").getAsString()), "考试时间：" + exam.get("time").getAsString(), line);
 	}
 
 	/** The student line of a record with a stuNo: the name and the number. */
 	private String student(JsonObject record) {
 		String stuNo = record.get("stuNo").getAsString();
 		return "学生：" + mStudentNames.getOrDefault(stuNo, "") + "（" + stuNo + "）";
-	}
-
-	private static JsonObject byId(List<JsonObject> rows, String idName, int id) {
-		for (JsonObject row : rows) {
-			if (row.get(idName).getAsInt() == id) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	/** The exams of the request's school that meet its conds. */
