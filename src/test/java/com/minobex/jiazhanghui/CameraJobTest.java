@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +147,13 @@ public class CameraJobTest extends JobTestSupport {
 		return open(TakePhotoDetailActivity.class);
 	}
 
+	/** Waits for the upload token that the upload screen asks for when it opens. */
+	private static void tokenArrived(ActivityController<TakePhotoDetailActivity> upload) throws Exception {
+		Field token = TakePhotoDetailActivity.class.getDeclaredField("mUpToken");
+		token.setAccessible(true);
+		waitFor(() -> token.get(upload.get()) != null);
+	}
+
 	/** Pictures saved on the device, which its gallery lists. */
 	private void galleryHolds(String... names) throws Exception {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -261,7 +269,7 @@ public class CameraJobTest extends JobTestSupport {
 		back(upload);
 		assertEquals(4, grid.getCount());
 
-		settle(300);
+		tokenArrived(upload);
 		screen.findViewById(R.id.takephoto_commit).performClick();
 		waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, BaseApplication.restNum);
@@ -304,7 +312,7 @@ public class CameraJobTest extends JobTestSupport {
 		logInAndOpenCameraTab("13800001201", "112233");
 		ActivityController<TakePhotoDetailActivity> upload = shootOnePaper();
 		View commit = upload.get().findViewById(R.id.takephoto_commit);
-		settle(300);
+		tokenArrived(upload);
 
 		// the network is down while the picture goes up
 		int port = Uri.parse(mServer.getBaseUrl()).getPort();
@@ -382,7 +390,7 @@ public class CameraJobTest extends JobTestSupport {
 		waitFor(() -> grid.getCount() == 2);
 		addFromAlbum(upload, 1);
 		assertEquals(3, grid.getCount());
-		settle(300);
+		tokenArrived(upload);
 		upload.get().findViewById(R.id.takephoto_commit).performClick();
 		waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, BaseApplication.restNum);

@@ -288,6 +288,7 @@ public class DiscoverJobTest extends JobTestSupport {
 		pick(R.id.news_header_district, "上海市");
 		assertEquals(Arrays.asList("上海市高考报名工作安排", "上海市志愿填报时间公布"), titles(rows(R.id.news_list, 2)));
 		pick(R.id.news_header_district, "北京市");
+		rows(R.id.news_list, 20);
 		pick(R.id.news_header_year, LAST_YEAR);
 		assertEquals("北京市去年高考录取工作总结", titles(rows(R.id.news_list, 1)).get(0));
 

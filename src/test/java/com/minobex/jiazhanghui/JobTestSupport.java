@@ -11,6 +11,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +30,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import backend.BackendServer;
+import com.loopj.android.http.AsyncHttpClient;
 import de.greenrobot.event.EventBus;
 
 import com.minobex.jiazhanghui.base.BaseApplication;
 import com.minobex.jiazhanghui.base.GuideActivity_;
+import com.minobex.jiazhanghui.base.HttpManager;
 import com.minobex.jiazhanghui.base.IndexActivity_;
 import com.minobex.jiazhanghui.login.LoginActivity;
 import com.minobex.jiazhanghui.manager.UserManager;
@@ -57,10 +60,19 @@ public abstract class JobTestSupport {
 
 	/**
 	 * The session lives in static fields and the database, which outlast one test; so does the
-	 * event bus, whose screens left open would answer the next test's events.
+	 * event bus, whose screens left open would answer the next test's events. Requests still
+	 * running end first, so that no reply of this test reaches the next one.
 	 */
 	@After
 	public void stopServerAndSignOut() throws Exception {
+		Field client = HttpManager.class.getDeclaredField("mClient");
+		client.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(HttpManager.getInstance()))
+				.getThreadPool();
+		long end = System.currentTimeMillis() + 10000;
+		while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		BackendServer.stop();
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
