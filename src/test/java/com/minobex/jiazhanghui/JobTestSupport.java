@@ -11,7 +11,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,12 +68,9 @@ public abstract class JobTestSupport {
 	public void stopServerAndSignOut() throws Exception {
 		Field client = HttpManager.class.getDeclaredField("mClient");
 		client.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(HttpManager.getInstance()))
-				.getThreadPool();
-		long end = System.currentTimeMillis() + 10000;
-		while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		ExecutorService requests = ((AsyncHttpClient) client.get(HttpManager.getInstance())).getThreadPool();
+		requests.shutdown();
+		requests.awaitTermination(10, TimeUnit.SECONDS);
 		BackendServer.stop();
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
