@@ -61,6 +61,7 @@ public class CollegeJobTest extends JobTestSupport {
 		open(R.id.info_item_college);
 		assertEquals("北京市", text(R.id.college_query_province_value));
 		assertEquals("本科", text(R.id.college_query_specials_value));
+		assertEquals("北京市/本科", shown(R.id.college_query_header_condition));
 		ListView list = query(R.id.college_query_query, R.id.college_list);
 		waitFor(() -> rows(list).size() == 20);
 		assertEquals("北京市/本科", text(R.id.college_header_condition));
@@ -71,6 +72,7 @@ public class CollegeJobTest extends JobTestSupport {
 		tap(R.id.college_header_condition);
 		assertEquals("北京市", text(R.id.college_query_province_value));
 		choose(R.id.college_query_property_value, "民办");
+		assertEquals("北京市/民办/本科", shown(R.id.college_query_header_condition));
 		ListView chosen = query(R.id.college_query_query, R.id.college_list);
 		waitFor(() -> rows(chosen).equals(Arrays.asList("燕京城市学院", "京华科技学院")));
 		assertEquals("北京市/民办/本科", text(R.id.college_header_condition));
@@ -116,6 +118,7 @@ public class CollegeJobTest extends JobTestSupport {
 		tap(R.id.college_score_header_condition);
 		choose(R.id.college_score_query_year_value, lastYear);
 		choose(R.id.college_score_query_property_value, "民办");
+		assertEquals("北京市/民办/本科/" + lastYear, shown(R.id.college_score_query_header_condition));
 		ListView chosen = query(R.id.college_score_query_query, R.id.college_score_list);
 		waitFor(() -> rows(chosen).equals(Arrays.asList("燕京城市学院", "京华科技学院")));
 		assertEquals("北京市/民办/本科/" + lastYear, text(R.id.college_score_header_condition));
@@ -179,6 +182,22 @@ public class CollegeJobTest extends JobTestSupport {
 		idle(1000);
 		scrollToEnd(list);
 		waitFor(() -> rows(list).size() == 24);
+
+		// a swipe to the end while a refresh runs loads no more: the refreshed page replaces the rows
+		list.setSelection(0);
+		idle(100);
+		pull((PullToRefreshListView) mIndex.findViewById(R.id.college_list));
+		swipeToEnd(list);
+		settle(300);
+		assertEquals(20, rows(list).size());
+		tap(R.id.college_title_back);
+		tap(R.id.info_item_college_score);
+		ListView scores = query(R.id.college_score_query_query, R.id.college_score_list);
+		waitFor(() -> rows(scores).size() == 20);
+		pull((PullToRefreshListView) mIndex.findViewById(R.id.college_score_list));
+		swipeToEnd(scores);
+		settle(300);
+		assertEquals(20, rows(scores).size());
 	}
 
 	@Test
@@ -284,6 +303,13 @@ public class CollegeJobTest extends JobTestSupport {
 		idle(100);
 	}
 
+	/** A quick swipe to the list's end: the list scrolls at once, before a reply can come in. */
+	private static void swipeToEnd(ListView list) {
+		while (list.canScrollList(1)) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+	}
+
 	/** The load-more footer's text when it shows. */
 	private static String footer(ListView list) {
 		TextView text = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
@@ -301,6 +327,12 @@ public class CollegeJobTest extends JobTestSupport {
 
 	private String text(int id) {
 		return ((TextView) mIndex.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a view that shows on the screen, null when it or a parent is hidden. */
+	private String shown(int id) {
+		View view = mIndex.findViewById(id);
+		return view.isShown() ? ((TextView) view).getText().toString() : null;
 	}
 
 	private static String text(View parent, int id) {

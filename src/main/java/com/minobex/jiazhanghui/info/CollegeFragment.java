@@ -158,6 +158,9 @@ public class CollegeFragment extends BaseFragment {
 			mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
 					mLoadType = LoadType.load_more;
 					getCollegeList();
@@ -168,6 +171,9 @@ public class CollegeFragment extends BaseFragment {
 			mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+					if (mIsLoading) {
+						return;
+					}
 					mLoadType = LoadType.load_refresh;
 					getCollegeList();
 				}

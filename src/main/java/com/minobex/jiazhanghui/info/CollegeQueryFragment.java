@@ -439,7 +439,7 @@ public class CollegeQueryFragment extends BaseFragment {
         } else {
             condition = stringBuffer.substring(1);
             mConditions.setText(condition);
-            mConditionsLayout.setVisibility(View.GONE);
+            mConditionsLayout.setVisibility(View.VISIBLE);
         }
     }
 

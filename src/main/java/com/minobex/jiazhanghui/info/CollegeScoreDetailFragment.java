@@ -148,6 +148,9 @@ public class CollegeScoreDetailFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 public void loadMore() {
                     //加载更多操作
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getCollegeScoreDetailList();
@@ -158,6 +161,9 @@ public class CollegeScoreDetailFragment extends BaseFragment {
             mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mLoadType = CONSTANT.LoadType.load_refresh;
                     getCollegeScoreDetailList();
                 }

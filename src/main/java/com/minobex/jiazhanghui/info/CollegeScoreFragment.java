@@ -155,6 +155,9 @@ public class CollegeScoreFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 public void loadMore() {
                     //加载更多操作
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getCollegeScoreList();
@@ -169,6 +172,9 @@ public class CollegeScoreFragment extends BaseFragment {
             mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mLoadType = CONSTANT.LoadType.load_refresh;
                     getCollegeScoreList();
                 }

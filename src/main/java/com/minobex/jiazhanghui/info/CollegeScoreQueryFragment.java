@@ -301,7 +301,7 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 		else{
 			condition = stringBuffer.substring(1);
 			mConditions.setText(condition);
-			mConditionsLayout.setVisibility(View.GONE);
+			mConditionsLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
