@@ -89,7 +89,9 @@ public class AccountJobTest extends JobTestSupport {
 		tap(login, R.id.regist_action);
 		waitForToast("验证码错误");
 		type(login, R.id.regist_validateno, code);
-		tap(login, R.id.regist_action);
+		// back to the login screen before the reply: the registration still ends logged in
+		login.findViewById(R.id.regist_action).performClick();
+		tap(login, R.id.regist_back);
 		waitFor(login::isFinishing);
 		controller.pause().stop().destroy();
 
@@ -128,7 +130,9 @@ public class AccountJobTest extends JobTestSupport {
 		IndexActivity_ index = openMain();
 		ActivityController<LoginActivity> controller = openLogin(index);
 		tap(controller.get(), R.id.login_regist_action);
-		tap(controller.get(), R.id.regist_login_by_qq);
+		// back to the login screen before the reply: the login still ends
+		controller.get().findViewById(R.id.regist_login_by_qq).performClick();
+		tap(controller.get(), R.id.regist_back);
 		waitFor(controller.get()::isFinishing);
 		controller.pause().stop().destroy();
 		assertEquals(BaseApplication.mUserNo, mServer.getStore().findUserBySource(3, "qq-tester").userNo);
@@ -155,7 +159,9 @@ public class AccountJobTest extends JobTestSupport {
 		tap(login, R.id.reset_password_action);
 		waitForToast("两次输入的密码不一致");
 		type(login, R.id.reset_password_confirm, "new777");
-		tap(login, R.id.reset_password_action);
+		// back before the reply: the reset still ends the login screen
+		login.findViewById(R.id.reset_password_action).performClick();
+		tap(login, R.id.reset_password_back);
 		waitFor(login::isFinishing);
 		waitForToast("重置密码成功");
 		controller.pause().stop().destroy();
@@ -202,7 +208,14 @@ public class AccountJobTest extends JobTestSupport {
 		IndexActivity_ index = openMain();
 		logIn(index, "13800000001", "123456");
 		waitFor(() -> mServer.getStore().getUser("u1001").tsUserId != null);
-		index = logOut(index);
+		// the user leaves the settings before the reply: the log-out still ends
+		tap(index, R.id.index_tab_profile_layout);
+		tap(index, R.id.profile_setting);
+		tap(index, R.id.setting_logout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_alert_dialog_confirm).performClick();
+		tap(index, R.id.setting_back);
+		waitFor(index::isFinishing);
+		index = next(IndexActivity_.class);
 		assertNull(mServer.getStore().getUser("u1001").tsUserId);
 		assertNull(UserManager.getInstance().getLoginUser());
 		assertFalse(BaseApplication.checkLogin());

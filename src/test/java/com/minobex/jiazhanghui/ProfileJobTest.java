@@ -40,6 +40,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.igexin.sdk.PushManager;
 import com.minobex.jiazhanghui.base.GuideActivity_;
@@ -237,6 +239,15 @@ public class ProfileJobTest extends JobTestSupport {
 
 		tap(R.id.user_info_back);
 		assertEquals("明明妈", text(R.id.profile_nick));
+
+		// the network is down when the user info loads: its progress goes
+		int port = Uri.parse(mServer.getBaseUrl()).getPort();
+		BackendServer.stop();
+		tap(R.id.profile_account_layout);
+		until(() -> "数据请求异常".equals(toast()));
+		idle(50);
+		assertEquals(View.GONE, view(R.id.infor_list_progress).getVisibility());
+		mServer = BackendServer.start(port);
 	}
 
 	@Test

@@ -36,6 +36,8 @@ public class SettingsUpdateJobTest extends JobTestSupport {
 		mIndex.findViewById(R.id.profile_setting).performClick();
 		idle(100);
 		mIndex.findViewById(R.id.setting_check_version_layout).performClick();
+		// the user leaves the settings before the reply: the dialog still comes
+		mIndex.findViewById(R.id.setting_back).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("最新版本：1.1", ((TextView) dialog.findViewById(R.id.check_update_version)).getText().toString());

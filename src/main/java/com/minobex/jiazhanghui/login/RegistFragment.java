@@ -217,7 +217,7 @@ public class RegistFragment extends BaseFragment {
     }
 
     public void afterLogin(final User mUser, int source, String sourceId) {
-        getActivity().finish();
+        mBaseActivity.finish();
         BaseApplication.mUserNo = mUser.userNo;
         SubscribeManager.getInstance().insertOrUpdate(mUser.freeTime);
 
@@ -367,7 +367,7 @@ public class RegistFragment extends BaseFragment {
             bindBaiduPush();
         }
         EventBus.getDefault().post(new UpdateLoginStatusEvent());
-        getActivity().finish();
+        mBaseActivity.finish();
     }
 
     public void bindBaiduPush() {
@@ -413,7 +413,7 @@ public class RegistFragment extends BaseFragment {
                     }
                     mVerifyState = 1;
                     mHandler.postDelayed(updateTimeTask, 0);
-                } else {
+                } else if (response != null) {
                     BaseApplication.showToast(response.getErrMsg());
                 }
             }
@@ -491,9 +491,11 @@ public class RegistFragment extends BaseFragment {
         }
         if (mVerifyCodeGet != null) {
             mVerifyCodeGet.setText(R.string.regist_validateno_action);
+            mVerifyCodeGet.setEnabled(true);
         }
 
         mVerifyState = 0;
+        remainSecend = totalSecond;
         showSoftKeyBoard(mMobileExt, false);
     }
 }

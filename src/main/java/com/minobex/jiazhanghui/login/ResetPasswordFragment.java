@@ -122,7 +122,7 @@ public class ResetPasswordFragment extends BaseFragment{
                     super.onSuccess(statusCode, headers, rawJsonResponse, response);
                     if (CommonUtil.responseSuccess(response)) {
                         BaseApplication.showToast("重置密码成功");
-                        getActivity().finish();
+                        mBaseActivity.finish();
                         BaseApplication.mResetPasswordSmsId = null;
                     } else {
                         BaseApplication.showToast(response.getErrMsg());

@@ -208,7 +208,7 @@ public class ResetPasswordValidateFragment extends BaseFragment {
 					// A delay of 0 runs the first tick at once, so the button shows 59
 					// immediately.
 					mHandler.postDelayed(updateTimeTask, 0);
-				} else {
+				} else if (response != null) {
 					BaseApplication.showToast(response.getErrMsg());
 				}
 			}
@@ -260,8 +260,10 @@ public class ResetPasswordValidateFragment extends BaseFragment {
 		}
 		if(mVerifyCodeGet != null){
 			mVerifyCodeGet.setText(R.string.regist_validateno_action);
+			mVerifyCodeGet.setEnabled(true);
 		}
 		mVerifyState = 0;
+		remainSecend = totalSecond;
 		showSoftKeyBoard(mMobileExt, false);
 		showSoftKeyBoard(mValidateExt, false);
 	}

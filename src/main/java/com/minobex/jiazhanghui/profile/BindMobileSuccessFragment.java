@@ -104,6 +104,7 @@ public class BindMobileSuccessFragment extends BaseFragment {
                 break;
             case R.id.bind_mobile_success_reset_password:
                 ResetPasswordValidateFragment.add(mFragmentId);
+                break;
             case R.id.bind_mobile_success_return:
                 backAction(mFragmentId);
                 backAction(mFragmentId);

@@ -123,6 +123,9 @@ public class ProfileFragment extends NeedLoginFragment{
             mNickTxt.setText(BaseApplication.mCurrentUser.nick);
             HttpManager.getInstance().loadEditAvatar(mAvatar, BaseApplication.mCurrentUser.imgIdxName, 0);
         }else{
+            mLoginStatus.setVisibility(View.VISIBLE);
+            mNickTxt.setText("");
+            mAvatar.setImageResource(R.drawable.default_himg);
             mLoginStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -287,7 +287,7 @@ public class SettingFragment extends NeedLoginFragment {
 				// Local sign-out through BaseActivity.logout happens only after the server reports
 				// success. Otherwise the server message is shown and the session stays.
 				if (CommonUtil.responseSuccess(response)) {
-					((BaseActivity) getActivity()).logout();
+					mBaseActivity.logout();
 				} else {
 					BaseApplication.showToast(response.getErrMsg());
 				}
@@ -321,7 +321,7 @@ public class SettingFragment extends NeedLoginFragment {
 	public void showUpdateMessage(final boolean forceUpdate, String title,
 			final String version, String size, String content,
 			final String link) {
-		View view = LayoutInflater.from(getActivity()).inflate(
+		View view = LayoutInflater.from(mBaseActivity).inflate(
 				R.layout.check_update_dialog, null);
 		// With forceUpdate the dialog cannot be closed by an outside touch, the back key, the
 		// cancel button or the update button.
@@ -438,10 +438,10 @@ public class SettingFragment extends NeedLoginFragment {
 	 * download URL goes in the "url" extra.
 	 */
 	public void bindService(String url) {
-		Intent it = new Intent(getActivity(), DownloadService.class);
+		Intent it = new Intent(mBaseActivity, DownloadService.class);
 		it.putExtra("url", url);
-		getActivity().startService(it);
-		getActivity().bindService(it, connection, Context.BIND_AUTO_CREATE);
+		mBaseActivity.startService(it);
+		mBaseActivity.bindService(it, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class SettingFragment extends NeedLoginFragment {
 						showUpdateMessage(isForce, title, verison, size,
 								content, downLoadLink);
 					}
-				} else {
+				} else if (response != null) {
 					BaseApplication.showToast(response.getErrMsg());
 				}
 			}

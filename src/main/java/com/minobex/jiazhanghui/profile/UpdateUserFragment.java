@@ -88,6 +88,7 @@ public class UpdateUserFragment extends NeedLoginFragment implements
 		args.putString("name", name);
 		args.putString("value", value);
 		args.putString("title", title);
+		args.putString("fm_id", fmId);
 		Fragment fragment = Fragment.instantiate(BaseApplication.mContext,
 				UpdateUserFragment_.class.getName(), args);
 		((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId,
@@ -181,7 +182,7 @@ public class UpdateUserFragment extends NeedLoginFragment implements
 					// After a successful update the user is re-fetched. getUserInfo then closes
 					// this screen.
 					getUserInfo();
-				} else {
+				} else if (response != null) {
 					BaseApplication.showToast(response.getErrMsg());
 				}
 			}
@@ -254,7 +255,7 @@ public class UpdateUserFragment extends NeedLoginFragment implements
 					EventBus.getDefault().post(new UpdateInfoEvent());
 					// Listeners get the event before this screen is popped.
 					backAction(mFragmentId);
-				} else {
+				} else if (response != null) {
 					BaseApplication.showToast(response.getErrMsg());
 				}
 			}
@@ -282,6 +283,7 @@ public class UpdateUserFragment extends NeedLoginFragment implements
 			mKey = args.getString("name");
 			mValue = args.getString("value");
 			mTitle = args.getString("title");
+			mFmId = args.getString("fm_id");
 		}
 	}
 

@@ -175,11 +175,12 @@ public class UserInfoFragment extends NeedLoginFragment {
 					FileUploadResponse response) {
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
 				// The picture id returned by the upload is saved as the user's avatar field with
-				// the int update type. Any other result shows the server's message.
+				// the int update type. Any other reply shows the server's message, a null one
+				// nothing.
 				if (CommonUtil.responseSuccess(response)) {
 					updateUserInfo("qnTxImgId",
 							response.data.qnPicId, CONSTANT.UPDATE_TYPE_INT);
-				} else {
+				} else if (response != null) {
 					BaseApplication.showToast(response.getErrMsg());
 				}
 			}
@@ -385,8 +386,16 @@ public class UserInfoFragment extends NeedLoginFragment {
 					mIsLoading = false;
 					hideProgressBar(mProgressLayout);
 				} else if (response != null) {
+					hideProgressBar(mProgressLayout);
 					BaseApplication.showToast(response.getErrMsg());
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					String rawJsonData, UserResponse errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+				hideProgressBar(mProgressLayout);
 			}
 
 		};
