@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -164,6 +165,23 @@ public class PurchaseJobTest extends JobTestSupport {
 	@Test
 	public void servicesShowEachStateAndDetailLeadsToBuy() throws Exception {
 		mIndex = openMain();
+		// down to the end, where the next page loads, back up and a pull while it loads: the rows
+		// stay (the page's reply is no first page) and the pull's header closes
+		mIndex.mTabFoundLayout.performClick();
+		idle(400);
+		waitFor(() -> service("考试通知") != null);
+		PullToRefreshListView services = (PullToRefreshListView) mIndex.findViewById(R.id.subscribe_list);
+		ListView list = services.getRefreshableView();
+		while (list.canScrollList(1))
+			list.scrollListBy(list.getHeight());
+		while (list.canScrollList(-1))
+			list.scrollListBy(-list.getHeight());
+		float d = list.getResources().getDisplayMetrics().density;
+		services.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10 * d, 0));
+		services.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 60 * d, 0));
+		services.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100 * d, 0));
+		waitFor(() -> { idle(100); return !services.getChildAt(0).isShown(); });
+		assertTrue(service("拍照评卷") != null);
 		openServices();
 		service("考试通知").findViewById(R.id.subscribe_item_action).performClick();
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,

@@ -89,7 +89,8 @@ public class BuyFragment extends BaseFragment {
     }
 	@Override
 	public void initArgs(Bundle args) {
-		// With no arguments, mSubscribe stays null and the price labels keep their layout text.
+		// With no arguments, mSubscribe stays null: the price and expiry labels keep their layout
+		// text and the order button does nothing.
 		if(args != null){
             mFragmentId = args.getInt("fragment_id");
             mSubscribe = (Subscribe)args.getSerializable("subscribe");
@@ -192,7 +193,7 @@ public class BuyFragment extends BaseFragment {
 		
 		// While a request is pending, further taps are ignored so that no duplicate order is
 		// placed. afterLoading clears the flag on both success and failure.
-		if (mIsLoading)
+		if (mIsLoading || mSubscribe == null)
             return;
 		if(TextUtils.isEmpty(mCountExt.getText()) || Integer.parseInt(mCountExt.getText().toString()) == 0){
 			BaseApplication.showToast(R.string.buy_time_tips);
@@ -257,6 +258,8 @@ public class BuyFragment extends BaseFragment {
         textParser.append(CommonUtil.getDoubleStr(mOrder.price, 2), CommonUtil.dip2px(18), BaseApplication.getResColor(R.color.red_price));
         textParser.append("元。", CommonUtil.dip2px(16), BaseApplication.getResColor(R.color.text_color_gray));
         textParser.parse(mTotalPrice);
+        if (mSubscribe == null)
+        	return;
         // Expiry counts from today unless the subscription gives a yyyy-MM-dd start date.
         if(!TextUtils.isEmpty(mSubscribe.orderStartTime)){
         	orderStartTime = CommonUtil.parseDate(mSubscribe.orderStartTime, "yyyy-MM-dd"); 

@@ -133,14 +133,14 @@ public class ExamAdapter extends BaseAdapter {
 	/**
 	 * A header row (学科 / 时间) is put before the exam's own items, so row index 0 is always the
 	 * header. Old rows are removed first, because recycled layouts would otherwise pile them up.
-	 * When items is null, the layout is left untouched.
+	 * When items is null, the layout is left empty.
 	 */
 	public void buildLinearLayout(LinearLayout linearLayout,
 			List<ExamItem> items, int position) {
 		List<ExamItem> totalItems = new ArrayList<ExamItem>();
 		totalItems.clear();
+		linearLayout.removeAllViews();
 		if (items != null) {
-			linearLayout.removeAllViews();
 			ExamItem item = new ExamItem();
 			item.subject = new DicMap(-1, "学科");
 			item.time ="时间";

@@ -125,14 +125,14 @@ public class ExamScoreAdapter extends BaseAdapter{
     }
 
     public void buildLinearLayout(LinearLayout layout, List<ExamScoreItem> items,int position) {
+        // The table is rebuilt on each bind, so rows left in a recycled view are removed first.
+        layout.removeAllViews();
         if (null == items) {
             return;
         }
 
         List<ExamScoreItem> totalItems = new ArrayList<ExamScoreItem>();
         totalItems.clear();
-        // The table is rebuilt on each bind, so rows left in a recycled view are removed first.
-        layout.removeAllViews();
         // header row
         ExamScoreItem item = new ExamScoreItem();
         // The header is a synthetic item with subject id -1 that holds the column labels, so it

@@ -189,30 +189,25 @@ public class KnowledgePointFragment1 extends BaseFragment {
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
         		LogUtil.d("--shouldOverrideUrlLoading::"+url);
         		// Every link opened from the page is recorded in urlList and loaded in this same
-        		// WebView.
+        		// WebView, once: returning true keeps the WebView from loading it again.
         		urlList.add(url);
         		mWebView.loadUrl(url);
-        		return super.shouldOverrideUrlLoading(view, url);
+        		return true;
         	}
         });
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-            	// The Back key is consumed only when, after dropping the latest recorded URL, an
-            	// earlier one remains to reload. Otherwise it falls through to the default
-            	// handling.
+            	// The Back key is consumed when the WebView goes back a page, dropping the latest
+            	// recorded URL. Otherwise it falls through to the default handling.
             	boolean flag=false;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (mWebView.canGoBack()) {
                             mWebView.goBack();
+                            flag=true;
                             if(urlList.size()>0){
                                 urlList.remove(urlList.get(urlList.size()-1));
-                                if(urlList.size()>0){
-                                mWebView.loadUrl(urlList.get(urlList.size()-1));
-                                flag=true;
-                                
-                                }
                             }
                         }
                     }

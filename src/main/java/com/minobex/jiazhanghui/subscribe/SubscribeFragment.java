@@ -223,6 +223,8 @@ public class SubscribeFragment extends BaseFragment
 				@Override
 				public void loadMore()
 				{
+					if (mIsLoading)
+						return;
 					mPullToRefreshListView.startLoadMore();
 					mLoadType = LoadType.load_more;
 					getSubscribeList();
@@ -234,6 +236,8 @@ public class SubscribeFragment extends BaseFragment
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView)
 				{
+					if (mIsLoading)
+						return;
 					mLoadType = LoadType.load_refresh;
 					getSubscribeList();
 				}
@@ -243,16 +247,16 @@ public class SubscribeFragment extends BaseFragment
 	}
 
 	/**
-	 * Returns while a request is in flight. load_more advances start by pageSize; any other type
-	 * restarts at 0 with limit = pageSize. With pageSize 20, the first load uses start 0 and two
-	 * load-mores use 20 and then 40.
+	 * Returns while a request is in flight. load_more starts after the rows already held, so a
+	 * failed page is asked again; any other type restarts at 0 with limit = pageSize. With pageSize
+	 * 20, the first load uses start 0 and two load-mores use 20 and then 40.
 	 */
 	private void getSubscribeList()
 	{
 		if (mIsLoading)
 			return;
 		if (mLoadType == LoadType.load_more)
-			start += pageSize;
+			start = mSubscribes.size();
 		else
 		{
 			start = 0;
