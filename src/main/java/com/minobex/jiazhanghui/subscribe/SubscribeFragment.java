@@ -290,7 +290,10 @@ public class SubscribeFragment extends BaseFragment
 								mBaseOnScrollListener.mIsEnd = true;
 						}
 						else
+						{
 							mSubscribes.clear();
+							mBaseOnScrollListener.mIsEnd = false;
+						}
 
 						List<Subscribe> list = response.getData().getList();
 						if (list != null)
