@@ -11,10 +11,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.BackendServer;
 import backend.Store;
 
 import com.minobex.jiazhanghui.base.BaseApplication;
@@ -121,6 +123,21 @@ public class AccountJobTest extends JobTestSupport {
 		thirdLogIn(index, R.id.login_by_wechat);
 		assertEquals(userNo, BaseApplication.mUserNo);
 		assertEquals(user, mServer.getStore().findUserBySource(1, "wechat-tester"));
+
+		// a server that no longer knows the account: the user info's request ends the session once
+		waitFor(() -> user.tsUserId != null);
+		int port = Uri.parse(mServer.getBaseUrl()).getPort();
+		BackendServer.stop();
+		mServer = BackendServer.start(port);
+		index.mTabProfileLayout.performClick();
+		idle(100);
+		tap(index, R.id.profile_account_layout);
+		idle(300);
+		waitFor(index::isFinishing);
+		assertFalse(BaseApplication.checkLogin());
+		// the login screen asks to log in again, over a fresh main screen
+		next(LoginActivity.class);
+		next(IndexActivity_.class);
 	}
 
 	@Test

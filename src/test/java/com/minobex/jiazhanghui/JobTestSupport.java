@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,6 +58,17 @@ public abstract class JobTestSupport {
 		String url = app.getPackageManager().getApplicationInfo(app.getPackageName(),
 				PackageManager.GET_META_DATA).metaData.getString("SERVER_URL");
 		mServer = BackendServer.start(Uri.parse(url).getPort());
+		// the main screen checks for an update at start: the installed version is the latest
+		// unless the test is about the update
+		if (!offersNewRelease()) {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+			mServer.getStore().setRelease(info.versionCode, info.versionName, "", false);
+		}
+	}
+
+	/** Whether the server offers its seeded newer release. */
+	protected boolean offersNewRelease() {
+		return false;
 	}
 
 	/**

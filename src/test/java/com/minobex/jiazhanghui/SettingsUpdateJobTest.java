@@ -35,6 +35,8 @@ public class SettingsUpdateJobTest extends JobTestSupport {
 
 		mIndex.findViewById(R.id.profile_setting).performClick();
 		idle(100);
+		// a release comes out while the app runs
+		mServer.getStore().setRelease(2, "1.1", "", false);
 		mIndex.findViewById(R.id.setting_check_version_layout).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();

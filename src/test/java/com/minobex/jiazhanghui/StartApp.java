@@ -26,6 +26,11 @@ import com.minobex.jiazhanghui.base.IndexActivity_;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends JobTestSupport {
 
+	@Override
+	protected boolean offersNewRelease() {
+		return true;
+	}
+
 	@Test
 	public void start() throws Exception {
 		launch();

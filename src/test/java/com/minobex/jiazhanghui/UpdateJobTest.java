@@ -29,6 +29,11 @@ import com.minobex.jiazhanghui.base.IndexActivity_;
 /** J2: the update check at start, its dialog, ignoring a version, a forced update, the download. */
 public class UpdateJobTest extends JobTestSupport {
 
+	@Override
+	protected boolean offersNewRelease() {
+		return true;
+	}
+
 	@Before
 	public void onlineConfigAsksForUpdateCheck() {
 		System.setProperty("umeng.upgrade_mode", "0.9");
@@ -83,6 +88,8 @@ public class UpdateJobTest extends JobTestSupport {
 		assertTrue(ShadowDialog.getLatestDialog() == dialog);
 
 		mServer.getStore().setRelease(3, "1.2", "新版本", false);
+		// the online config not fetched yet: the check still runs
+		System.clearProperty("umeng.upgrade_mode");
 		launch();
 		next(IndexActivity_.class);
 		idle(1100);

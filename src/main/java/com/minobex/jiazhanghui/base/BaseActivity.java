@@ -148,8 +148,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 
 		// Only one tab stays attached; the previous one is detached, not removed, so it can be
-		// reattached later.
-		if (null != mTabCurrentFragment) {
+		// reattached later. The current tab added again stays attached.
+		if (null != mTabCurrentFragment && mTabCurrentFragment != newFragment) {
 			ft.detach(mTabCurrentFragment);
 		}
 

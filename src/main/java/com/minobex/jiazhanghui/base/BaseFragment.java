@@ -266,8 +266,8 @@ public abstract class  BaseFragment extends Fragment {
 	 *<p>@describe 注销用户</p>
 	 */
 	public void logout(){
-		// Sends bindPush(false). Only a successful response makes the host activity log out; a
-		// failed one shows the server's error message.
+		// Sends bindPush(false). A successful response, or one saying the user is invalid, makes
+		// the host activity log out; a failed one shows the server's error message.
 		BaseJsonHandler<BaseResponse> response = new BaseJsonHandler<BaseResponse>() {
 			@Override
 			public void onStart() {
@@ -278,7 +278,12 @@ public abstract class  BaseFragment extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
 					BaseResponse baseResponse) {
-				// The superclass hides the progress dialog before the result is checked.
+				// An invalid user is logged out here, so the superclass opens the login screen
+				// instead of sending this request again. The superclass then hides the progress
+				// dialog before the result is checked.
+				if(CommonUtil.checkUser(baseResponse)){
+					((BaseActivity) getActivity()).logout();
+				}
 				super.onSuccess(statusCode, headers, rawJsonResponse, baseResponse);
 				if(CommonUtil.responseSuccess(baseResponse)){
 					((BaseActivity) getActivity()).logout();
@@ -436,9 +441,9 @@ public abstract class  BaseFragment extends Fragment {
 	public void showNotifyDialog(int type,String content,final String pMsg,String nMsg,final UserInfoFragment.UserInfoCallBack callBack) {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.common_alert_dialog, null);
-		if (dialog == null&&getActivity()!=null) {
-			// A new dialog is built only when none exists. hideNotifyDialog sets it to null, so
-			// the next show after a hide builds a fresh one.
+		if ((dialog == null || !dialog.isShowing())&&getActivity()!=null) {
+			// A new dialog is built unless one is showing, so one closed by the back key does not
+			// keep its old text and buttons.
 			dialog = buildAlertDialog(view, CommonUtil.dip2px(80));
 		}
 		TextView messageView = (TextView) view.findViewById(R.id.common_alert_dialog_content);

@@ -36,7 +36,7 @@ public class BaseOnScrollListener implements AbsListView.OnScrollListener {
 			// repeatedly, so loadMore must ignore duplicate calls. mIsEnd stops loading after the
 			// final page.
 			if (firstVisibleItem + visibleItemCount == totalItemCount) {
-				if (lastChild.getBottom() >= absListView.getBottom()) {
+				if (lastChild.getBottom() >= absListView.getHeight()) {
 					if (!mIsEnd) {
 						mLoadMoreCallBack.loadMore();
 					}

@@ -201,66 +201,65 @@ public class IndexActivity extends BaseActivity implements IWXAPIEventHandler {
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		MobclickAgent.updateOnlineConfig(this);// 从umeng获取更新的配置
 		String update_mode = MobclickAgent.getConfigParams(this, "upgrade_mode");
-		// Without an "upgrade_mode" online config value, onCreate returns here, so the Umeng
-		// update calls, the WeChat app id registration and the delayed checkUpdate below are all
-		// skipped.
-		if(TextUtils.isEmpty(update_mode))
-			return;
-		// The config value is a ";"-separated list. An entry equal to the current version plus "f"
-		// (for example "2.1f" when the version is "2.1") installs a dialog listener where any
-		// button status except 5 shows a toast and finishes this activity.
-		String[] mUpdateModeArray  = update_mode.split(";");
+		// Without an "upgrade_mode" online config value the Umeng update calls are skipped; the
+		// WeChat app id registration and the delayed checkUpdate below still run.
+		if(!TextUtils.isEmpty(update_mode)) {
+			// The config value is a ";"-separated list. An entry equal to the current version plus "f"
+			// (for example "2.1f" when the version is "2.1") installs a dialog listener where any
+			// button status except 5 shows a toast and finishes this activity.
+			String[] mUpdateModeArray  = update_mode.split(";");
 
-		UmengUpdateAgent.setUpdateOnlyWifi(false);
-		UmengUpdateAgent.update(this);
+			UmengUpdateAgent.setUpdateOnlyWifi(false);
+			UmengUpdateAgent.update(this);
 
-		String versionName = null;
-		try {
-			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
-		}
-		for (String mode : mUpdateModeArray) {
-			versionName = CommonUtil.getVersion();
-			versionName = versionName + "f";
-			if (mode.equals(versionName)) {
-				LayoutInflater inflater = getLayoutInflater();
-				View checkboxView = inflater.inflate(
-						R.layout.umeng_update_dialog, null);
-				CheckBox checkBox = (CheckBox) checkboxView
-						.findViewById(R.id.umeng_update_id_check);
-				checkBox.setVisibility(View.GONE);
-
-				UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
-
-					@Override
-					public void onUpdateReturned(int updateStatus,
-							UpdateResponse updateInfo) {
-
-					}
-				});
-
-				UmengUpdateAgent
-						.setDialogListener(new UmengDialogButtonListener() {
-
-							@Override
-							public void onClick(int status) {
-								switch (status) {
-								case 5:
-
-									break;
-								default:
-									BaseApplication.showToast("很抱歉您必须更新应用才能继续使用！");
-									finish();
-								}
-							}
-						});
-				// Only the first matching entry matters.
-				break;
+			String versionName = null;
+			try {
+				versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			} catch (PackageManager.NameNotFoundException e1) {
+				e1.printStackTrace();
 			}
+			for (String mode : mUpdateModeArray) {
+				versionName = CommonUtil.getVersion();
+				versionName = versionName + "f";
+				if (mode.equals(versionName)) {
+					LayoutInflater inflater = getLayoutInflater();
+					View checkboxView = inflater.inflate(
+							R.layout.umeng_update_dialog, null);
+					CheckBox checkBox = (CheckBox) checkboxView
+							.findViewById(R.id.umeng_update_id_check);
+					checkBox.setVisibility(View.GONE);
+
+					UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
+
+						@Override
+						public void onUpdateReturned(int updateStatus,
+								UpdateResponse updateInfo) {
+
+						}
+					});
+
+					UmengUpdateAgent
+							.setDialogListener(new UmengDialogButtonListener() {
+
+								@Override
+								public void onClick(int status) {
+									switch (status) {
+									case 5:
+
+										break;
+									default:
+										BaseApplication.showToast("很抱歉您必须更新应用才能继续使用！");
+										finish();
+									}
+								}
+							});
+					// Only the first matching entry matters.
+					break;
+				}
+			}
+			UmengUpdateAgent.update(this);
+			UpdateConfig.setDebug(true);
 		}
-		UmengUpdateAgent.update(this);
-		UpdateConfig.setDebug(true);
 
 		// 初始化微信
 		WrapWechat.getInstance().registAppId(this);

@@ -96,22 +96,22 @@ public class BirthdaySelectView {
 
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				
-				selectYear = newValue;
+				selectYear = yearItems[newValue];
 				int testDay = CommonUtil.getDayCount(selectYear, selectMonth);
 				dayAdapter.setDate(1, testDay);
 				// Clamps the kept day to the new month's length, e.g. 31 moving to a 30-day month
 				// gives 30.
-				dayView.setCurrentItem(Math.min(selectDay, testDay));
+				dayView.setCurrentItem(Math.min(selectDay, testDay - 1));
 			}
 		});
 		monthView.addChangingListener(new OnWheelChangedListener() {
 
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				
-				selectMonth = newValue;
+				selectMonth = monthItems[newValue];
 				int testDay = CommonUtil.getDayCount(selectYear, selectMonth);
 				dayAdapter.setDate(1, testDay);
-				dayView.setCurrentItem(Math.min(selectDay, testDay));
+				dayView.setCurrentItem(Math.min(selectDay, testDay - 1));
 
 			}
 		});
@@ -138,7 +138,7 @@ public class BirthdaySelectView {
 		monthView.setLabel("月");
 		dayView.setLabel("日");
 		
-		yearView.setCurrentItem(dayItems[dayItems.length - 1]);
+		yearView.setCurrentItem(yearItems.length - 1);
 		monthView.setCurrentItem(0);
 		dayView.setCurrentItem(0);
 		

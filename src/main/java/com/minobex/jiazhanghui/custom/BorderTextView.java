@@ -86,7 +86,7 @@ public class BorderTextView extends TextView {
 			TextPaint paint = getPaint();
 			// Measured text width plus padding, e.g. 40 px of text with padding 10 gives 50. Empty
 			// or null text forces 0.
-			width=(int) Layout.getDesiredWidth(text, paint)+padding;
+			width=text==null?0:(int) Layout.getDesiredWidth(text, paint)+padding;
 			if(text==null || text.length()<=0){
 				width=0;
 			}

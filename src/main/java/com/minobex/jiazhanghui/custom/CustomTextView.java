@@ -23,7 +23,7 @@ public class CustomTextView extends TextView {
 
 	public void setCustomText(CharSequence text, int style) {
 		TextPaint paint = getPaint();
-		width = (int) Layout.getDesiredWidth(text, paint) + style;
+		width = text == null ? 0 : (int) Layout.getDesiredWidth(text, paint) + style;
 		// Null or empty text reports width 0, dropping the extra added through style.
 		if (text == null || text.length() <= 0) {
 			width = 0;

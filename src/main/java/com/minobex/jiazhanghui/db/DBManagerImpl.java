@@ -72,6 +72,7 @@ public class DBManagerImpl implements DBManager {
 			} catch (Exception e) {
 				LogUtil.e("insertinsert exception " + e.getMessage());
 				e.printStackTrace();
+				isSuccess = false;
 				break;
 			}
 		}
@@ -365,7 +366,7 @@ public class DBManagerImpl implements DBManager {
 			String where, String eqWhere) {
 		List l = null;
 		try {
-			l = dao.queryBuilder().orderBy(orderByColumn, true).where().eq(where, eqWhere).query();
+			l = dao.queryBuilder().orderBy(orderByColumn, ascending).where().eq(where, eqWhere).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
