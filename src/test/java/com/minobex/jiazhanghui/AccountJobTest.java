@@ -139,7 +139,20 @@ public class AccountJobTest extends JobTestSupport {
 		assertFalse(BaseApplication.checkLogin());
 		// the login screen asks to log in again, over a fresh main screen
 		next(LoginActivity.class);
-		next(IndexActivity_.class);
+		index = next(IndexActivity_.class);
+
+		// the same from the settings' log-out: it ends the session once
+		thirdLogIn(index, R.id.login_by_wechat);
+		waitFor(() -> mServer.getStore().findUserBySource(1, "wechat-tester").tsUserId != null);
+		BackendServer.stop();
+		mServer = BackendServer.start(port);
+		tap(index, R.id.index_tab_profile_layout);
+		tap(index, R.id.profile_setting);
+		tap(index, R.id.setting_logout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_alert_dialog_confirm).performClick();
+		waitFor(index::isFinishing);
+		assertFalse(BaseApplication.checkLogin());
+		next(LoginActivity.class);
 	}
 
 	@Test

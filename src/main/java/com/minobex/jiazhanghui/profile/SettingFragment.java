@@ -283,8 +283,13 @@ public class SettingFragment extends NeedLoginFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String rawJsonResponse, BaseResponse response) {
+				// An invalid user is signed out here, so the superclass opens the login screen
+				// instead of sending this request again.
+				if (CommonUtil.checkUser(response)) {
+					mBaseActivity.logout();
+				}
 				super.onSuccess(statusCode, headers, rawJsonResponse, response);
-				// Local sign-out through BaseActivity.logout happens only after the server reports
+				// Local sign-out through BaseActivity.logout happens after the server reports
 				// success. Otherwise the server message is shown and the session stays.
 				if (CommonUtil.responseSuccess(response)) {
 					mBaseActivity.logout();
