@@ -32,14 +32,18 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.igexin.sdk.PushManager;
 import com.minobex.jiazhanghui.base.GuideActivity_;
@@ -133,6 +137,55 @@ public class ProfileJobTest extends JobTestSupport {
 			}
 		}
 		return false;
+	}
+
+	private ListView list(int listId) {
+		return ((PullToRefreshListView) view(listId)).getRefreshableView();
+	}
+
+	/** Waits until the list holds n rows (besides its load-more footer) and is laid out. */
+	private void rows(int listId, int n) throws Exception {
+		until(() -> list(listId).getCount() - list(listId).getFooterViewsCount() == n);
+		idle(100);
+	}
+
+	/** The load-more footer's text while it shows, else null. */
+	private String footer(int listId) {
+		ListView list = list(listId);
+		View text = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		return text.getVisibility() == View.VISIBLE ? ((TextView) text).getText().toString() : null;
+	}
+
+	/** A finger's scroll a little up, then down to the list's end (no time passes). */
+	private void scrollToEnd(int listId) {
+		ListView list = list(listId);
+		list.scrollListBy(-list.getHeight() / 2);
+		while (list.canScrollList(1)) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+	}
+
+	/** Scrolls to the top and pulls the list down past the refresh distance (no time passes). */
+	private void pull(int listId) {
+		ListView list = list(listId);
+		while (list.canScrollList(-1)) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		View view = view(listId);
+		long t = SystemClock.uptimeMillis();
+		float d = view.getResources().getDisplayMetrics().density;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10 * d, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60 * d, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100 * d, 0));
+	}
+
+	/** Stops the server, scrolls the list to its end, waits for the failure, and starts the server again. */
+	private void failNextPage(int listId) throws Exception {
+		int port = Uri.parse(mServer.getBaseUrl()).getPort();
+		BackendServer.stop();
+		scrollToEnd(listId);
+		until(() -> "数据请求异常".equals(toast()));
+		mServer = BackendServer.start(port);
 	}
 
 	/** Whether the unread mark of the message with this title shows; null while the row is not on the screen. */
@@ -308,6 +361,83 @@ public class ProfileJobTest extends JobTestSupport {
 		assertNotNull(view(R.id.bind_student_input));
 	}
 
+	/**
+	 * Pages a list of 25 rows, 20 a page: a page that failed is asked again; after the end a pull
+	 * pages again; a pull while the next page loads is dropped, and so is a scroll to the end while
+	 * a pull loads (the first page then takes the list's place).
+	 */
+	private void pagesOnceEach(int list, String end) throws Exception {
+		rows(list, 20);
+		failNextPage(list);
+		scrollToEnd(list);
+		rows(list, 25);
+		scrollToEnd(list);
+		until(() -> end.equals(footer(list)));
+		pull(list);
+		rows(list, 20);
+		idle(1000);
+		scrollToEnd(list);
+		pull(list);
+		rows(list, 25);
+		idle(1000);
+		pull(list);
+		scrollToEnd(list);
+		settle(500);
+		scrollToEnd(list);
+		rows(list, 25);
+	}
+
+	@Test
+	public void schoolListPagesOnceEach() throws Exception {
+		openProfile("13800000002", "654321");
+		tap(R.id.profile_bind_layout);
+		tap(R.id.bind_studentschool_input);
+		pagesOnceEach(R.id.school_list_listview, "没有更多数据了");
+	}
+
+	@Test
+	public void schoolSearchPagesEachSearch() throws Exception {
+		openProfile("13800000002", "654321");
+		tap(R.id.profile_bind_layout);
+		tap(R.id.bind_studentschool_input);
+		until(() -> row(R.id.school_list_listview, "第一中学") != null);
+		tap(R.id.search_action);
+		int list = R.id.school_search_list;
+		type(R.id.school_search_ext, "学校");
+		tap(R.id.school_search_action);
+		rows(list, 20);
+		// a page that failed is asked again
+		failNextPage(list);
+		scrollToEnd(list);
+		rows(list, 21);
+		// after the end of one search, the next search pages again
+		scrollToEnd(list);
+		until(() -> "没有更多了".equals(footer(list)));
+		tap(R.id.school_search_ext);
+		type(R.id.school_search_ext, "校");
+		tap(R.id.school_search_action);
+		rows(list, 20);
+		scrollToEnd(list);
+		rows(list, 21);
+		// a scroll to the end while a search loads is dropped: the search's first page takes the
+		// list's place
+		type(R.id.school_search_ext, "学校");
+		((TextView) view(R.id.school_search_ext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		scrollToEnd(list);
+		rows(list, 20);
+		// a search while the next page loads is dropped; the page is added, and the search goes
+		// through when tried again
+		scrollToEnd(list);
+		view(R.id.school_search_ext).performClick();
+		type(R.id.school_search_ext, "第一");
+		view(R.id.school_search_action).performClick();
+		rows(list, 21);
+		tap(R.id.school_search_ext);
+		tap(R.id.school_search_action);
+		rows(list, 2);
+		assertNotNull(row(list, "南京第一中学"));
+	}
+
 	@Test
 	public void schoolSearchKeepsItsHistoryAndLeavesNoStaleScreen() throws Exception {
 		openProfile("13800000002", "654321");
@@ -361,6 +491,13 @@ public class ProfileJobTest extends JobTestSupport {
 		until(() -> unread("期中考试安排") != null);
 		assertFalse(unread("成绩已发布"));
 		assertTrue(unread("期中考试安排"));
+	}
+
+	@Test
+	public void messagesPageOnceEach() throws Exception {
+		openProfile("13800000002", "654321");
+		tap(R.id.profile_notification);
+		pagesOnceEach(R.id.message_list_list, "没有更多消息了");
 	}
 
 	@Test

@@ -271,6 +271,7 @@ public class PurchaseJobTest extends JobTestSupport {
 		assertEquals("订购数量：2月", text(R.id.pay_order_num));
 		tap(R.id.pay_back);
 		waitForOrderDetail("201612030008");
+		assertTrue(shows(R.id.order_detail_action));
 		tap(R.id.order_detail_title_back);
 
 		order("考试通知").performClick();

@@ -155,6 +155,9 @@ public class BindSchoollistFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 @Override
                 public void loadMore() {//加载更多学校
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     // This must be set before the request so getschoolList advances start instead
                     // of resetting it.
@@ -169,6 +172,9 @@ public class BindSchoollistFragment extends BaseFragment {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                     //刷新学校列表
+                    if (mIsLoading) {
+                        return;
+                    }
                     mLoadType = CONSTANT.LoadType.load_refresh;
                     getschoolList();
                 }
@@ -209,14 +215,14 @@ public class BindSchoollistFragment extends BaseFragment {
 
     /**
      * Calls are ignored while a request is in flight, and mIsLoading is cleared only in
-     * afterLoading. With a pageSize of 20, successive load_more calls request start 20, 40, and so
-     * on, while first load and refresh go back to 0.
+     * afterLoading. A load_more asks from the rows already shown (20, 40, and so on with a pageSize
+     * of 20, the same again after a failed page), while first load and refresh go back to 0.
      */
     private void getschoolList() {
         if (!mIsLoading) {
             //分页控制
             if (mLoadType == CONSTANT.LoadType.load_more) {
-                start += pageSize;
+                start = mSchools.size();
             } else {
                 start = 0;
                 limit = pageSize;
@@ -250,6 +256,7 @@ public class BindSchoollistFragment extends BaseFragment {
                                 // First load and refresh replace the list instead of appending to
                                 // it.
                                 mSchools.clear();
+                                mBaseOnScrollListener.mIsEnd = false;
                             }
                             // A null page list adds nothing, but the empty-view check below still
                             // runs.

@@ -165,6 +165,9 @@ public class MessageListFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 @Override
                 public void loadMore() {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
 
                     // The load type is set before getMessageList, which reads it to choose the
@@ -179,7 +182,9 @@ public class MessageListFragment extends BaseFragment {
             mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-
+                    if (mIsLoading) {
+                        return;
+                    }
                     mLoadType = CONSTANT.LoadType.load_refresh;
                     getMessageList();
                 }
@@ -203,10 +208,10 @@ public class MessageListFragment extends BaseFragment {
             return;
         }
 
-        // Load-more advances start by one page; first load and refresh restart at 0. With pageSize
-        // 10, successive load-more calls ask from 10, 20, 30.
+        // Load-more asks from the rows already shown, so a failed page is asked again; first load
+        // and refresh restart at 0.
         if (mLoadType == CONSTANT.LoadType.load_more) {
-            start += pageSize;
+            start = mMessages.size();
         } else {
             start = 0;
             limit = pageSize;
@@ -237,6 +242,7 @@ public class MessageListFragment extends BaseFragment {
                     } else {
                         // First load and refresh replace the list; load-more appends to it.
                         mMessages.clear();
+                        mBaseOnScrollListener.mIsEnd = false;
                     }
                     List<Message> items = response.getData().getList();
 

@@ -161,9 +161,10 @@ public class OrderDetailFragment extends BaseFragment {
 					getOrderDetail();
 				}
 			}, 300);
+			// The button stays hidden until setView finds an order whose service state is not 3;
+			// back from another screen it keeps what setView gave it.
+			mDetailAction.setVisibility(View.GONE);
 		}
-		// The button stays hidden until setView finds an order whose service state is not 3.
-		mDetailAction.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -275,7 +276,7 @@ public class OrderDetailFragment extends BaseFragment {
 					if (response.data != null) {
 						mOrder = response.data;
 						// pjsc 服务不显示有效期
-						if ("pjsc".equals(mOrder.service.code)) {
+						if (mOrder.service != null && "pjsc".equals(mOrder.service.code)) {
 							mRootExpire.setVisibility(View.GONE);
 						}
 						setView();

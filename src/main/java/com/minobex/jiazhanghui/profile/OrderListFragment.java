@@ -123,8 +123,8 @@ public class OrderListFragment extends BaseFragment {
 			mOrderListAdapter.setAdatperCallBack(new OrderAdapter.AdapterCallBack() {
 				@Override
 				public void onActionClick(Order order,int position) {
-					// Reads order.service.state, so every order tapped here needs a service.
-					OrderDetailFragment.add(mFragmentId,order.orId,order.service.state);
+					// An order without a service passes state 0.
+					OrderDetailFragment.add(mFragmentId,order.orId,order.service == null ? 0 : order.service.state);
 				}
 			});
 
@@ -145,6 +145,8 @@ public class OrderListFragment extends BaseFragment {
 
 						@Override
 						public void loadMore() {
+							if (mIsLoading)
+								return;
 							// The footer is shown before the request. afterLoading either resets
 							// it or marks it as ended.
 							mPullToRefreshListView.startLoadMore();
@@ -159,6 +161,8 @@ public class OrderListFragment extends BaseFragment {
 
 						@Override
 						public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+							if (mIsLoading)
+								return;
 							mLoadType = CONSTANT.LoadType.load_refresh;
 							getOrderList();
 						}
@@ -176,10 +180,10 @@ public class OrderListFragment extends BaseFragment {
 		if (mIsLoading)
 			return;
 
-		// Load-more advances by one page; first load and refresh go back to the first page. With
-		// pageSize 10, successive load-mores request start 0, 10, 20.
+		// Load-more asks from the rows already shown, so a failed page is asked again; first load
+		// and refresh go back to the first page.
 		if (mLoadType == CONSTANT.LoadType.load_more) {
-			start += pageSize;
+			start = mOrders.size();
 		} else {
 			start = 0;
 			limit = pageSize;
@@ -211,6 +215,7 @@ public class OrderListFragment extends BaseFragment {
 						} else {
 							// First load and refresh replace the list instead of appending to it.
 							mOrders.clear();
+							mBaseOnScrollListener.mIsEnd = false;
 						}
 
 						List<Order> addList = response.getData().getList();

@@ -213,7 +213,9 @@ public class SchoolListSearchFragment extends BaseFragment{
 			mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
 				@Override
 				public void loadMore() {
-
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
 
 					mLoadType = CONSTANT.LoadType.load_more;
@@ -278,10 +280,10 @@ public class SchoolListSearchFragment extends BaseFragment{
 
 		// While a request is in flight, further calls are dropped, not queued.
 		if (! mIsLoading) {
-			// Paging by offset: with pageSize 20, first and refresh loads use start 0, then
-			// load_more uses 20, 40, and so on. limit stays at pageSize.
+			// Paging by offset: first and refresh loads use start 0, then load_more asks from the
+			// rows already shown, so a failed page is asked again. limit stays at pageSize.
 			if(mLoadType == CONSTANT.LoadType.load_more){
-				start += pageSize;
+				start = mschools.size();
 			}else{
 				start =0;
 				limit = pageSize;
@@ -316,12 +318,13 @@ public class SchoolListSearchFragment extends BaseFragment{
 
 								// The size is checked before the new page is appended, so the end
 								// is found one request late. With a count of 45, pages at 0, 20
-								// and 40 hold 45 items, and the request at 60 then sets mIsEnd.
+								// and 40 hold 45 items, and the request at 45 then sets mIsEnd.
 								if (mschools.size() == response.getData().getCount()) {
 									mBaseOnScrollListener.mIsEnd = true;
 								}
 							} else {
 								mschools.clear();
+								mBaseOnScrollListener.mIsEnd = false;
 							}
 
 
@@ -413,6 +416,9 @@ public class SchoolListSearchFragment extends BaseFragment{
 
 
 	public void searchAction() {
+		if (mIsLoading) {
+			return;
+		}
 		mSearchExt.clearFocus();
 		mSearchExt.requestFocus();
 		showSoftKeyBoard(mSearchExt, false);
