@@ -30,6 +30,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -55,6 +56,7 @@ import com.minobex.jiazhanghui.camera.AlbumActivity;
 import com.minobex.jiazhanghui.camera.GalleryActivity;
 import com.minobex.jiazhanghui.camera.ShowPicActivity;
 import com.minobex.jiazhanghui.camera.TakePhotoDetailActivity;
+import com.minobex.jiazhanghui.camera.TakePicActivity;
 import com.minobex.jiazhanghui.camera.TakePicActivity_;
 import com.minobex.jiazhanghui.subscribe.SubscribeFragment;
 
@@ -246,6 +248,11 @@ public class CameraJobTest extends JobTestSupport {
 		// a shot, kept; the camera shoots again; the second shot is confirmed
 		mIndex.getFragmentByTag("takephoto").getView().findViewById(R.id.index_camera_take).performClick();
 		ActivityController<TakePicActivity_> camera = surface(open(TakePicActivity_.class));
+		// the camera is asked for no focus mode that it lacks (Robolectric's focuses on "auto" only)
+		Field lens = TakePicActivity.class.getDeclaredField("camera");
+		lens.setAccessible(true);
+		Camera.Parameters parameters = ((Camera) lens.get(camera.get())).getParameters();
+		assertTrue(parameters.getSupportedFocusModes().contains(parameters.getFocusMode()));
 		camera.get().findViewById(R.id.takepicture).performClick();
 		open(ShowPicActivity.class).get().findViewById(R.id.showpic_add).performClick();
 		back(camera);
@@ -345,14 +352,29 @@ public class CameraJobTest extends JobTestSupport {
 		assertEquals("高一英语第二次月考", text(row(history, 0), R.id.camera_photolistitem_pic_title));
 		assertEquals("时间：2015-05-14 20:30", text(row(history, 0), R.id.camera_photolistitem_pic_time));
 
-		// to the end: the last page, then the end; a pull refreshes to the first page, and the end
-		// is open again
+		// to the end: the network is down as the last page is asked; asked again, it comes, then the end
+		int port = Uri.parse(mServer.getBaseUrl()).getPort();
+		BackendServer.stop();
+		TextView more = (TextView) ((ViewGroup) history.getAdapter().getView(rows(history), null, history)).getChildAt(0);
+		footer(history);
+		waitFor(() -> more.getVisibility() != View.VISIBLE);
+		mServer = BackendServer.start(port);
 		waitFor(() -> footer(history).equals("没有更多数据了"));
 		assertEquals(21, rows(history));
+
+		// a pull refreshes to the first page, and the end is open again; a pull while that page is
+		// slow to come leaves the list as it is
 		row(history, 0);
 		pull((View) history.getParent());
 		waitFor(() -> rows(history) == 20);
-		waitFor(() -> footer(history) != null && rows(history) == 21);
+		idle(1000);
+		synchronized (mServer.getStore()) {
+			footer(history);
+			row(history, 0);
+			pull((View) history.getParent());
+		}
+		waitFor(() -> rows(history) == 21);
+		assertEquals("高一英语第二次月考", text(row(history, 0), R.id.camera_photolistitem_pic_title));
 
 		// a paper waiting for review: its pictures and state
 		row(history, 2).performClick();

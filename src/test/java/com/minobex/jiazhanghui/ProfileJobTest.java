@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -31,6 +32,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import com.igexin.sdk.PushManager;
 import com.minobex.jiazhanghui.base.GuideActivity_;
 import com.minobex.jiazhanghui.base.IndexActivity_;
 import com.minobex.jiazhanghui.camera.CameraActivity;
+import com.minobex.jiazhanghui.camera.CameraFragment;
 import com.minobex.jiazhanghui.manager.BindInfoManager;
 import com.minobex.jiazhanghui.manager.UserManager;
 import com.minobex.jiazhanghui.mode.BindInfo;
@@ -243,6 +246,13 @@ public class ProfileJobTest extends JobTestSupport {
 	public void avatarFromTheCameraIsUploadedAndShown() throws Exception {
 		openUserInfo();
 		ActivityController<CameraActivity> camera = openCamera(R.id.camera_select_dialog_camera);
+		// home: the camera is free for other apps until the screen is back
+		Field lens = CameraFragment.class.getDeclaredField("mCamera");
+		lens.setAccessible(true);
+		Camera open = (Camera) lens.get(camera.get().getSupportFragmentManager().findFragmentByTag(CameraFragment.TAG));
+		camera.pause().stop();
+		assertTrue(shadowOf(open).isReleased());
+		camera.restart().resume();
 		camera.get().findViewById(R.id.camera_button_take).performClick();
 		// the camera shadow's picture: Robolectric's bitmaps are 100 x 100 when the data gives no size
 		cropAndSeeAvatar(camera, 100);

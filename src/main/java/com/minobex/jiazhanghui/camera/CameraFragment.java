@@ -85,6 +85,10 @@ public class CameraFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// onStop released the camera: it is opened again with a new preview.
+		if(this.mPreview == null) {
+			this.initView();
+		}
 	}
 
 	@AfterViews
@@ -183,6 +187,16 @@ public class CameraFragment extends BaseFragment {
 
 	@Override
 	public void onStop() {
+		// While the screen is in the background or covered, the camera is released for other
+		// apps; onStart opens it again.
+		if(this.mCamera != null) {
+			this.mCamera.setPreviewCallback(null);
+			this.mCamera.stopPreview();
+			this.mCamera.release();
+			this.mCamera = null;
+		}
+		this.mPreview = null;
+		this.mPreviewLayout.removeAllViews();
 		super.onStop();
 	}
 

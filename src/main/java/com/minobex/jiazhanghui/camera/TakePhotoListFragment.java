@@ -193,8 +193,11 @@ public class TakePhotoListFragment extends NeedLoginFragment{
 				
 				@Override
 				public void loadMore() {
+					if (mIsLoading) {
+						return;
+					}
 					mPullToRefreshListView.startLoadMore();
-					// Must be set before the request so that start advances by a page.
+					// Must be set before the request so that start moves past the rows already shown.
 					mLoadType=CONSTANT.LoadType.load_more;
 					gettakepic_photolistList();
 				}
@@ -206,6 +209,9 @@ public class TakePhotoListFragment extends NeedLoginFragment{
 						@Override
 						public void onRefresh(
 								PullToRefreshBase<ListView> refreshView) {
+								if (mIsLoading) {
+									return;
+								}
 								mLoadType=CONSTANT.LoadType.load_refresh;
 								gettakepic_photolistList();
 							
@@ -237,9 +243,9 @@ public class TakePhotoListFragment extends NeedLoginFragment{
 			return;
 		}
 		if(mLoadType==CONSTANT.LoadType.load_more){
-			// With pageSize 10: the first load or a refresh asks from start 0, and each load-more
-			// asks from start 10, then 20. The limit stays at pageSize.
-			start+=pageSize;
+			// The first load or a refresh asks from start 0, and each load-more from the rows
+			// already shown, so a page that failed is asked again. The limit stays at pageSize.
+			start=mtakepic_photolists.size();
 		}else{
 			start=0;
 			limit=pageSize;

@@ -228,7 +228,9 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
     public void action(View view) {
         switch (view.getId()) {
             case R.id.camera_upload_back:
-                imgUrlStrings.clear();
+                if (imgUrlStrings != null) {
+                    imgUrlStrings.clear();
+                }
                 backAction(mFragmentId);
                 break;
             case R.id.repic_action:
@@ -312,7 +314,9 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        imgUrlStrings.clear();
+        if (imgUrlStrings != null) {
+            imgUrlStrings.clear();
+        }
         super.onDestroy();
     }
 

@@ -181,9 +181,10 @@ public class TakePhotoSuccessFragment extends BaseFragment {
 
                     if (response.getData() != null) {
                         imgUrlStrings = response.getData().imgUrls;
-                        // Only the first picture is shown. An empty or null imgUrls list makes
-                        // this line throw.
-                        HttpManager.getInstance().loadCommonImage(takepic_img, imgUrlStrings.get(0));
+                        // Only the first picture is shown; a record without pictures shows none.
+                        if (imgUrlStrings != null && !imgUrlStrings.isEmpty()) {
+                            HttpManager.getInstance().loadCommonImage(takepic_img, imgUrlStrings.get(0));
+                        }
 
                     }
                 } else {

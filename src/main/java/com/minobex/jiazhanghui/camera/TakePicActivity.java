@@ -141,8 +141,11 @@ public class TakePicActivity extends BaseActivity{
 		public void surfaceChanged(SurfaceHolder holder, int format,int width, int height) {
 			
 			
-			// Relies on parameters already being filled by initCamera in surfaceCreated, which
-			// runs before surfaceChanged.
+			// Does nothing when surfaceCreated could not open the camera. Otherwise relies on
+			// parameters already being filled by initCamera there, which runs before surfaceChanged.
+			if (camera == null) {
+				return;
+			}
 			parameters.setPictureFormat(ImageFormat.JPEG);
 			parameters.setPreviewSize(width, height);
 			parameters.setPreviewFrameRate(5);
@@ -176,7 +179,7 @@ public class TakePicActivity extends BaseActivity{
 		public void surfaceCreated(SurfaceHolder holder) {
 			try {
 				// Any failure opening or configuring the camera is only printed, and camera may
-				// stay null. The takepicture click checks for that.
+				// stay null. The takepicture click and surfaceChanged check for that.
 				camera = Camera.open();
 				camera.setPreviewDisplay(holder);
 				// The orientation is set before the preview starts, so the first frames are
@@ -203,12 +206,15 @@ public class TakePicActivity extends BaseActivity{
 	}
 	
 	
-	// Requires an open camera. Calling cancelAutoFocus after switching to continuous-picture mode
-	// lets continuous focusing resume after a one-shot autoFocus.
+	// Requires an open camera. Continuous-picture focus is asked only of a camera that supports
+	// it. Calling cancelAutoFocus after switching to continuous-picture mode lets continuous
+	// focusing resume after a one-shot autoFocus.
 	private void initCamera(){
 		parameters = camera.getParameters();
 		parameters.setPictureFormat(ImageFormat.JPEG);
-		parameters.setFocusMode(parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		if(parameters.getSupportedFocusModes().contains(parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
+			parameters.setFocusMode(parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		}
 		camera.setParameters(parameters);
 		camera.startPreview();
 		camera.cancelAutoFocus();
