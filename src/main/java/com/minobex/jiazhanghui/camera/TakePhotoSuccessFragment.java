@@ -249,35 +249,30 @@ public class TakePhotoSuccessFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.d("--shouldOverrideUrlLoading::" + url);
-                // Every followed link is recorded so the back key can step back through them.
+                // Every followed link is recorded and loaded once: returning true keeps the
+                // WebView from loading it again.
                 urlList.add(url);
                 mWebView.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // On back key down with WebView history, the last recorded URL is dropped and the
-                // one before it is loaded. For example, [A, B, C] becomes [A, B] and B is loaded.
-                // remove(Object) drops the first equal entry, so a URL visited twice loses its
-                // earlier copy.
+                // On back key down with WebView history, the WebView goes back a page and the
+                // last recorded URL is dropped. For example, [A, B, C] becomes [A, B].
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                         if (mWebView.canGoBack()) {
                             mWebView.goBack();
                             if (urlList.size() > 0) {
                                 urlList.remove(urlList.get(urlList.size() - 1));
-                                if (urlList.size() > 0) {
-                                    mWebView.loadUrl(urlList.get(urlList.size() - 1));
-                                    return true;
-                                }
                             }
+                            return true;
                         }
                     }
                 }
-                // Returning false lets the host handle back when there is no history or no
-                // recorded URL is left.
+                // Returning false lets the host handle back when there is no history.
                 return false;
             }
         });
