@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -16,7 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +31,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minobex.jiazhanghui.base.BaseApplication;
 import com.minobex.jiazhanghui.base.IndexActivity_;
@@ -159,10 +163,24 @@ public class DiscoverJobTest extends JobTestSupport {
 		idle(50);
 	}
 
-	/** Pulls the list down from its top and lets go. */
+	/** Scrolls the list to its end at once, so that no reply is handled on the way; load-more starts there. */
+	private void scrollToEndNow(int listId) {
+		ListView list = list(listId);
+		while (list.getLastVisiblePosition() < list.getCount() - 1 && list.canScrollVertically(1)) {
+			list.scrollListBy(10);
+		}
+	}
+
+	/**
+	 * Pulls the list down from its top and lets go; scrolls to the top at once, so that no reply is
+	 * handled on the way, and selects the top, where the list stays when its rows change.
+	 */
 	private void pullDown(int listId) {
-		list(listId).setSelection(0);
-		idle(50);
+		ListView list = list(listId);
+		list.setSelection(0);
+		while (list.canScrollVertically(-1)) {
+			list.scrollListBy(-10);
+		}
 		View view = mIndex.findViewById(listId);
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -170,7 +188,50 @@ public class DiscoverJobTest extends JobTestSupport {
 			view.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 200, 0));
-		idle(50);
+	}
+
+	/** Waits until the pull's header has closed (a second after the last reply); what the rows show. */
+	private List<List<String>> shown(int listId) throws Exception {
+		View header = ((ViewGroup) mIndex.findViewById(listId)).getChildAt(0);
+		waitFor(() -> {
+			idle(100);
+			return header.getVisibility() == View.GONE;
+		});
+		ListView list = list(listId);
+		List<List<String>> rows = new ArrayList<List<String>>();
+		for (int i = 0; i < data(list).getCount(); i++) {
+			rows.add(texts(data(list).getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/**
+	 * A pull while a load-more runs, then a load-more while a pull runs, each before the reply
+	 * comes: each reply is taken for the load that asked for it, so the next page follows the
+	 * first, and a pull's page replaces the list, each row once.
+	 */
+	private void pullAndLoadMoreAtOnce(int listId, int all) throws Exception {
+		List<List<String>> first = shown(listId);
+		scrollToEndNow(listId);
+		pullDown(listId);
+		List<List<String>> rows = shown(listId);
+		assertEquals(all, rows.size());
+		assertEquals(first, rows.subList(0, first.size()));
+		pullDown(listId);
+		shown(listId);
+		pullDown(listId);
+		scrollToEndNow(listId);
+		rows = shown(listId);
+		assertEquals(rows.size(), new HashSet<List<String>>(rows).size());
+	}
+
+	/** Scrolls to the list's end while the network is down: the load-more fails; the network is back. */
+	private void failLoadMore(int listId) throws Exception {
+		int port = Uri.parse(mServer.getBaseUrl()).getPort();
+		BackendServer.stop();
+		scrollToEnd(listId);
+		waitFor(() -> "数据请求异常".equals(ShadowToast.getTextOfLatestToast()));
+		mServer = BackendServer.start(port);
 	}
 
 	/** Loads the list's next pages up to all rows and the footer's end text; what the rows show. */
@@ -203,7 +264,8 @@ public class DiscoverJobTest extends JobTestSupport {
 
 	/**
 	 * The condition header leads back to the query; a filter set back to 全部 lists every major
-	 * without the old condition; refresh and load-more page again after the end.
+	 * without the old condition; a failed load-more is asked again; refresh and load-more page
+	 * again after the end, and neither takes the other's reply.
 	 */
 	@Test
 	public void allMajorsPageAndRefresh() throws Exception {
@@ -218,10 +280,12 @@ public class DiscoverJobTest extends JobTestSupport {
 
 		assertEquals("哲学", titles(rows(R.id.major_list, 20)).get(0));
 		assertNotEquals("工学", text(R.id.major_header_condition));
+		failLoadMore(R.id.major_list);
 		assertEquals("机械制造与自动化", titles(loadToEnd(R.id.major_list, 24)).get(23));
 
 		pullDown(R.id.major_list);
 		rows(R.id.major_list, 20);
+		pullAndLoadMoreAtOnce(R.id.major_list, 24);
 		scrollToEnd(R.id.major_list);
 		rows(R.id.major_list, 24);
 	}
@@ -241,6 +305,18 @@ public class DiscoverJobTest extends JobTestSupport {
 		assertEquals(Arrays.asList("计算机科学与技术", "北京市", "理科", "本科一批", "1790"), rows.get(2));
 		assertEquals("软件工程", rows.get(3).get(0));
 		assertEquals(Arrays.asList("燕园科技大学", "土木工程"), rows.get(4).subList(0, 2));
+
+		// every major type: pages, a failed load-more asked again, pull and load-more at once
+		tap(R.id.major_score_header_condition);
+		choose(R.id.major_score_query_major_type_value, "全部");
+		tap(R.id.major_score_query_query);
+		rows(R.id.major_score_list, 20);
+		failLoadMore(R.id.major_score_list);
+		scrollToEnd(R.id.major_score_list);
+		rows(R.id.major_score_list, 24);
+		pullDown(R.id.major_score_list);
+		rows(R.id.major_score_list, 20);
+		pullAndLoadMoreAtOnce(R.id.major_score_list, 24);
 	}
 
 	/** No located province: the queries default to 北京市. */
@@ -262,6 +338,17 @@ public class DiscoverJobTest extends JobTestSupport {
 		idle(300);
 		settle(1000);
 		assertEquals("师范类", text(R.id.enter_count_query_school_type_value));
+
+		// every school type: pages, a failed load-more asked again, pull and load-more at once
+		choose(R.id.enter_count_query_school_type_value, "全部");
+		tap(R.id.enter_count_query_query);
+		rows(R.id.enter_count_list, 20);
+		failLoadMore(R.id.enter_count_list);
+		scrollToEnd(R.id.enter_count_list);
+		rows(R.id.enter_count_list, 22);
+		pullDown(R.id.enter_count_list);
+		rows(R.id.enter_count_list, 20);
+		pullAndLoadMoreAtOnce(R.id.enter_count_list, 22);
 	}
 
 	/** A located province is the queries' default. */
@@ -276,6 +363,14 @@ public class DiscoverJobTest extends JobTestSupport {
 		List<List<String>> rows = rows(R.id.enter_score_list, 2);
 		assertEquals(Arrays.asList("上海市", YEAR, "文科", "本科一批", "510"), rows.get(0));
 		assertEquals(Arrays.asList("上海市", YEAR, "文科", "本科二批", "430"), rows.get(1));
+
+		// 北京市's lines of every student type fill the screen: pull and load-more at once
+		tap(R.id.enter_score_header_condition);
+		choose(R.id.enter_score_query_province_value, "北京市");
+		choose(R.id.enter_score_query_student_type_value, "全部");
+		tap(R.id.enter_score_query_query);
+		rows(R.id.enter_score_list, 10);
+		pullAndLoadMoreAtOnce(R.id.enter_score_list, 10);
 	}
 
 	@Test
@@ -284,6 +379,16 @@ public class DiscoverJobTest extends JobTestSupport {
 		assertEquals("北京市", text(R.id.news_header_district));
 		assertEquals(YEAR, text(R.id.news_header_year));
 		assertEquals(Arrays.asList("北京市高考报名工作安排", "请考生留意。"), rows(R.id.news_list, 20).get(0));
+
+		// a year picked while a load-more runs is not taken: the list stays this year's, both pages
+		scrollToEndNow(R.id.news_list);
+		mIndex.findViewById(R.id.news_header_year).performClick();
+		ListView years = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.dictionary_popup_list);
+		years.getAdapter().getView(1, null, years).performClick();
+		assertEquals(YEAR, text(R.id.news_header_year));
+		tap(R.id.news_header_year);
+		rows(R.id.news_list, 22);
 
 		pick(R.id.news_header_district, "上海市");
 		assertEquals(Arrays.asList("上海市高考报名工作安排", "上海市志愿填报时间公布"), titles(rows(R.id.news_list, 2)));
@@ -302,17 +407,22 @@ public class DiscoverJobTest extends JobTestSupport {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** After the end of one province's news, another province's list pages again. */
+	/**
+	 * Pull and load-more at once take their own replies; after the end of one province's news,
+	 * another province's list pages again, also after a failed load-more.
+	 */
 	@Test
 	public void newsPageAgainAfterAFilterChange() throws Exception {
 		openDiscover(R.id.info_item_oration);
 		rows(R.id.news_list, 20);
+		pullAndLoadMoreAtOnce(R.id.news_list, 22);
 		loadToEnd(R.id.news_list, 22);
 
 		pick(R.id.news_header_district, "上海市");
 		rows(R.id.news_list, 2);
 		pick(R.id.news_header_district, "北京市");
 		rows(R.id.news_list, 20);
+		failLoadMore(R.id.news_list);
 		scrollToEnd(R.id.news_list);
 		assertEquals("北京市新高考选科指导", titles(rows(R.id.news_list, 22)).get(21));
 	}

@@ -89,13 +89,19 @@ public class EnterCountDetailAdapter extends BaseAdapter {
         final EnterCount item = (EnterCount) getItem(position);
         if (item.province != null) {
             holder.province.setText(item.province.text);
+        } else {
+            holder.province.setText("");
         }
         if (item.batch != null) {
             holder.batch.setText(item.batch.text);
+        } else {
+            holder.batch.setText("");
         }
 
         if (item.kmType != null) {
             holder.schoolType.setText(item.kmType.text);
+        } else {
+            holder.schoolType.setText("");
         }
 
         holder.pjScore.setText(String.valueOf(item.varScore));

@@ -140,6 +140,9 @@ public class EnterCountDetailFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 @Override
                 public void loadMore() {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = LoadType.load_more;
                     getEnterCountDetailList();
@@ -149,6 +152,9 @@ public class EnterCountDetailFragment extends BaseFragment {
             mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mLoadType = LoadType.load_refresh;
                     getEnterCountDetailList();
                 }
@@ -161,10 +167,10 @@ public class EnterCountDetailFragment extends BaseFragment {
         // failure, and calls made while loading are dropped.
         if (!mIsLoading) {
 
-            // Load-more moves forward one page, while first load and refresh restart at 0. With a
-            // pageSize of 10, successive loads request start 0, 10 and 20.
+            // Load-more starts after the rows already shown, while first load and refresh restart
+            // at 0. With a pageSize of 10, successive loads request start 0, 10 and 20.
             if (mLoadType == LoadType.load_more) {
-                start += pageSize;
+                start = mEnterCountDetails.size();
             } else {
                 start = 0;
                 limit = pageSize;

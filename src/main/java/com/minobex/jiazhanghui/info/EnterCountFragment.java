@@ -158,6 +158,9 @@ public class EnterCountFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 @Override
                 public void loadMore() {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getEnterCountList();
@@ -168,6 +171,9 @@ public class EnterCountFragment extends BaseFragment {
             mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mLoadType = CONSTANT.LoadType.load_refresh;
                     getEnterCountList();
                 }
@@ -184,10 +190,10 @@ public class EnterCountFragment extends BaseFragment {
     private void getEnterCountList() {
         // A call made while a request is still running is dropped, not queued.
         if (!mIsLoading) {
-            // Paging rule: load_more moves start forward by one page, and any other load restarts
-            // at 0. With a pageSize of 20, starts run 0, 20, 40.
+            // Paging rule: load_more starts after the rows already shown, and any other load
+            // restarts at 0. With a pageSize of 20, starts run 0, 20, 40.
             if (mLoadType == CONSTANT.LoadType.load_more) {
-                start += pageSize;
+                start = colleges.size();
             } else {
                 start = 0;
                 limit = pageSize;

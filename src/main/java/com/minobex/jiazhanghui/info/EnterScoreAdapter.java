@@ -120,18 +120,24 @@ public class EnterScoreAdapter extends BaseAdapter {
 	 */
 	public void setConvertView(ViewHolder holder, int position, View convertView) {
 		final EnterScore mEnterScore = (EnterScore) getItem(position);
-		// Province, student type and batch are optional. When one is null, its text view is not
-		// updated.
+		// Province, student type and batch are optional. When one is null, its text view is
+		// emptied, as a recycled row still shows the previous row's text.
 		if (mEnterScore.province != null) {
             holder.province.setText(mEnterScore.province.text);
+        } else {
+            holder.province.setText("");
         }
         // years is shown through String.valueOf, so a numeric value appears as its decimal text.
         holder.year.setText(String.valueOf(mEnterScore.years));
 		if (mEnterScore.stuType != null) {
             holder.studentType.setText(mEnterScore.stuType.text);
+        } else {
+            holder.studentType.setText("");
         }
 		if (mEnterScore.batch != null) {
             holder.batch.setText(mEnterScore.batch.text);
+        } else {
+            holder.batch.setText("");
         }
         holder.score.setText(mEnterScore.score);
         // Even this empty listener makes the row take the tap itself.

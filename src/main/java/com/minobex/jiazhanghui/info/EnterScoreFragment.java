@@ -168,6 +168,9 @@ public class EnterScoreFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 @Override
                 public void loadMore() {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getEnterScoreList();
@@ -177,6 +180,9 @@ public class EnterScoreFragment extends BaseFragment {
             mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mLoadType = CONSTANT.LoadType.load_refresh;
                     getEnterScoreList();
                 }
@@ -191,9 +197,9 @@ public class EnterScoreFragment extends BaseFragment {
         // start is not advanced. afterLoading clears the flag on both success and failure.
         if (!mIsLoading) {
             if (mLoadType == CONSTANT.LoadType.load_more) {
-                // Load-more moves the offset by one page, and first load or refresh resets it to
-                // 0. With a page size of 10, requests start at 0, then 10, then 20.
-                start = start + pageSize;
+                // Load-more starts after the rows already shown, and first load or refresh resets
+                // it to 0. With a page size of 10, requests start at 0, then 10, then 20.
+                start = mEnterScores.size();
             } else {
                 start = 0;
                 limit = pageSize;

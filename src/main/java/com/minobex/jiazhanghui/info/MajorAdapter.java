@@ -91,18 +91,22 @@ public class MajorAdapter extends BaseAdapter {
 
 	public void setConvertView(ViewHolder viewholder, final int position,
 			View convertView) {
-		// The row's views are reused. The title and rank are set on every bind, but subRank and
-		// code only when type and cengci are non-null.
+		// The row's views are reused, so every view is set on every bind; subRank and code are
+		// empty when type or cengci is null.
 		final Major major = (Major) getItem(position);
 
 		viewholder.title.setText(major.name);
 		if (null != major.type)
 			viewholder.subRank
 					.setText(major.type.text + " " + major.rankType);
+		else
+			viewholder.subRank.setText("");
 		viewholder.rank.setText(allCountry + " " + major.rankCountry);
 		if (null != major.cengci)
 			viewholder.code.setText("代码：" + major.code + "/"
 					+ major.cengci.getText());
+		else
+			viewholder.code.setText("");
 
 		// A new listener is set on every bind so the click reports this row's major and position,
 		// not those of the recycled view.

@@ -145,6 +145,9 @@ public class MajorFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 @Override
                 public void loadMore() {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getMajorList();
@@ -156,6 +159,9 @@ public class MajorFragment extends BaseFragment {
 
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mLoadType = CONSTANT.LoadType.load_refresh;
                     getMajorList();
                 }
@@ -177,7 +183,7 @@ public class MajorFragment extends BaseFragment {
         }
 
         if (mLoadType == CONSTANT.LoadType.load_more) {
-            start = start + pageSize;
+            start = mMajors.size();
         } else {
             start = 0;
             limit = pageSize;

@@ -141,6 +141,9 @@ public class MajorScoreFragment extends BaseFragment {
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
                 @Override
                 public void loadMore() {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getMajorScoreList();
@@ -150,6 +153,9 @@ public class MajorScoreFragment extends BaseFragment {
             mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mLoadType = CONSTANT.LoadType.load_refresh;
                     getMajorScoreList();
                 }
@@ -164,7 +170,7 @@ public class MajorScoreFragment extends BaseFragment {
             // Paging example with pageSize 10: the first load and any refresh use start 0 and
             // limit 10. Two load-mores then use start 10 and start 20, with limit unchanged.
             if (mLoadType == CONSTANT.LoadType.load_more) {
-                start = start + pageSize;
+                start = mMajorScores.size();
             } else {
                 start = 0;
                 limit = pageSize;

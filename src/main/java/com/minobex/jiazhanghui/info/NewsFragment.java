@@ -163,12 +163,15 @@ public class NewsFragment extends BaseFragment {
                 }
             }, 300);
 
-            // mLoadType must be set before getNewsList, which reads it to decide whether to
-            // advance start.
+            // mLoadType must be set before getNewsList, which reads it to decide where start
+            // is.
             mBaseOnScrollListener = new BaseOnScrollListener(new BaseOnScrollListener.LoadMoreCallBack() {
 
                 @Override
                 public void loadMore() {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mPullToRefreshListView.startLoadMore();
                     mLoadType = CONSTANT.LoadType.load_more;
                     getNewsList();
@@ -182,6 +185,9 @@ public class NewsFragment extends BaseFragment {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
+                    if (mIsLoading) {
+                        return;
+                    }
                     // A pull-down refresh restarts paging at 0 without the full-screen overlay.
                     mLoadType = CONSTANT.LoadType.load_refresh;
                     getNewsList();
@@ -255,6 +261,9 @@ public class NewsFragment extends BaseFragment {
 
                 @Override
                 public void onItemClick(Dictionary item, int position) {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mSelectYear = item;
                     mYearPopup.dismiss();
                     // Picking a year restarts paging at 0 with the progress overlay and reloads.
@@ -269,6 +278,9 @@ public class NewsFragment extends BaseFragment {
 
                 @Override
                 public void onItemClick(Dictionary item, int position) {
+                    if (mIsLoading) {
+                        return;
+                    }
                     mSelectProvince = item;
                     mHeaderDistrict.setText(mSelectProvince.name);
                     // Picking a province restarts paging at 0 with the progress overlay and
@@ -320,9 +332,9 @@ public class NewsFragment extends BaseFragment {
     }
 
     /**
-     * Fetches one page filtered by the selected province and year. load_more advances start by
-     * pageSize; every other load type restarts at 0 with limit set to pageSize. With a pageSize of
-     * 10, the first load asks for start 0, and three load_more calls then ask for 10, 20 and 30.
+     * Fetches one page filtered by the selected province and year. load_more starts after the rows
+     * already shown; every other load type restarts at 0 with limit set to pageSize. With a pageSize
+     * of 10, the first load asks for start 0, and three load_more calls then ask for 10, 20 and 30.
      */
     private void getNewsList() {
 
@@ -333,7 +345,7 @@ public class NewsFragment extends BaseFragment {
             return;
         }
         if (mLoadType == CONSTANT.LoadType.load_more) {
-            start += pageSize;
+            start = mNews.size();
         } else {
             start = 0;
             limit = pageSize;
