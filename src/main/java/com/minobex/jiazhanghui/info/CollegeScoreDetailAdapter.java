@@ -84,14 +84,19 @@ public class CollegeScoreDetailAdapter extends BaseAdapter{
 		final CollegeScore collegeScore = (CollegeScore) getItem(position);
 		viewHolder.title.setText(collegeScore.years + "年录取人数");
 		// The province, batch, type and score fields are filled only when province is present.
-		// Batch and type are each also checked for null.
+		// Batch and type are each also checked for null, and emptied when null, as a recycled row
+		// still shows the previous row's text.
 		if (collegeScore.province != null) {
 			viewHolder.province.setText(collegeScore.province.text);
 			if(collegeScore.batch != null){
 				viewHolder.batch.setText(collegeScore.batch.text);
+			} else {
+				viewHolder.batch.setText("");
 			}
 			if (collegeScore.kmType != null) {
 				viewHolder.schoolType.setText(collegeScore.kmType.text);
+			} else {
+				viewHolder.schoolType.setText("");
 			}
 			viewHolder.provinceScore.setText(String.valueOf(collegeScore.provinceScore));
 			viewHolder.pjScore.setText(String.valueOf(collegeScore.varScore));

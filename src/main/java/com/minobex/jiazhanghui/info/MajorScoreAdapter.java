@@ -113,12 +113,18 @@ public class MajorScoreAdapter extends BaseAdapter {
 		holder.major.setText(item.zyName);
 		if (item.province != null) {
 			holder.province.setText(item.province.text);
+		} else {
+			holder.province.setText("");
 		}
 		if (item.kmType != null) {
 			holder.studentType.setText(item.kmType.text);
+		} else {
+			holder.studentType.setText("");
 		}
 		if (item.batch != null) {
 			holder.batch.setText(item.batch.getText());
+		} else {
+			holder.batch.setText("");
 		}
 		holder.pjScore.setText(String.valueOf(item.varScore));
 	}
