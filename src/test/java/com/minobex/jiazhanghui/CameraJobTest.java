@@ -32,10 +32,8 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -229,15 +227,6 @@ public class CameraJobTest extends JobTestSupport {
 		row(list, rows(list) - 1);
 		TextView text = (TextView) ((ViewGroup) list.getAdapter().getView(rows(list), null, list)).getChildAt(0);
 		return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
-	}
-
-	/** A finger drags the list down from its top. */
-	private static void pull(View view) {
-		long now = SystemClock.uptimeMillis();
-		float drag = 100 * view.getResources().getDisplayMetrics().density;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 10 + drag / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 10 + drag, 0));
 	}
 
 	@Test

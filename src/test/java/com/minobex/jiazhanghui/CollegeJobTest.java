@@ -20,9 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -314,15 +312,6 @@ public class CollegeJobTest extends JobTestSupport {
 	private static String footer(ListView list) {
 		TextView text = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
 		return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
-	}
-
-	/** A downward drag from the top of the list, released past the refresh distance. */
-	private static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		float d = view.getResources().getDisplayMetrics().density;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10 * d, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60 * d, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100 * d, 0));
 	}
 
 	private String text(int id) {

@@ -29,6 +29,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import backend.BackendServer;
@@ -113,6 +116,15 @@ public abstract class JobTestSupport {
 	protected static void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** A downward drag from the top of the list, released past the refresh distance. */
+	protected static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		float d = view.getResources().getDisplayMetrics().density;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10 * d, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60 * d, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100 * d, 0));
 	}
 
 	/** Fetches a page address that the app loaded or shared: the server answers it, naming its record. */

@@ -34,9 +34,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -175,12 +173,7 @@ public class ProfileJobTest extends JobTestSupport {
 		while (list.canScrollList(-1)) {
 			list.scrollListBy(-list.getHeight() / 2);
 		}
-		View view = view(listId);
-		long t = SystemClock.uptimeMillis();
-		float d = view.getResources().getDisplayMetrics().density;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10 * d, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60 * d, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100 * d, 0));
+		pull(view(listId));
 	}
 
 	/** Stops the server, scrolls the list to its end, waits for the failure, and starts the server again. */
