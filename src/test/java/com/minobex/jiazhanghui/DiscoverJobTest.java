@@ -234,6 +234,17 @@ public class DiscoverJobTest extends JobTestSupport {
 		mServer = BackendServer.start(port);
 	}
 
+	/** Pages a list of all rows, 20 a page: a failed load-more asked again, a pull, then pull and load-more at once. */
+	private void pagesOnceEach(int listId, int all) throws Exception {
+		rows(listId, 20);
+		failLoadMore(listId);
+		scrollToEnd(listId);
+		rows(listId, all);
+		pullDown(listId);
+		rows(listId, 20);
+		pullAndLoadMoreAtOnce(listId, all);
+	}
+
 	/** Loads the list's next pages up to all rows and the footer's end text; what the rows show. */
 	private List<List<String>> loadToEnd(int listId, int all) throws Exception {
 		scrollToEnd(listId);
@@ -310,13 +321,7 @@ public class DiscoverJobTest extends JobTestSupport {
 		tap(R.id.major_score_header_condition);
 		choose(R.id.major_score_query_major_type_value, "全部");
 		tap(R.id.major_score_query_query);
-		rows(R.id.major_score_list, 20);
-		failLoadMore(R.id.major_score_list);
-		scrollToEnd(R.id.major_score_list);
-		rows(R.id.major_score_list, 24);
-		pullDown(R.id.major_score_list);
-		rows(R.id.major_score_list, 20);
-		pullAndLoadMoreAtOnce(R.id.major_score_list, 24);
+		pagesOnceEach(R.id.major_score_list, 24);
 	}
 
 	/** No located province: the queries default to 北京市. */
@@ -342,13 +347,7 @@ public class DiscoverJobTest extends JobTestSupport {
 		// every school type: pages, a failed load-more asked again, pull and load-more at once
 		choose(R.id.enter_count_query_school_type_value, "全部");
 		tap(R.id.enter_count_query_query);
-		rows(R.id.enter_count_list, 20);
-		failLoadMore(R.id.enter_count_list);
-		scrollToEnd(R.id.enter_count_list);
-		rows(R.id.enter_count_list, 22);
-		pullDown(R.id.enter_count_list);
-		rows(R.id.enter_count_list, 20);
-		pullAndLoadMoreAtOnce(R.id.enter_count_list, 22);
+		pagesOnceEach(R.id.enter_count_list, 22);
 	}
 
 	/** A located province is the queries' default. */

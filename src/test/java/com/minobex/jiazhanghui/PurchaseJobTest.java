@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,10 +175,7 @@ public class PurchaseJobTest extends JobTestSupport {
 			list.scrollListBy(list.getHeight());
 		while (list.canScrollList(-1))
 			list.scrollListBy(-list.getHeight());
-		float d = list.getResources().getDisplayMetrics().density;
-		services.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10 * d, 0));
-		services.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 60 * d, 0));
-		services.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100 * d, 0));
+		pull(services);
 		waitFor(() -> { idle(100); return !services.getChildAt(0).isShown(); });
 		assertTrue(service("拍照评卷") != null);
 		openServices();
