@@ -294,8 +294,7 @@ public abstract class  BaseFragment extends Fragment {
 			@Override
 			protected BaseResponse parseResponse(String responseBody,
 					boolean isFailure) throws Throwable {
-				BaseResponse response = mGson.fromJson(responseBody, BaseResponse.class);
-				return response;
+				return mGson.fromJson(responseBody, BaseResponse.class);
 			}
 		};
 		HttpManager.getInstance().bindPush(false, response);
