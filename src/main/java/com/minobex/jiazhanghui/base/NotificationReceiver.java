@@ -1,6 +1,5 @@
 package com.minobex.jiazhanghui.base;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,51 +33,43 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (isFront) { //应用在前台
             switch (biss_type) {
                 case 0:
-                    Activity activity = BaseApplication.getTopActivity();
-                    ExamListFragment.add(((BaseActivity) activity).mRootId, se_name, asso_id);
+                    ExamListFragment.add(((BaseActivity) BaseApplication.getTopActivity()).mRootId, se_name, asso_id);
                     break;
                 case 1: {
-                    Activity activity11 = BaseApplication.getTopActivity();
                 	News news = new News();
                     news.newsId = String.valueOf(asso_id);
                     news.title = title;
                     news.summary = summary;
                     news.imgIdxName = img_url;
                     news.shareUrl = url;
-                    NewsDetailFragment.add(((BaseActivity) activity11).mRootId, news, position);
+                    NewsDetailFragment.add(((BaseActivity) BaseApplication.getTopActivity()).mRootId, news, position);
                 	break;
                 }
                 case 2:
-                    Activity activity2 = BaseApplication.getTopActivity();
-                    MessageDetailFragment.add(((BaseActivity) activity2).mRootId, asso_id,position,url,null);
+                    MessageDetailFragment.add(((BaseActivity) BaseApplication.getTopActivity()).mRootId, asso_id,position,url,null);
                     break;
                 case 3:
-                    Activity activity1 = BaseApplication.getTopActivity();
-                    ExamScoreFragment1.add(((BaseActivity) activity1).mRootId, se_name, asso_id);
+                    ExamScoreFragment1.add(((BaseActivity) BaseApplication.getTopActivity()).mRootId, se_name, asso_id);
                     break;
                 case 5:
                     if (BaseApplication.checkLogin()) {
-                        Activity activity3 = BaseApplication.getTopActivity();
-                        KnowledgePointListFragment.add(((BaseActivity) activity3).mRootId, asso_id);
+                        KnowledgePointListFragment.add(((BaseActivity) BaseApplication.getTopActivity()).mRootId, asso_id);
                     }
                     break;
                 case 6:
                     if (BaseApplication.checkLogin()) {
-                        Activity activity4 = BaseApplication.getTopActivity();
-                        TakePhotoListFragment.add(((BaseActivity) activity4).mRootId, false);
+                        TakePhotoListFragment.add(((BaseActivity) BaseApplication.getTopActivity()).mRootId, false);
                     }
                     break;
                 case 7:
                     if (BaseApplication.checkLogin()) {
-                        Activity activity5 = BaseApplication.getTopActivity();
-                        TakePhotoListFragment.add(((BaseActivity) activity5).mRootId, false);
+                        TakePhotoListFragment.add(((BaseActivity) BaseApplication.getTopActivity()).mRootId, false);
                     }
                     break;
 
                 case 10:
                     if (BaseApplication.checkLogin()) {
-                        Activity activity6 = BaseApplication.getTopActivity();
-                        WebViewFragment.add(((BaseActivity) activity6).mRootId, url, title);
+                        WebViewFragment.add(((BaseActivity) BaseApplication.getTopActivity()).mRootId, url, title);
                     }
                     break;
 
