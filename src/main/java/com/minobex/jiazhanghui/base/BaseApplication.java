@@ -171,14 +171,14 @@ public class BaseApplication extends FrontiaApplication {
 		try {
 			// Reads the internal resource id by reflection; on any failure mStatusBarHeight stays
 			// 0.
-			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj;
-			obj = c.newInstance();
-			Field field = c.getField("status_bar_height");
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimen;
+			dimen = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
 			// The field holds a resource id, which is then converted to pixels for the current
 			// density.
-			int x = Integer.parseInt(field.get(obj).toString());
-			mStatusBarHeight = mContext.getResources().getDimensionPixelSize(x);
+			int statusBarHeightId = Integer.parseInt(field.get(dimen).toString());
+			mStatusBarHeight = mContext.getResources().getDimensionPixelSize(statusBarHeightId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
