@@ -52,11 +52,11 @@ public class PushGetuiReceiver extends BroadcastReceiver {
                 //第三方回执接口调用
                 boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, 90001);
                 
-                String result1 = "失败";
+                String resultText = "失败";
                 if (result) {
-                	result1 = "成功";
+                	resultText = "成功";
                 }
-                LogUtil.d("getui 第三方回执接口调用"+result1);
+                LogUtil.d("getui 第三方回执接口调用"+resultText);
                 
                 if (payload != null) {
                     String data = new String(payload);
