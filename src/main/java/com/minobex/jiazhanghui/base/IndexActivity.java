@@ -580,16 +580,16 @@ public class IndexActivity extends BaseActivity implements IWXAPIEventHandler {
 		}
 	}
 
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-	private String tempcoor = "gcj02";
+	private LocationClientOption.LocationMode mLocationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private String mCoorType = "gcj02";
 
 	// 百度定位初始化设置
 	private void initLocation() {
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);// 设置定位模式
+		option.setLocationMode(mLocationMode);// 设置定位模式
 		// Overrides the "gcj02" field value, so results come in bd09ll coordinates.
-		tempcoor = "bd09ll";
-		option.setCoorType(tempcoor);// 返回的定位结果是百度经纬度，默认值gcj02
+		mCoorType = "bd09ll";
+		option.setCoorType(mCoorType);// 返回的定位结果是百度经纬度，默认值gcj02
 		// 50000 ms, a request every 50 seconds.
 		int span = 50000;
 		option.setScanSpan(span);// 设置发起定位请求的间隔时间为50000ms
