@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -685,7 +686,7 @@ public class IndexActivity extends BaseActivity implements IWXAPIEventHandler {
 			// - 300 = 780 px.
 			window.setLayout(BaseApplication.mScreenWidth
 					- CommonUtil.dip2px(100), ViewGroup.LayoutParams.WRAP_CONTENT);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			Button mCancel = (Button) view.findViewById(R.id.check_update_no);
 			TextView mConfirm = (TextView) view
 					.findViewById(R.id.check_update_yes);
