@@ -64,7 +64,7 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			mBuilder = new Notification.Builder(this, CHANNEL_ID);
