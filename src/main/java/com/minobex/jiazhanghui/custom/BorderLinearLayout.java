@@ -36,15 +36,15 @@ public class BorderLinearLayout extends LinearLayout {
 
 	public BorderLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Uses the BorderTextView attributes. Indices 0–3 are side flags (default on), 4 is the
-		// width as a dimension, and 6 is the colour (default 0, transparent).
+		// Uses the BorderTextView attributes. The side flags default on, the width is read as a
+		// dimension, and the colour defaults to 0 (transparent).
 		TypedArray a =  context.obtainStyledAttributes(attrs,R.styleable.BorderTextView);
-		mBorderColor=a.getColor(6, 0);
-		mBorderLeft=a.getBoolean(0, true);
-		mBorderTop=a.getBoolean(1, true);
-		mBorderRight=a.getBoolean(2, true);
-		mBorderBottom=a.getBoolean(3, true);
-		mBorderWidth=(int) a.getDimension(4, 0);
+		mBorderColor=a.getColor(R.styleable.BorderTextView_borderColor, 0);
+		mBorderLeft=a.getBoolean(R.styleable.BorderTextView_borderLeft, true);
+		mBorderTop=a.getBoolean(R.styleable.BorderTextView_borderTop, true);
+		mBorderRight=a.getBoolean(R.styleable.BorderTextView_borderRight, true);
+		mBorderBottom=a.getBoolean(R.styleable.BorderTextView_borderBottom, true);
+		mBorderWidth=(int) a.getDimension(R.styleable.BorderTextView_borderWidth, 0);
 		
 	}
 	

@@ -33,16 +33,16 @@ public class BorderRelativeLayout extends RelativeLayout {
 		public BorderRelativeLayout(Context context, AttributeSet attrs) {
 			super(context, attrs);
 			TypedArray a =	context.obtainStyledAttributes(attrs,R.styleable.BorderTextView);
-			mBorderColor=a.getColor(6, 0);
-			mBorderLeft=a.getBoolean(0, true);
-			mBorderTop=a.getBoolean(1, true);
-			mBorderRight=a.getBoolean(2, true);
-			mBorderBottom=a.getBoolean(3, true);
-			// An integer width in attribute 5 wins. Only when it is 0 or absent does the dimension
-			// in attribute 4 apply, converted to pixels.
-			mBorderWidth=a.getInteger(5, 0);
+			mBorderColor=a.getColor(R.styleable.BorderTextView_borderColor, 0);
+			mBorderLeft=a.getBoolean(R.styleable.BorderTextView_borderLeft, true);
+			mBorderTop=a.getBoolean(R.styleable.BorderTextView_borderTop, true);
+			mBorderRight=a.getBoolean(R.styleable.BorderTextView_borderRight, true);
+			mBorderBottom=a.getBoolean(R.styleable.BorderTextView_borderBottom, true);
+			// An integer width in borderWidthPx wins. Only when it is 0 or absent does the dimension
+			// in borderWidth apply, converted to pixels.
+			mBorderWidth=a.getInteger(R.styleable.BorderTextView_borderWidthPx, 0);
 			if(mBorderWidth==0){
-			mBorderWidth=(int) a.getDimension(4, 0);
+			mBorderWidth=(int) a.getDimension(R.styleable.BorderTextView_borderWidth, 0);
 			}
 			
 		}

@@ -45,12 +45,12 @@ public class BorderTextView extends TextView {
 		public BorderTextView(Context context, AttributeSet attrs) {
 			super(context, attrs);
 			TypedArray a =	context.obtainStyledAttributes(attrs,R.styleable.BorderTextView);
-			mBorderColor=a.getColor(6, 0);
-			mBorderLeft=a.getBoolean(0, true);
-			mBorderTop=a.getBoolean(1, true);
-			mBorderRight=a.getBoolean(2, true);
-			mBorderBottom=a.getBoolean(3, true);
-			mBorderWidth=(int) a.getDimension(4, 0);
+			mBorderColor=a.getColor(R.styleable.BorderTextView_borderColor, 0);
+			mBorderLeft=a.getBoolean(R.styleable.BorderTextView_borderLeft, true);
+			mBorderTop=a.getBoolean(R.styleable.BorderTextView_borderTop, true);
+			mBorderRight=a.getBoolean(R.styleable.BorderTextView_borderRight, true);
+			mBorderBottom=a.getBoolean(R.styleable.BorderTextView_borderBottom, true);
+			mBorderWidth=(int) a.getDimension(R.styleable.BorderTextView_borderWidth, 0);
 			
 		}
 
