@@ -21,10 +21,10 @@ public class CustomTextView extends TextView {
 		setTextColor(Color.WHITE);
 	}
 
-	public void setCustomText(CharSequence text, int style) {
+	public void setCustomText(CharSequence text, int padding) {
 		TextPaint paint = getPaint();
-		width = text == null ? 0 : (int) Layout.getDesiredWidth(text, paint) + style;
-		// Null or empty text reports width 0, dropping the extra added through style.
+		width = text == null ? 0 : (int) Layout.getDesiredWidth(text, paint) + padding;
+		// Null or empty text reports width 0, dropping the extra added through padding.
 		if (text == null || text.length() <= 0) {
 			width = 0;
 		}
