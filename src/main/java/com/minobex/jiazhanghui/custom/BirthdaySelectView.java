@@ -97,11 +97,11 @@ public class BirthdaySelectView {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				
 				selectYear = yearItems[newValue];
-				int testDay = CommonUtil.getDayCount(selectYear, selectMonth);
-				dayAdapter.setDate(1, testDay);
+				int dayCount = CommonUtil.getDayCount(selectYear, selectMonth);
+				dayAdapter.setDate(1, dayCount);
 				// Clamps the kept day to the new month's length, e.g. 31 moving to a 30-day month
 				// gives 30.
-				dayView.setCurrentItem(Math.min(selectDay, testDay - 1));
+				dayView.setCurrentItem(Math.min(selectDay, dayCount - 1));
 			}
 		});
 		monthView.addChangingListener(new OnWheelChangedListener() {
@@ -109,9 +109,9 @@ public class BirthdaySelectView {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				
 				selectMonth = monthItems[newValue];
-				int testDay = CommonUtil.getDayCount(selectYear, selectMonth);
-				dayAdapter.setDate(1, testDay);
-				dayView.setCurrentItem(Math.min(selectDay, testDay - 1));
+				int dayCount = CommonUtil.getDayCount(selectYear, selectMonth);
+				dayAdapter.setDate(1, dayCount);
+				dayView.setCurrentItem(Math.min(selectDay, dayCount - 1));
 
 			}
 		});
