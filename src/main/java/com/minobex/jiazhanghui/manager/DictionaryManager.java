@@ -40,21 +40,21 @@ public class DictionaryManager extends DBManagerImpl {
 			clear(Dictionary.class);
 		}
 			long beginTime = System.currentTimeMillis();
-			List<String> citylist = CommonUtil.readFileToList(BaseApplication.mContext, "dictionary");
-			ArrayList<Dictionary> cities = new ArrayList<Dictionary>();
-			for (String str : citylist) {
+			List<String> lines = CommonUtil.readFileToList(BaseApplication.mContext, "dictionary");
+			ArrayList<Dictionary> dictionaries = new ArrayList<Dictionary>();
+			for (String str : lines) {
 				if(!TextUtils.isEmpty(str)){
-					String[] cityArray = str.split(",");
+					String[] fields = str.split(",");
 					// Lines must hold exactly type,queryName,code,name. Other lines are skipped
 					// silently, and a non-numeric code throws.
-					if(cityArray.length == 4){
-						String type = cityArray[0];
-						String queryName = cityArray[1];
-						int code = Integer.parseInt(cityArray[2]);
-						String name = cityArray[3];
+					if(fields.length == 4){
+						String type = fields[0];
+						String queryName = fields[1];
+						int code = Integer.parseInt(fields[2]);
+						String name = fields[3];
 						
 						Dictionary d = new Dictionary(code,name,type,queryName);
-						cities.add(d);
+						dictionaries.add(d);
 					}else{
 						continue;
 					}
@@ -64,7 +64,7 @@ public class DictionaryManager extends DBManagerImpl {
 			}
 			
 			// A plain insert relies on the table having been emptied above.
-			insert(cities);
+			insert(dictionaries);
 			long executeTime = System.currentTimeMillis()-beginTime;
 			LogUtil.d("--initDictionaryDatatime =="+executeTime);
 	}
