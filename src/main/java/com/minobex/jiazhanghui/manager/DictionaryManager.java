@@ -76,7 +76,6 @@ public class DictionaryManager extends DBManagerImpl {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("type", type);
 		map.put("queryName", queryName);
-		List<Dictionary> dictionarys = getInstance().queryByFields(map);
-		return dictionarys;
+		return getInstance().queryByFields(map);
 	}
 }
