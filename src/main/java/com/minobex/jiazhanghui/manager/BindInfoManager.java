@@ -16,8 +16,8 @@ public class BindInfoManager extends DBManagerImpl {
 
 	}
 
-	private BindInfoManager(Class<BindInfo> presenter) {
-		super(presenter);
+	private BindInfoManager(Class<BindInfo> clazz) {
+		super(clazz);
 	}
 
 	public static BindInfoManager getInstance() {

@@ -13,8 +13,8 @@ public class CategoryManager extends DBManagerImpl {
 
 	}
 
-	private CategoryManager(Class<Category> presenter) {
-		super(presenter);
+	private CategoryManager(Class<Category> clazz) {
+		super(clazz);
 	}
 
 	public static CategoryManager getInstance() {

@@ -21,8 +21,8 @@ public class CityManager extends DBManagerImpl {
 		
 	}
 	
-	private CityManager(Class<City> presenter) {
-		super(presenter);
+	private CityManager(Class<City> clazz) {
+		super(clazz);
 	}
 	
 	public static CityManager getInstance(){

@@ -22,8 +22,8 @@ public class DictionaryManager extends DBManagerImpl {
 		
 	}
 	
-	private DictionaryManager(Class<Dictionary> presenter) {
-		super(presenter);
+	private DictionaryManager(Class<Dictionary> clazz) {
+		super(clazz);
 	}
 	
 	public static DictionaryManager getInstance(){

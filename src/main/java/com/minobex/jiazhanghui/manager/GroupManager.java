@@ -13,8 +13,8 @@ public class GroupManager extends DBManagerImpl {
 
 	}
 
-	private GroupManager(Class<News> presenter) {
-		super(presenter);
+	private GroupManager(Class<News> clazz) {
+		super(clazz);
 	}
 
 	public static GroupManager getInstance() {

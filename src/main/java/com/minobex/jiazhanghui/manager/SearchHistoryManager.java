@@ -14,8 +14,8 @@ public class SearchHistoryManager extends DBManagerImpl {
 
 	}
 
-	private SearchHistoryManager(Class<SearchHistory> presenter) {
-		super(presenter);
+	private SearchHistoryManager(Class<SearchHistory> clazz) {
+		super(clazz);
 	}
 
 	public static SearchHistoryManager getInstance() {

@@ -13,8 +13,8 @@ public class SubscribeManager extends DBManagerImpl {
 
 	}
 
-	private SubscribeManager(Class<Subscribe> presenter) {
-		super(presenter);
+	private SubscribeManager(Class<Subscribe> clazz) {
+		super(clazz);
 	}
 
 	public static SubscribeManager getInstance() {

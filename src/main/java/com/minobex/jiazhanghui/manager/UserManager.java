@@ -17,8 +17,8 @@ public class UserManager extends DBManagerImpl {
 
 	}
 
-	private UserManager(Class<User> presenter) {
-		super(presenter);
+	private UserManager(Class<User> clazz) {
+		super(clazz);
 	}
 
 	static {
