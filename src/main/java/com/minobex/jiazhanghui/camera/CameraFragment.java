@@ -100,12 +100,12 @@ public class CameraFragment extends BaseFragment {
 		this.mPreviewLayout.addView(this.mPreview);
 	}
 
-	@Click({2131230874})
+	@Click({R.id.camera_button_cancel})
 	public void cancelClick() {
 		this.getActivity().finish();
 	}
 
-	@Click({2131230873})
+	@Click({R.id.camera_button_take})
 	public void takePhoto() {
 		// Does nothing when no camera could be opened; the JPEG callback handles the result.
 		if(this.mCamera != null) {
@@ -114,7 +114,7 @@ public class CameraFragment extends BaseFragment {
 
 	}
 
-	@Click({2131230872})
+	@Click({R.id.camera_button_album})
 	public void openLibrary() {
 		Intent getImage = new Intent("android.intent.action.GET_CONTENT");
 		getImage.addCategory("android.intent.category.OPENABLE");
