@@ -3,6 +3,7 @@ package com.minobex.jiazhanghui.camera;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -116,8 +117,8 @@ public class CameraFragment extends BaseFragment {
 
 	@Click({R.id.camera_button_album})
 	public void openLibrary() {
-		Intent getImage = new Intent("android.intent.action.GET_CONTENT");
-		getImage.addCategory("android.intent.category.OPENABLE");
+		Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
+		getImage.addCategory(Intent.CATEGORY_OPENABLE);
 		getImage.setType("image/jpeg");
 		this.startActivityForResult(getImage, 101);
 	}
@@ -127,8 +128,8 @@ public class CameraFragment extends BaseFragment {
 	 * container. The camera path passes 90 and the library path passes the album orientation.
 	 */
 	private void setPushParameters(final int orientation) {
-		this.mButtonLayout.setVisibility(4);
-		this.mPreviewLayout.setVisibility(4);
+		this.mButtonLayout.setVisibility(View.INVISIBLE);
+		this.mPreviewLayout.setVisibility(View.INVISIBLE);
 		this.mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -168,7 +169,7 @@ public class CameraFragment extends BaseFragment {
 		if(this.mCamera != null) {
 			try {
 				this.myParameters = this.mCamera.getParameters();
-				this.myParameters.setPictureFormat(256);
+				this.myParameters.setPictureFormat(ImageFormat.JPEG);
 				this.myParameters.set("orientation", "portrait");
 				this.mCamera.setDisplayOrientation(90);
 				this.mCamera.setParameters(this.myParameters);
