@@ -249,10 +249,10 @@ public class CameraFragment extends BaseFragment {
 			BaseApplication.mCameraBM = CommonUtil.resizeImage(data, BaseApplication.mScreenWidth, BaseApplication.mScreenHeight - CameraFragment.this.bottomHeight);
 			// Saving runs in the background only when the user setting is on.
 			if(SharedPreferencesUtil.getSavePhoto()) {
-				(new CameraFragment.SaveTakePhotoTask()).execute(new Bitmap[]{BaseApplication.mCameraBM});
+				new SaveTakePhotoTask().execute(BaseApplication.mCameraBM);
 			}
 
-			LogUtil.d("onPictureTaken... width:%d...height:%d", new Object[]{Integer.valueOf(BaseApplication.mCameraBM.getWidth()), Integer.valueOf(BaseApplication.mCameraBM.getHeight())});
+			LogUtil.d("onPictureTaken... width:%d...height:%d", BaseApplication.mCameraBM.getWidth(), BaseApplication.mCameraBM.getHeight());
 			// 90 matches the display orientation set in initCamera.
 			CameraFragment.this.setPushParameters(90);
 		}
@@ -280,7 +280,6 @@ public class CameraFragment extends BaseFragment {
 				BaseApplication.mCameraBM = CommonUtil.resizeImage(sAlbumBytes, reqWidth, reqHeight);
 				this.setPushParameters(orientation);
 			} catch (Exception e) {
-				;
 			}
 		}
 
