@@ -188,11 +188,11 @@ public class TakePhotoDetailActivity extends BaseActivity {
 		pop.setOutsideTouchable(true);
 		pop.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button cameraButton = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button albumButton = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button cancelButton = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 
@@ -202,7 +202,7 @@ public class TakePhotoDetailActivity extends BaseActivity {
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		cameraButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -214,7 +214,7 @@ public class TakePhotoDetailActivity extends BaseActivity {
 		commit.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				num = upQiniuCount = reQiniuCount = 0;
 				imgKeys.setLength(0);
 
@@ -282,7 +282,7 @@ public class TakePhotoDetailActivity extends BaseActivity {
 				}
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		albumButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -291,7 +291,7 @@ public class TakePhotoDetailActivity extends BaseActivity {
 				ll_popup.clearAnimation();
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -322,18 +322,18 @@ public class TakePhotoDetailActivity extends BaseActivity {
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The cell just past the last picture is the "add" cell and opens the camera/album
 				// popup. Any other cell opens that picture in GalleryActivity.
-				if (arg2 == Bimp.tempSelectBitmap.size()) {
+				if (position == Bimp.tempSelectBitmap.size()) {
 					Log.i("ddddddd", "----------");
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(TakePhotoDetailActivity.this, R.anim.activity_translate_in));
 					pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 				} else {
 					Intent intent = new Intent(TakePhotoDetailActivity.this,GalleryActivity.class);
 					intent.putExtra("position", "2");
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivity(intent);
 				}
 			}
@@ -372,12 +372,12 @@ public class TakePhotoDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -500,13 +500,13 @@ public class TakePhotoDetailActivity extends BaseActivity {
 					if (mProgressDialog != null)
 						dissmissProgressDialog();
 					BaseApplication.showToast("上传成功！");
-					Subscribe obj = (Subscribe)SubscribeManager.getInstance().queryById("pjsc");
+					Subscribe subscribe = (Subscribe)SubscribeManager.getInstance().queryById("pjsc");
 					// Only non-free users have a remaining-times count. It is stored both in the
 					// "pjsc" Subscribe record and in BaseApplication.restNum.
 					if(BaseApplication.isFree != 1)
 					{
-						obj.remindTimes = response.getData().remindTimes;
-						SubscribeManager.getInstance().insertOrUpdate(obj);
+						subscribe.remindTimes = response.getData().remindTimes;
+						SubscribeManager.getInstance().insertOrUpdate(subscribe);
 						BaseApplication.restNum = response.getData().remindTimes;
 
 					}
