@@ -75,8 +75,7 @@ public class CameraFragment extends BaseFragment {
 		// If a root view remains from an earlier creation, its old parent is emptied so the view
 		// is not attached twice.
 		if(this.mRootLayout != null) {
-			ViewGroup parent = (ViewGroup)this.mRootLayout.getParent();
-			parent.removeAllViews();
+			((ViewGroup)this.mRootLayout.getParent()).removeAllViews();
 		}
 
 		// Returning null leaves layout inflation to the generated subclass.

@@ -571,13 +571,12 @@ public class TakePhotoDetailActivity extends BaseActivity {
 
 	public void uploadImg(String mFilePath) {		
 		UploadManager uploadManager = new UploadManager();			
-		String data = mFilePath;
 		LogUtil.d("msplit"+msplitId);
 		// The storage key is built from the current time in milliseconds and a running count, e.g.
 		// "shot_page_2_1700000000000_3.jpg".
 		final String keyParam = "shot_page_2_"+System.currentTimeMillis()+"_"+(count++)+".jpg";
 
-		uploadManager.put(data, keyParam, mUpToken,	new UpCompletionHandler() {
+		uploadManager.put(mFilePath, keyParam, mUpToken,	new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
 				LogUtil.d("qiniu key=="+key+",info="+info+",response== "+response);

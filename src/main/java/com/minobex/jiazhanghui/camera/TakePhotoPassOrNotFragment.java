@@ -85,8 +85,7 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
      */
     public static void add(int containerViewId, int spId) {
         Bundle args = new Bundle();
-        int mFragmentId = containerViewId;
-        args.putInt("fragment_id", mFragmentId);
+        args.putInt("fragment_id", containerViewId);
         args.putInt("sp_id", spId);
 
         // Instantiates the generated TakePhotoPassOrNotFragment_ subclass, because the @ViewById
@@ -141,8 +140,7 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
         // again.
         mIsFirstLoad = mRootLayout == null;
         if (mRootLayout != null) {
-            ViewGroup p = (ViewGroup) mRootLayout.getParent();
-            p.removeAllViews();
+            ((ViewGroup) mRootLayout.getParent()).removeAllViews();
         }
         return mRootLayout;
     }

@@ -82,8 +82,7 @@ public class TakePhotoSuccessFragment extends BaseFragment {
      */
     public static void add(int containerViewId, int spId, String url) {
         Bundle args = new Bundle();
-        int fragment_id = containerViewId;
-        args.putInt("fragment_id", fragment_id);
+        args.putInt("fragment_id", containerViewId);
         args.putString("shareurl", url);
         args.putInt("sp_id", spId);
         Fragment fragment = Fragment.instantiate(BaseApplication.mContext, TakePhotoSuccessFragment_.class.getName(), args);
@@ -109,8 +108,7 @@ public class TakePhotoSuccessFragment extends BaseFragment {
         // Reset on every view creation; it is filled again when getuploadpic succeeds.
         imgUrlStrings = new ArrayList<String>();
         if (mRootLayout != null) {
-            ViewGroup p = (ViewGroup) mRootLayout.getParent();
-            p.removeAllViews();
+            ((ViewGroup) mRootLayout.getParent()).removeAllViews();
         }
         return mRootLayout;
     }
