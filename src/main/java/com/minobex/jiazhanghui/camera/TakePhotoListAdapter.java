@@ -115,7 +115,7 @@ public class TakePhotoListAdapter extends BaseAdapter{
 					mActionCallBack.onAvatorClick(takePic,position);
 				}
 			}
-		});;
+		});
 	}
 
 	static class ViewHolder{

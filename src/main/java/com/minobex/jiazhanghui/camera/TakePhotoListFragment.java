@@ -317,7 +317,6 @@ public class TakePhotoListFragment extends NeedLoginFragment{
 						TakepicListResponse.class);
 			}
 		};
-		List<Object> argslist = new ArrayList<Object>();
 		HttpManager.getInstance().getTakePicList(BaseApplication.mUserNo,1,start, limit, null, null,response);
 	}
 	

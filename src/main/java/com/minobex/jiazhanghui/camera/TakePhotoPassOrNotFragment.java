@@ -106,8 +106,6 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
     }
 
-    ;
-
     @AfterViews
     public void initView() {
         // A null listener still makes the root clickable, so it swallows taps that would otherwise
@@ -127,8 +125,6 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
             }
         }, 300);
     }
-
-    ;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -213,7 +209,6 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
                 return mGson.fromJson(rawJsonData, UploadPicDetailResponse.class);
             }
         };
-        List<ImageItem> list = new ArrayList<>();
         HttpManager.getInstance().UploadPicDetail(BaseApplication.mUserNo, 1, mspId, response);
     }
 

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.king.photo.util.ImageItem;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.minobex.jiazhanghui.R;
 import com.minobex.jiazhanghui.base.BaseActivity;
@@ -204,7 +203,6 @@ public class TakePhotoSuccessFragment extends BaseFragment {
                 return mGson.fromJson(rawJsonData, UploadPicDetailResponse.class);
             }
         };
-        List<ImageItem> list = new ArrayList<ImageItem>();
         HttpManager.getInstance().UploadPicDetail(BaseApplication.mUserNo, 1, mspId, response);
     }
 

@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.king.photo.util.Bimp;
-import com.king.photo.util.ImageItem;
 import com.king.photo.util.PublicWay;
 import com.king.photo.util.Res;
 import com.minobex.jiazhanghui.R;
@@ -38,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -231,7 +229,6 @@ public class TakePicActivity extends BaseActivity{
 			if(position==3){
 				TakePhotoDetailActivity.show();
 			}else{
-				ArrayList<ImageItem> tempSelectBitmap = Bimp.tempSelectBitmap;
 				finish();
 			}
 			break;
