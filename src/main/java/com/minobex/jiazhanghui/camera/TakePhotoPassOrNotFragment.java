@@ -258,11 +258,11 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
             return imgUrlStrings == null ? 0 : imgUrlStrings.size();
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
