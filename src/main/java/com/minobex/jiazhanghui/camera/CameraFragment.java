@@ -3,6 +3,7 @@ package com.minobex.jiazhanghui.camera;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -74,8 +75,7 @@ public class CameraFragment extends BaseFragment {
 		// If a root view remains from an earlier creation, its old parent is emptied so the view
 		// is not attached twice.
 		if(this.mRootLayout != null) {
-			ViewGroup parent = (ViewGroup)this.mRootLayout.getParent();
-			parent.removeAllViews();
+			((ViewGroup)this.mRootLayout.getParent()).removeAllViews();
 		}
 
 		// Returning null leaves layout inflation to the generated subclass.
@@ -100,12 +100,12 @@ public class CameraFragment extends BaseFragment {
 		this.mPreviewLayout.addView(this.mPreview);
 	}
 
-	@Click({2131230874})
+	@Click({R.id.camera_button_cancel})
 	public void cancelClick() {
 		this.getActivity().finish();
 	}
 
-	@Click({2131230873})
+	@Click({R.id.camera_button_take})
 	public void takePhoto() {
 		// Does nothing when no camera could be opened; the JPEG callback handles the result.
 		if(this.mCamera != null) {
@@ -114,10 +114,10 @@ public class CameraFragment extends BaseFragment {
 
 	}
 
-	@Click({2131230872})
+	@Click({R.id.camera_button_album})
 	public void openLibrary() {
-		Intent getImage = new Intent("android.intent.action.GET_CONTENT");
-		getImage.addCategory("android.intent.category.OPENABLE");
+		Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
+		getImage.addCategory(Intent.CATEGORY_OPENABLE);
 		getImage.setType("image/jpeg");
 		this.startActivityForResult(getImage, 101);
 	}
@@ -127,8 +127,8 @@ public class CameraFragment extends BaseFragment {
 	 * container. The camera path passes 90 and the library path passes the album orientation.
 	 */
 	private void setPushParameters(final int orientation) {
-		this.mButtonLayout.setVisibility(4);
-		this.mPreviewLayout.setVisibility(4);
+		this.mButtonLayout.setVisibility(View.INVISIBLE);
+		this.mPreviewLayout.setVisibility(View.INVISIBLE);
 		this.mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -168,7 +168,7 @@ public class CameraFragment extends BaseFragment {
 		if(this.mCamera != null) {
 			try {
 				this.myParameters = this.mCamera.getParameters();
-				this.myParameters.setPictureFormat(256);
+				this.myParameters.setPictureFormat(ImageFormat.JPEG);
 				this.myParameters.set("orientation", "portrait");
 				this.mCamera.setDisplayOrientation(90);
 				this.mCamera.setParameters(this.myParameters);
@@ -248,10 +248,10 @@ public class CameraFragment extends BaseFragment {
 			BaseApplication.mCameraBM = CommonUtil.resizeImage(data, BaseApplication.mScreenWidth, BaseApplication.mScreenHeight - CameraFragment.this.bottomHeight);
 			// Saving runs in the background only when the user setting is on.
 			if(SharedPreferencesUtil.getSavePhoto()) {
-				(new CameraFragment.SaveTakePhotoTask()).execute(new Bitmap[]{BaseApplication.mCameraBM});
+				new SaveTakePhotoTask().execute(BaseApplication.mCameraBM);
 			}
 
-			LogUtil.d("onPictureTaken... width:%d...height:%d", new Object[]{Integer.valueOf(BaseApplication.mCameraBM.getWidth()), Integer.valueOf(BaseApplication.mCameraBM.getHeight())});
+			LogUtil.d("onPictureTaken... width:%d...height:%d", BaseApplication.mCameraBM.getWidth(), BaseApplication.mCameraBM.getHeight());
 			// 90 matches the display orientation set in initCamera.
 			CameraFragment.this.setPushParameters(90);
 		}
@@ -279,7 +279,6 @@ public class CameraFragment extends BaseFragment {
 				BaseApplication.mCameraBM = CommonUtil.resizeImage(sAlbumBytes, reqWidth, reqHeight);
 				this.setPushParameters(orientation);
 			} catch (Exception e) {
-				;
 			}
 		}
 

@@ -85,8 +85,7 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
      */
     public static void add(int containerViewId, int spId) {
         Bundle args = new Bundle();
-        int mFragmentId = containerViewId;
-        args.putInt("fragment_id", mFragmentId);
+        args.putInt("fragment_id", containerViewId);
         args.putInt("sp_id", spId);
 
         // Instantiates the generated TakePhotoPassOrNotFragment_ subclass, because the @ViewById
@@ -106,8 +105,6 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
         adapter = new GridAdapter(getActivity());
         super.onCreate(savedInstanceState);
     }
-
-    ;
 
     @AfterViews
     public void initView() {
@@ -129,8 +126,6 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
         }, 300);
     }
 
-    ;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
@@ -141,8 +136,7 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
         // again.
         mIsFirstLoad = mRootLayout == null;
         if (mRootLayout != null) {
-            ViewGroup p = (ViewGroup) mRootLayout.getParent();
-            p.removeAllViews();
+            ((ViewGroup) mRootLayout.getParent()).removeAllViews();
         }
         return mRootLayout;
     }
@@ -215,7 +209,6 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
                 return mGson.fromJson(rawJsonData, UploadPicDetailResponse.class);
             }
         };
-        List<ImageItem> list = new ArrayList<>();
         HttpManager.getInstance().UploadPicDetail(BaseApplication.mUserNo, 1, mspId, response);
     }
 
@@ -265,11 +258,11 @@ public class TakePhotoPassOrNotFragment extends BaseFragment {
             return imgUrlStrings == null ? 0 : imgUrlStrings.size();
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.king.photo.util.ImageItem;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.minobex.jiazhanghui.R;
 import com.minobex.jiazhanghui.base.BaseActivity;
@@ -82,8 +81,7 @@ public class TakePhotoSuccessFragment extends BaseFragment {
      */
     public static void add(int containerViewId, int spId, String url) {
         Bundle args = new Bundle();
-        int fragment_id = containerViewId;
-        args.putInt("fragment_id", fragment_id);
+        args.putInt("fragment_id", containerViewId);
         args.putString("shareurl", url);
         args.putInt("sp_id", spId);
         Fragment fragment = Fragment.instantiate(BaseApplication.mContext, TakePhotoSuccessFragment_.class.getName(), args);
@@ -109,8 +107,7 @@ public class TakePhotoSuccessFragment extends BaseFragment {
         // Reset on every view creation; it is filled again when getuploadpic succeeds.
         imgUrlStrings = new ArrayList<String>();
         if (mRootLayout != null) {
-            ViewGroup p = (ViewGroup) mRootLayout.getParent();
-            p.removeAllViews();
+            ((ViewGroup) mRootLayout.getParent()).removeAllViews();
         }
         return mRootLayout;
     }
@@ -206,7 +203,6 @@ public class TakePhotoSuccessFragment extends BaseFragment {
                 return mGson.fromJson(rawJsonData, UploadPicDetailResponse.class);
             }
         };
-        List<ImageItem> list = new ArrayList<ImageItem>();
         HttpManager.getInstance().UploadPicDetail(BaseApplication.mUserNo, 1, mspId, response);
     }
 
