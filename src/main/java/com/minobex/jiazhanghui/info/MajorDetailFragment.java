@@ -114,7 +114,7 @@ public class MajorDetailFragment extends BaseFragment {
         // 关闭 WebView 自带的压缩功能
         mContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         // 滚动条覆盖在内容之上
-        mContent.setScrollBarStyle(0);
+        mContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // 自适应分辨率
         mContent.getSettings().setLoadWithOverviewMode(true);
         // 自适应屏幕
