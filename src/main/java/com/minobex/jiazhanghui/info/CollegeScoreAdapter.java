@@ -67,7 +67,7 @@ public class CollegeScoreAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.college_score_item, null);
             viewHolder.title = (TextView) convertView.findViewById(R.id.college_score_item_title);
-            viewHolder.sp = (View) convertView.findViewById(R.id.college_score_item_sp);
+            viewHolder.sp = convertView.findViewById(R.id.college_score_item_sp);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

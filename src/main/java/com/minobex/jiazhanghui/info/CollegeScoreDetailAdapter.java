@@ -69,7 +69,7 @@ public class CollegeScoreDetailAdapter extends BaseAdapter{
 			viewHolder.pjScore = (TextView) convertView.findViewById(R.id.college_score_detail_item_pj_score);
 			viewHolder.scale = (TextView) convertView.findViewById(R.id.college_score_detail_item_scale);
 			viewHolder.provinceScore = (TextView) convertView.findViewById(R.id.college_score_detail_item_province_score);
-			viewHolder.sp = (View) convertView.findViewById(R.id.college_score_item_sp);
+			viewHolder.sp = convertView.findViewById(R.id.college_score_item_sp);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
