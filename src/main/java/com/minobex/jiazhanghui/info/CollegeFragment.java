@@ -183,8 +183,7 @@ public class CollegeFragment extends BaseFragment {
 	}
 
 	public void initHeaderView() {
-		RelativeLayout rv = (RelativeLayout) mInflater.inflate(R.layout.college_header, null);
-		mPullToRefreshListView.getRefreshableView().addHeaderView(rv);
+		mPullToRefreshListView.getRefreshableView().addHeaderView(mInflater.inflate(R.layout.college_header, null));
 
 	}
 

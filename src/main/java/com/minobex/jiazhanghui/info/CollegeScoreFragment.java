@@ -184,8 +184,7 @@ public class CollegeScoreFragment extends BaseFragment {
     }
 
     public void initHeaderView(){
-        RelativeLayout headerLayout = (RelativeLayout) mInflater.inflate(R.layout.college_score_header, null);
-        mPullToRefreshListView.getRefreshableView().addHeaderView(headerLayout);
+        mPullToRefreshListView.getRefreshableView().addHeaderView(mInflater.inflate(R.layout.college_score_header, null));
     }
 
     private void getCollegeScoreList() {

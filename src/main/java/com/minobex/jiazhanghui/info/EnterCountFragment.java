@@ -183,8 +183,7 @@ public class EnterCountFragment extends BaseFragment {
 
 
     public void initHeaderView() {
-        RelativeLayout header = (RelativeLayout) mInflater.inflate(R.layout.enter_count_header, null);
-        mPullToRefreshListView.getRefreshableView().addHeaderView(header);
+        mPullToRefreshListView.getRefreshableView().addHeaderView(mInflater.inflate(R.layout.enter_count_header, null));
     }
 
     private void getEnterCountList() {

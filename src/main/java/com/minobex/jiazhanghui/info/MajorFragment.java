@@ -173,8 +173,7 @@ public class MajorFragment extends BaseFragment {
      * 初始化headerView
      */
     public void initHeaderView() {
-        RelativeLayout headerView = (RelativeLayout) mInflater.inflate(R.layout.major_header, null);
-        mPullToRefreshListView.getRefreshableView().addHeaderView(headerView);
+        mPullToRefreshListView.getRefreshableView().addHeaderView(mInflater.inflate(R.layout.major_header, null));
     }
 
     private void getMajorList() {
