@@ -403,8 +403,7 @@ public class CollegeQueryFragment extends BaseFragment {
             heght = (BaseApplication.mScreenHeight * 2) / 3;
         }
 
-        Dialog dialog = this.buildAlertDialog(popupLayout, 0, heght, Gravity.BOTTOM, R.style.look_share_show);
-        return dialog;
+        return this.buildAlertDialog(popupLayout, 0, heght, Gravity.BOTTOM, R.style.look_share_show);
     }
 
     /**

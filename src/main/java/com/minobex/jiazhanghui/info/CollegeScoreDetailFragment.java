@@ -256,10 +256,9 @@ public class CollegeScoreDetailFragment extends BaseFragment {
             }
         }
         if (mPullToRefreshListView != null) {
-            Handler handler = new Handler();
             // The pull-to-refresh header is closed one second later after every load type, not
             // only after refresh.
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (mPullToRefreshListView != null) {
                         mPullToRefreshListView.onRefreshComplete();

@@ -509,8 +509,7 @@ public class EnterCountQueryFragment extends BaseFragment {
             height = MaxHEIGHT;
         }
 
-        Dialog alertDialog = buildAlertDialog(mPlanePopup, 0, height, Gravity.BOTTOM, R.style.look_share_show);
-        return alertDialog;
+        return buildAlertDialog(mPlanePopup, 0, height, Gravity.BOTTOM, R.style.look_share_show);
     }
 
     /**
