@@ -367,12 +367,12 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 	 * 弹出框显示
 	 */
 	public Dialog initPopupWindowView(String type) {
-		View popupWindow_view = mInflater.inflate(
+		View popupLayout = mInflater.inflate(
 				R.layout.dictionary_popup, null, false);
-		ListView mConsumptionList = (ListView) popupWindow_view
+		ListView listView = (ListView) popupLayout
 				.findViewById(R.id.dictionary_popup_list);
-		DictionaryAdapter mOrderAdapter = new DictionaryAdapter();
-		mConsumptionList.setAdapter(mOrderAdapter);
+		DictionaryAdapter adapter = new DictionaryAdapter();
+		listView.setAdapter(adapter);
 		// The "all" entry is matched by name. Picking it clears the filter to null instead of
 		// storing this placeholder.
 		Dictionary allDictionary = new Dictionary(0, mAllStr, type, mAllStr);
@@ -382,8 +382,8 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 			if(mProvinceList == null || mProvinceList.size() == 0){
 			    mProvinceList = CommonUtil.buildCityList(type, null);
 			}
-			mOrderAdapter.setData(mProvinceList);
-			mOrderAdapter
+			adapter.setData(mProvinceList);
+			adapter
 					.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
 						@Override
 						public void onItemClick(Dictionary data, int position) {
@@ -404,8 +404,8 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 			    // dialog does not add it twice.
 			    mPropertyList.add(0,allDictionary);
 			}
-			mOrderAdapter.setData(mPropertyList);
-			mOrderAdapter
+			adapter.setData(mPropertyList);
+			adapter
 					.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
 						@Override
 						public void onItemClick(Dictionary data, int position) {
@@ -427,8 +427,8 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 					"University", "type");
 			    mSchoolTypeList.add(0,allDictionary);
 			}
-			mOrderAdapter.setData(mSchoolTypeList);
-			mOrderAdapter
+			adapter.setData(mSchoolTypeList);
+			adapter
 					.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
 						@Override
 						public void onItemClick(Dictionary data, int position) {
@@ -449,8 +449,8 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 			   mSpecialsList = DictionaryManager.getInstance().getDictionaryByType(
 					"University", "specials");
 			}
-			mOrderAdapter.setData(mSpecialsList);
-			mOrderAdapter
+			adapter.setData(mSpecialsList);
+			adapter
 					.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
 						@Override
 						public void onItemClick(Dictionary data, int position) {
@@ -467,8 +467,8 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 					"University", "batch");
 			   mBatchList.add(0,allDictionary);
 			}
-			mOrderAdapter.setData(mBatchList);
-			mOrderAdapter
+			adapter.setData(mBatchList);
+			adapter
 					.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
 						@Override
 						public void onItemClick(Dictionary data, int position) {
@@ -488,8 +488,8 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 			if(mYearList == null || mYearList.size() == 0){
 			    mYearList = CommonUtil.buildYears();
 			}
-			mOrderAdapter.setData(mYearList);
-			mOrderAdapter
+			adapter.setData(mYearList);
+			adapter
 					.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
 						@Override
 						public void onItemClick(Dictionary data, int position) {
@@ -499,16 +499,16 @@ public class CollegeScoreQueryFragment extends BaseFragment {
 							mYear.setText(mQueryEvent.mSelectYear.name);
 						}
 					});
-			mOrderAdapter.setData(mYearList);
+			adapter.setData(mYearList);
 		}
 
 		int windowHeight = 0;
 		// Rows are taken as 35dp each. When they would fill two thirds of the screen or more, the
 		// height is capped at that. For example, on a 1920px screen at density 3, rows are 105px
 		// and the cap is 1280px, so 13 rows (1365px) are capped. Otherwise 0 is passed.
-		if (mOrderAdapter.getCount() * CommonUtil.dip2px(35) >= (BaseApplication.mScreenHeight * 2 / 3))
+		if (adapter.getCount() * CommonUtil.dip2px(35) >= (BaseApplication.mScreenHeight * 2 / 3))
 			windowHeight = BaseApplication.mScreenHeight * 2 / 3;
-		return buildAlertDialog(popupWindow_view, 0, windowHeight,
+		return buildAlertDialog(popupLayout, 0, windowHeight,
 				Gravity.BOTTOM, R.style.look_share_show);
 	}
 	

@@ -379,8 +379,8 @@ public class EnterCountQueryFragment extends BaseFragment {
      */
     public Dialog initPopupWindowView(final String type) {
         int height = 0;
-        View mPlanePopup = mInflater.inflate(R.layout.dictionary_popup, null, false);
-        ListView list = (ListView) mPlanePopup.findViewById(R.id.dictionary_popup_list);
+        View popupLayout = mInflater.inflate(R.layout.dictionary_popup, null, false);
+        ListView list = (ListView) popupLayout.findViewById(R.id.dictionary_popup_list);
         DictionaryAdapter adapter = new DictionaryAdapter();
         list.setAdapter(adapter);
         // This is the "all" entry. Its name is mAllStr, which callbacks use to recognise it.
@@ -509,7 +509,7 @@ public class EnterCountQueryFragment extends BaseFragment {
             height = MaxHEIGHT;
         }
 
-        return buildAlertDialog(mPlanePopup, 0, height, Gravity.BOTTOM, R.style.look_share_show);
+        return buildAlertDialog(popupLayout, 0, height, Gravity.BOTTOM, R.style.look_share_show);
     }
 
     /**

@@ -158,8 +158,8 @@ public class MajorQueryFragment extends BaseFragment {
 	}
 
 	public Dialog initPopupWindowView(String type) {
-		View deleteView = mInflater.inflate(R.layout.dictionary_popup, null, false);
-		ListView listView = (ListView) deleteView.findViewById(R.id.dictionary_popup_list);
+		View popupLayout = mInflater.inflate(R.layout.dictionary_popup, null, false);
+		ListView listView = (ListView) popupLayout.findViewById(R.id.dictionary_popup_list);
 		final DictionaryAdapter adapter = new DictionaryAdapter();
 		listView.setAdapter(adapter);
 		// This "all" entry, with id 0, goes at the top of each list. Picking it is matched by name
@@ -220,7 +220,7 @@ public class MajorQueryFragment extends BaseFragment {
 		if(adapter.getCount()*CommonUtil.dip2px(35)>=BaseApplication.mScreenHeight*2/3){
 			height  = BaseApplication.mScreenHeight*2/3;
 		}
-		return buildAlertDialog(deleteView, 0, height, Gravity.BOTTOM, R.style.look_share_show);
+		return buildAlertDialog(popupLayout, 0, height, Gravity.BOTTOM, R.style.look_share_show);
 	}
 	/**
 	 * Joins the major type, then the property, each with a leading "/". substring(1) drops the
