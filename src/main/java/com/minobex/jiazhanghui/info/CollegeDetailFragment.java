@@ -223,7 +223,7 @@ public class CollegeDetailFragment extends BaseFragment
 	 */
 	public void share(){
 		// No image is passed to the share dialog.
-		String mShareImg = null;
+		String shareImg = null;
 		mTitleStr = mCollege.schName;
 		// The dialog is built on first use and reused afterwards.
 		if(mShareDialog==null){
@@ -232,7 +232,7 @@ public class CollegeDetailFragment extends BaseFragment
 		}
 		// Prevents opening the share dialog a second time while it is already showing.
 		if(!mShareDialog.isShowing()){
-			CommonUtil.showShareDialog(0, mDialogView, mShareDialog, mInflater, mShareImg, mTitleStr,
+			CommonUtil.showShareDialog(0, mDialogView, mShareDialog, mInflater, shareImg, mTitleStr,
 					mCollege.summary, mShareUrl);
 		}
 	}

@@ -34,16 +34,16 @@ public class EnterCountAdapter extends BaseAdapter {
 		return mItems == null ? 0 : mItems.size();
 	}
 	
-	public void setData(List<College> mItems){
-		setData(mItems, true);
+	public void setData(List<College> items){
+		setData(items, true);
 	}
 
 	/**
 	 * With isRefresh false, the list is stored without notifying the view, so the caller must call
 	 * notifyDataSetChanged itself. The list is held by reference, not copied.
 	 */
-	public void setData(List<College> mItems, boolean isRefresh) {
-		this.mItems = mItems;
+	public void setData(List<College> items, boolean isRefresh) {
+		this.mItems = items;
 		if(isRefresh)
 		   notifyDataSetChanged();
 	}

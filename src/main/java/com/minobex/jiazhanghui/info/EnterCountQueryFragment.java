@@ -384,7 +384,7 @@ public class EnterCountQueryFragment extends BaseFragment {
         DictionaryAdapter adapter = new DictionaryAdapter();
         list.setAdapter(adapter);
         // This is the "all" entry. Its name is mAllStr, which callbacks use to recognise it.
-        final Dictionary mAllType = new Dictionary(0, mAllStr, type, mAllStr);
+        final Dictionary allDictionary = new Dictionary(0, mAllStr, type, mAllStr);
         if (type.equals("province")) {
             if (mProvinceList == null
                     || mProvinceList.size() == 0) {
@@ -406,7 +406,7 @@ public class EnterCountQueryFragment extends BaseFragment {
                 mPropertyList = DictionaryManager.getInstance().getDictionaryByType("University", "property");
                 // The "all" entry is inserted only when the list is first loaded, so reopening the
                 // popup does not add it twice.
-                mPropertyList.add(0, mAllType);
+                mPropertyList.add(0, allDictionary);
             }
             adapter.setData(mPropertyList);
             adapter.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
@@ -429,7 +429,7 @@ public class EnterCountQueryFragment extends BaseFragment {
             if (mSchoolTypeList == null
                     || mSchoolTypeList.size() == 0) {
                 mSchoolTypeList = DictionaryManager.getInstance().getDictionaryByType("University", "type");
-                mSchoolTypeList.add(0, mAllType);
+                mSchoolTypeList.add(0, allDictionary);
             }
             adapter.setData(mSchoolTypeList);
             adapter.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
@@ -467,7 +467,7 @@ public class EnterCountQueryFragment extends BaseFragment {
             if (mBatchList == null
                     || mBatchList.size() == 0) {
                 mBatchList = DictionaryManager.getInstance().getDictionaryByType("University", "batch");
-                mBatchList.add(0, mAllType);
+                mBatchList.add(0, allDictionary);
             }
             adapter.setData(mBatchList);
             adapter.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
@@ -503,10 +503,10 @@ public class EnterCountQueryFragment extends BaseFragment {
         }
         // For example, with a 1920px screen the cap is 1280px. If dip2px(35) gives 105, then 13
         // rows (1365px) reach the cap, and 12 rows (1260px) pass 0.
-        final int MaxHEIGHT = BaseApplication.mScreenHeight * 2 / 3;//最大高度
+        final int maxHeight = BaseApplication.mScreenHeight * 2 / 3;//最大高度
         // 条目总高度达到最大高度时限高，否则高度传0
-        if (adapter.getCount() * CommonUtil.dip2px(35) >= MaxHEIGHT) {
-            height = MaxHEIGHT;
+        if (adapter.getCount() * CommonUtil.dip2px(35) >= maxHeight) {
+            height = maxHeight;
         }
 
         return buildAlertDialog(popupLayout, 0, height, Gravity.BOTTOM, R.style.look_share_show);

@@ -119,27 +119,27 @@ public class EnterScoreAdapter extends BaseAdapter {
 	 * 设置view的各个部分的内容
 	 */
 	public void setConvertView(ViewHolder holder, int position, View convertView) {
-		final EnterScore mEnterScore = (EnterScore) getItem(position);
+		final EnterScore enterScore = (EnterScore) getItem(position);
 		// Province, student type and batch are optional. When one is null, its text view is
 		// emptied, as a recycled row still shows the previous row's text.
-		if (mEnterScore.province != null) {
-            holder.province.setText(mEnterScore.province.text);
+		if (enterScore.province != null) {
+            holder.province.setText(enterScore.province.text);
         } else {
             holder.province.setText("");
         }
         // years is shown through String.valueOf, so a numeric value appears as its decimal text.
-        holder.year.setText(String.valueOf(mEnterScore.years));
-		if (mEnterScore.stuType != null) {
-            holder.studentType.setText(mEnterScore.stuType.text);
+        holder.year.setText(String.valueOf(enterScore.years));
+		if (enterScore.stuType != null) {
+            holder.studentType.setText(enterScore.stuType.text);
         } else {
             holder.studentType.setText("");
         }
-		if (mEnterScore.batch != null) {
-            holder.batch.setText(mEnterScore.batch.text);
+		if (enterScore.batch != null) {
+            holder.batch.setText(enterScore.batch.text);
         } else {
             holder.batch.setText("");
         }
-        holder.score.setText(mEnterScore.score);
+        holder.score.setText(enterScore.score);
         // Even this empty listener makes the row take the tap itself.
         convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -119,8 +119,8 @@ public class MajorAdapter extends BaseAdapter {
 		});
 	}
 
-	public void setAdatperCallBack(AdapterCallBack mActionCallBack) {
-		this.mActionCallBack = mActionCallBack;
+	public void setAdatperCallBack(AdapterCallBack actionCallBack) {
+		this.mActionCallBack = actionCallBack;
 	}
 
 	public interface AdapterCallBack {

@@ -88,15 +88,15 @@ public class MajorScoreAdapter extends BaseAdapter {
 	public void setConvertView(ViewHolder holder, int position, View convertView) {
 
 		MajorScore item = (MajorScore) getItem(position);
-		MajorScore mLastMagore = null;
+		MajorScore lastMajorScore = null;
 		// The first row has no previous item, so its school name always shows when it is not
 		// empty.
 		if (position > 0) {
-			mLastMagore = (MajorScore) getItem(position - 1);
+			lastMajorScore = (MajorScore) getItem(position - 1);
 		}
 		if (!TextUtils.isEmpty(item.schName)) {
-			if (mLastMagore != null) {
-				if (item.schName.equals(mLastMagore.schName)) {
+			if (lastMajorScore != null) {
+				if (item.schName.equals(lastMajorScore.schName)) {
 					holder.schoolName.setVisibility(View.GONE);
 				} else {
 					holder.schoolName.setVisibility(View.VISIBLE);

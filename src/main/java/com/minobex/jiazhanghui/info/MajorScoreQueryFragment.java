@@ -384,9 +384,9 @@ public class MajorScoreQueryFragment extends BaseFragment {
     public Dialog initPopupWindowView(final String type) {
         int popupHeight = 0;
         View popupLayout = mInflater.inflate(R.layout.dictionary_popup, null, false);
-        ListView mPopupList = (ListView) popupLayout.findViewById(R.id.dictionary_popup_list);
+        ListView popupList = (ListView) popupLayout.findViewById(R.id.dictionary_popup_list);
         final DictionaryAdapter dictionaryAdapter = new DictionaryAdapter();
-        mPopupList.setAdapter(dictionaryAdapter);
+        popupList.setAdapter(dictionaryAdapter);
 
         // Synthetic "all" entry with id 0. The callbacks test by name against mAllStr and store
         // null for it, so any real entry with the same name is also treated as "all".

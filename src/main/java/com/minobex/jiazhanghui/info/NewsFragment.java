@@ -253,11 +253,11 @@ public class NewsFragment extends BaseFragment {
         ListView popupListView = (ListView) popupView.findViewById(R.id.dictionary_popup_list);
         PopupWindow popupWindow;
         List<Dictionary> data = new ArrayList<Dictionary>();
-        final DictionaryAdapter mAdapter = new DictionaryAdapter();
-        popupListView.setAdapter(mAdapter);
+        final DictionaryAdapter adapter = new DictionaryAdapter();
+        popupListView.setAdapter(adapter);
         if ("years".equals(type)) {
             data = mYearList;
-            mAdapter.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
+            adapter.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
 
                 @Override
                 public void onItemClick(Dictionary item, int position) {
@@ -274,7 +274,7 @@ public class NewsFragment extends BaseFragment {
             });
         } else if (type.equals("province")) {
             data = CommonUtil.buildCityList("province", null);
-            mAdapter.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
+            adapter.setActionCallBack(new DictionaryAdapter.ActionCallBack() {
 
                 @Override
                 public void onItemClick(Dictionary item, int position) {
@@ -291,7 +291,7 @@ public class NewsFragment extends BaseFragment {
                 }
             });
         }
-        mAdapter.setData(data);
+        adapter.setData(data);
         // Width is a third of the screen minus the margin on each side. On a 1080 px screen at
         // density 3, 5 dp is 15 px, giving 360 - 30 = 330 px. Height is half the screen.
         popupWindow = new PopupWindow(popupView, BaseApplication.mScreenWidth / 3 - mPopMargin * 2, BaseApplication.mScreenHeight / 2);
@@ -351,7 +351,7 @@ public class NewsFragment extends BaseFragment {
             limit = pageSize;
         }
         mIsLoading = true;
-        ResponseHandlerInterface mResponseHandler = new BaseListJsonHandler<NewsListResponse>() {
+        ResponseHandlerInterface responseHandler = new BaseListJsonHandler<NewsListResponse>() {
 
             @Override
             public void onStart() {
@@ -435,7 +435,7 @@ public class NewsFragment extends BaseFragment {
         }
 
         HttpManager.getInstance().getNewsList(BaseApplication.mUserNo, start, limit, null, conds,
-                mResponseHandler);
+                responseHandler);
     }
 
 

@@ -30,8 +30,8 @@ public class QueryExamListAdapter extends BaseAdapter {
         public void onItemClick(Exam item, int position);
     }
 
-    public void setActionCallBack(ActionCallBack mActionCallBack) {
-        this.mActionCallBack = mActionCallBack;
+    public void setActionCallBack(ActionCallBack actionCallBack) {
+        this.mActionCallBack = actionCallBack;
     }
 
     static class ViewHolder {
