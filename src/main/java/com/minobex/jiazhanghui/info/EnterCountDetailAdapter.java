@@ -30,16 +30,16 @@ public class EnterCountDetailAdapter extends BaseAdapter {
         return mItems == null ? 0 : mItems.size();
     }
 
-    public void setData(List<EnterCount> questionItems) {
-        setData(questionItems, true);
+    public void setData(List<EnterCount> items) {
+        setData(items, true);
     }
 
     /**
      * Keeps the caller's list itself, not a copy, so later changes to that list appear on the next
      * redraw. Pass false to set data without refreshing the list.
      */
-    public void setData(List<EnterCount> questionItems, boolean isNotify) {
-        this.mItems = questionItems;
+    public void setData(List<EnterCount> items, boolean isNotify) {
+        this.mItems = items;
         if (isNotify) {
             notifyDataSetChanged();
         }

@@ -145,12 +145,12 @@ public class EnterScoreFragment extends BaseFragment {
             mPullToRefreshListView.setAdapter(mEnterScoreAdapter);
             mEnterScoreAdapter.setAdatperCallBack(new EnterScoreAdapter.AdapterCallBack() {
                 @Override
-                public void onAvatorClick(int docId, int position) {
+                public void onAvatorClick(int position, int count) {
 
                 }
 
                 @Override
-                public void onActionClick(EnterScore dateSubscribeDoctor, int position, TextView actionTxt) {
+                public void onActionClick(EnterScore enterScore, int position, TextView actionTxt) {
 
                 }
             });
@@ -354,11 +354,11 @@ public class EnterScoreFragment extends BaseFragment {
     }
 
     @Override
-    public void initArgs(Bundle savedMap) {
-        if (savedMap != null) {
-            mFragmentId = savedMap.getInt("fragment_id");
-            mCondition = savedMap.getString("condition");
-            mQueryEvent = (QueryEvent) savedMap.getSerializable("query_event");
+    public void initArgs(Bundle args) {
+        if (args != null) {
+            mFragmentId = args.getInt("fragment_id");
+            mCondition = args.getString("condition");
+            mQueryEvent = (QueryEvent) args.getSerializable("query_event");
         }
     }
 }

@@ -46,10 +46,10 @@ public class MajorDetailFragment extends BaseFragment {
     private String mContentStr;
     boolean mIsFirstLoad = true;
 
-    public static void add(int containerViewId, String major) {
+    public static void add(int containerViewId, String content) {
         Bundle bundle = new Bundle();
         bundle.putInt("fragment_id", containerViewId);
-        bundle.putString("content", major);
+        bundle.putString("content", content);
 
         Fragment fragment = Fragment.instantiate(BaseApplication.mContext, MajorDetailFragment_.class.getName(), bundle);
         ((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId, fragment, TAG);

@@ -122,7 +122,7 @@ public class MajorFragment extends BaseFragment {
             mPullToRefreshListView.setAdapter(mMajorAdapter);
             mMajorAdapter.setAdatperCallBack(new MajorAdapter.AdapterCallBack() {
                 @Override
-                public void onActionClick(Major subscribe, int operator_type, TextView statusTxt) {
+                public void onActionClick(Major major, int position, TextView statusTxt) {
 
                 }
 

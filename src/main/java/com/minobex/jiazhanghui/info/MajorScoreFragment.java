@@ -74,10 +74,10 @@ public class MajorScoreFragment extends BaseFragment {
      * Opens this screen inside the current activity under fragmentId. The bundle keys here must
      * match the ones read back in initArgs.
      */
-    public static void add(int fragmentId, String title, QueryEvent queryEvent) {
+    public static void add(int fragmentId, String condition, QueryEvent queryEvent) {
         Bundle bundle = new Bundle();
         bundle.putInt("fragment_id", fragmentId);
-        bundle.putString("condition", title);
+        bundle.putString("condition", condition);
         bundle.putSerializable("search_str", queryEvent);
         Fragment majorScoreFragment = Fragment.instantiate(BaseApplication.mContext, MajorScoreFragment_.class.getName(), bundle);
         ((BaseActivity) BaseApplication.mCurrentActivity).add(fragmentId, majorScoreFragment, TAG);
@@ -185,8 +185,8 @@ public class MajorScoreFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, String s, MajorScoreListResponse response) {
-                    super.onSuccess(i, headers, s, response);
+                public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, MajorScoreListResponse response) {
+                    super.onSuccess(statusCode, headers, rawJsonResponse, response);
                     if (CommonUtil.responseSuccess(response)) {
                         if (response.getData() != null) {
                             if (mLoadType == CONSTANT.LoadType.load_more) {
@@ -222,10 +222,10 @@ public class MajorScoreFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, Throwable throwable, String s, MajorScoreListResponse response) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, MajorScoreListResponse errorResponse) {
                     // Paging and refresh state are reset before the base handler runs.
                     afterLoading();
-                    super.onFailure(i, headers, throwable, s, response);
+                    super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
 
                 @Override
