@@ -101,13 +101,13 @@ public class CollegeQueryFragment extends BaseFragment {
         }
     }
 
-    public static void add(int ContainerViewId, QueryEvent queryEvent, String name) {
+    public static void add(int containerViewId, QueryEvent queryEvent, String name) {
         Bundle args = new Bundle();
-        args.putInt("fragment_id", ContainerViewId);
+        args.putInt("fragment_id", containerViewId);
         args.putString("name", name);
         args.putSerializable("query_event", queryEvent);
-        Fragment fragemnt = Fragment.instantiate(BaseApplication.mContext, CollegeQueryFragment_.class.getName(), args);
-        ((BaseActivity) BaseApplication.mCurrentActivity).add(ContainerViewId, fragemnt, TAG);
+        Fragment fragment = Fragment.instantiate(BaseApplication.mContext, CollegeQueryFragment_.class.getName(), args);
+        ((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId, fragment, TAG);
     }
 
     @Override
@@ -296,12 +296,12 @@ public class CollegeQueryFragment extends BaseFragment {
 
     /**
      * type must be "school", "province", "property" or "specials". Any other value gives an empty
-     * list with no item callback. heght is set only for "school" or when the cap below applies,
+     * list with no item callback. height is set only for "school" or when the cap below applies,
      * and stays 0 otherwise.
      */
     public Dialog initPopupWindowView(String type) {
 
-        int heght = 0;
+        int height = 0;
 
         View popupLayout = mInflater.inflate(R.layout.dictionary_popup, null, false);
         ListView listView = (ListView) popupLayout.findViewById(R.id.dictionary_popup_list);
@@ -314,7 +314,7 @@ public class CollegeQueryFragment extends BaseFragment {
         // concrete choice.
         Dictionary all = new Dictionary(0, mAllStr, type, mAllStr);
         if (type.equals("school")) {
-            heght = BaseApplication.mScreenHeight / 2;
+            height = BaseApplication.mScreenHeight / 2;
             if (mSchoolTypeList == null || mSchoolTypeList.size() == 0) {
                 mSchoolTypeList = DictionaryManager.getInstance().getDictionaryByType("University",
                         "type");
@@ -400,10 +400,10 @@ public class CollegeQueryFragment extends BaseFragment {
 
         // Cap the popup at two thirds of the screen when the list is long
         if (adapter.getCount() * CommonUtil.dip2px(35.0F) >= (BaseApplication.mScreenHeight * 2) / 3) {
-            heght = (BaseApplication.mScreenHeight * 2) / 3;
+            height = (BaseApplication.mScreenHeight * 2) / 3;
         }
 
-        return this.buildAlertDialog(popupLayout, 0, heght, Gravity.BOTTOM, R.style.look_share_show);
+        return this.buildAlertDialog(popupLayout, 0, height, Gravity.BOTTOM, R.style.look_share_show);
     }
 
     /**

@@ -60,7 +60,7 @@ public class CollegeScoreAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int positon, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         // New rows store their holder as a tag, so recycled rows skip the findViewById lookups.
         if (convertView == null) {
@@ -73,7 +73,7 @@ public class CollegeScoreAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if (viewHolder != null) {
-            setConvertView(viewHolder, positon, convertView);
+            setConvertView(viewHolder, position, convertView);
         }
         return convertView;
     }

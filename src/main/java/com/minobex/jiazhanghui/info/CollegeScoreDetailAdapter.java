@@ -57,7 +57,7 @@ public class CollegeScoreDetailAdapter extends BaseAdapter{
 	}
 	
 	@SuppressLint("InflateParams") @Override
-	public View getView(int positon, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -75,7 +75,7 @@ public class CollegeScoreDetailAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		if (viewHolder != null) {
-			setConvertView(viewHolder, positon, convertView);
+			setConvertView(viewHolder, position, convertView);
 		}
 		return convertView;
 	}

@@ -83,7 +83,7 @@ public class EnterScoreQueryFragment extends BaseFragment {
 
 	private Dialog mBatchPopup;
 	private Dialog mProvincePopup;
-	private Dialog mSudentTypePopup;
+	private Dialog mStudentTypePopup;
 	private Dialog mYearPopup;
 
 	/**
@@ -297,11 +297,11 @@ public class EnterScoreQueryFragment extends BaseFragment {
 	}
 
 	public void showStudentTypePop(View v) {
-		if (mSudentTypePopup != null && mSudentTypePopup.isShowing()) {
-			mSudentTypePopup.dismiss();
+		if (mStudentTypePopup != null && mStudentTypePopup.isShowing()) {
+			mStudentTypePopup.dismiss();
 		} else {
-			mSudentTypePopup = initPopupWindowView("Student");
-			mSudentTypePopup.show();
+			mStudentTypePopup = initPopupWindowView("Student");
+			mStudentTypePopup.show();
 		}
 	}
 
@@ -374,7 +374,7 @@ public class EnterScoreQueryFragment extends BaseFragment {
 						mQueryEvent.mSelectStudentType = cur;
 						mStudentType.setText(mQueryEvent.mSelectStudentType.name);
 					}
-					mSudentTypePopup.dismiss();
+					mStudentTypePopup.dismiss();
 					buildConditionStr();
 				}
 			});
