@@ -204,8 +204,8 @@ public class EnterScoreQueryFragment extends BaseFragment {
 	@AfterViews
 	public void initView() {
 		if (mIsFirstLoad) {
-			// The null listener comes from the shown code; what it changes depends on
-			// BaseFragment.
+			// Setting any click listener, even null, makes the root clickable, so taps stop here
+			// instead of reaching views underneath.
 			mRootLayout.setOnClickListener(null);
 			initQueryView();
 			buildConditionStr();
