@@ -60,20 +60,20 @@ public class CollegeScoreAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int positon, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         // New rows store their holder as a tag, so recycled rows skip the findViewById lookups.
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.college_score_item, null);
             viewHolder.title = (TextView) convertView.findViewById(R.id.college_score_item_title);
-            viewHolder.sp = (View) convertView.findViewById(R.id.college_score_item_sp);
+            viewHolder.sp = convertView.findViewById(R.id.college_score_item_sp);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if (viewHolder != null) {
-            setConvertView(viewHolder, positon, convertView);
+            setConvertView(viewHolder, position, convertView);
         }
         return convertView;
     }

@@ -57,7 +57,7 @@ public class CollegeScoreDetailAdapter extends BaseAdapter{
 	}
 	
 	@SuppressLint("InflateParams") @Override
-	public View getView(int positon, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -69,13 +69,13 @@ public class CollegeScoreDetailAdapter extends BaseAdapter{
 			viewHolder.pjScore = (TextView) convertView.findViewById(R.id.college_score_detail_item_pj_score);
 			viewHolder.scale = (TextView) convertView.findViewById(R.id.college_score_detail_item_scale);
 			viewHolder.provinceScore = (TextView) convertView.findViewById(R.id.college_score_detail_item_province_score);
-			viewHolder.sp = (View) convertView.findViewById(R.id.college_score_item_sp);
+			viewHolder.sp = convertView.findViewById(R.id.college_score_item_sp);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		if (viewHolder != null) {
-			setConvertView(viewHolder, positon, convertView);
+			setConvertView(viewHolder, position, convertView);
 		}
 		return convertView;
 	}

@@ -184,8 +184,7 @@ public class CollegeScoreFragment extends BaseFragment {
     }
 
     public void initHeaderView(){
-        RelativeLayout headerLayout = (RelativeLayout) mInflater.inflate(R.layout.college_score_header, null);
-        mPullToRefreshListView.getRefreshableView().addHeaderView(headerLayout);
+        mPullToRefreshListView.getRefreshableView().addHeaderView(mInflater.inflate(R.layout.college_score_header, null));
     }
 
     private void getCollegeScoreList() {
@@ -291,10 +290,9 @@ public class CollegeScoreFragment extends BaseFragment {
             }
         }
         if (mPullToRefreshListView != null) {
-            Handler handler = new Handler();
             // The pull-to-refresh header is closed one second later after every load type, not
             // only after refresh.
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (mPullToRefreshListView != null) {
                         mPullToRefreshListView.onRefreshComplete();

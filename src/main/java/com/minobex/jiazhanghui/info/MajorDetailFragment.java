@@ -46,10 +46,10 @@ public class MajorDetailFragment extends BaseFragment {
     private String mContentStr;
     boolean mIsFirstLoad = true;
 
-    public static void add(int containerViewId, String major) {
+    public static void add(int containerViewId, String content) {
         Bundle bundle = new Bundle();
         bundle.putInt("fragment_id", containerViewId);
-        bundle.putString("content", major);
+        bundle.putString("content", content);
 
         Fragment fragment = Fragment.instantiate(BaseApplication.mContext, MajorDetailFragment_.class.getName(), bundle);
         ((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId, fragment, TAG);
@@ -114,7 +114,7 @@ public class MajorDetailFragment extends BaseFragment {
         // 关闭 WebView 自带的压缩功能
         mContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         // 滚动条覆盖在内容之上
-        mContent.setScrollBarStyle(0);
+        mContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // 自适应分辨率
         mContent.getSettings().setLoadWithOverviewMode(true);
         // 自适应屏幕

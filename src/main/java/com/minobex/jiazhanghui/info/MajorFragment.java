@@ -122,7 +122,7 @@ public class MajorFragment extends BaseFragment {
             mPullToRefreshListView.setAdapter(mMajorAdapter);
             mMajorAdapter.setAdatperCallBack(new MajorAdapter.AdapterCallBack() {
                 @Override
-                public void onActionClick(Major subscribe, int operator_type, TextView statusTxt) {
+                public void onActionClick(Major major, int position, TextView statusTxt) {
 
                 }
 
@@ -173,8 +173,7 @@ public class MajorFragment extends BaseFragment {
      * 初始化headerView
      */
     public void initHeaderView() {
-        RelativeLayout headerView = (RelativeLayout) mInflater.inflate(R.layout.major_header, null);
-        mPullToRefreshListView.getRefreshableView().addHeaderView(headerView);
+        mPullToRefreshListView.getRefreshableView().addHeaderView(mInflater.inflate(R.layout.major_header, null));
     }
 
     private void getMajorList() {
