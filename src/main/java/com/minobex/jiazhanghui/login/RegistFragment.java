@@ -243,7 +243,7 @@ public class RegistFragment extends BaseFragment {
         }
     }
 
-    @Click({2131231859, 2131231857, 2131231855, 2131231846, 2131231863, 2131231865, 2131231866, 2131231867})
+    @Click({R.id.regist_items_agreement, R.id.regist_action, R.id.regist_validateno_get, R.id.regist_back, R.id.regist_by_kdb, R.id.regist_login_by_wechat, R.id.regist_login_by_weibo, R.id.regist_login_by_qq})
     public void actionClick(View view) {
         switch (view.getId()) {
             case R.id.regist_action:

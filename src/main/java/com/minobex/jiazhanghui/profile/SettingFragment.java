@@ -122,8 +122,8 @@ public class SettingFragment extends NeedLoginFragment {
 		mPushSwitch.setSelected(state);
 	}
 
-	@Click(value = { 2131230881, 2131231932, 2131231933, 2131231936,
-			2131231937, 2131231930 })
+	@Click(value = { R.id.setting_back, R.id.setting_cache, R.id.setting_check_version_layout, R.id.setting_change_password,
+			R.id.setting_logout, R.id.setting_push_switch })
 	public void actionClick(View v) {
 		switch (v.getId()) {
 		case R.id.setting_back:
