@@ -65,12 +65,12 @@ public class LoginFragment extends BaseFragment
     boolean mIsFirstLoad = true;
     ThirdLoginCallBack mThirdLoginCallBack = new ThirdLoginCallBack() {
         @Override
-        public void onSuccess(int PlatformType, String sourceId, String nick,
+        public void onSuccess(int source, String sourceId, String nick,
                 int sex, String url) {
         	HashMap<String, String> map = new HashMap<String, String>();
     	 			map.put("jiazhanghui", "jiazhanghui");
     	 		CommonUtil.umengEvent("login", map);
-    	 		thirdLogin(PlatformType, sourceId, nick, sex, url);
+    	 		thirdLogin(source, sourceId, nick, sex, url);
         }
 
         @Override
@@ -87,10 +87,10 @@ public class LoginFragment extends BaseFragment
     public static void add(int containerViewId) {
         Bundle paramsBundle = new Bundle();
         paramsBundle.putInt("fragment_id", containerViewId);
-        Fragment Login = Fragment.instantiate(BaseApplication.mContext,
+        Fragment fragment = Fragment.instantiate(BaseApplication.mContext,
         		LoginFragment_.class.getName(), paramsBundle);
         ((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId,
-                Login, TAG);
+                fragment, TAG);
     }
 
     @Override
