@@ -151,8 +151,7 @@ public class LoginFragment extends BaseFragment
                     	} else {
                     		CommonUtil.umengEvent("login", map);
                     	}
-                        User user = response.getData();
-                        afterLogin(user, source, sourceId);
+                        afterLogin(response.getData(), source, sourceId);
                     }
                 } else {
                     // login error
@@ -271,8 +270,7 @@ public class LoginFragment extends BaseFragment
 	                {
 	                    if (response.getData() != null)
 	                    {
-	                        User mUser = response.getData();
-	                        afterLogin(mUser, 0, "");
+	                        afterLogin(response.getData(), 0, "");
 	                    }
 	                }
 	                else

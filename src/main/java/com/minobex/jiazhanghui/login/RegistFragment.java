@@ -193,8 +193,7 @@ public class RegistFragment extends BaseFragment {
                             CommonUtil.umengEvent("login", meMap);
                         }
 
-                        User mUser = response.getData();
-                        afterLogin(mUser, source, sourceId);
+                        afterLogin(response.getData(), source, sourceId);
                     }
                 } else if (!TextUtils.isEmpty(response.getErrMsg())) {
                     BaseApplication.showToast(response.getErrMsg());
