@@ -293,8 +293,7 @@ public class BindSchoollistFragment extends BaseFragment {
                 @Override
                 protected SchoolListResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                     // Success and failure bodies are both parsed as SchoolListResponse.
-                    SchoolListResponse schoolListResponse = mGson.fromJson(rawJsonData, SchoolListResponse.class);
-                    return schoolListResponse;
+                    return mGson.fromJson(rawJsonData, SchoolListResponse.class);
                 }
             };
             HttpManager.getInstance().getSchoolList(BaseApplication.mUserNo, start, limit, null, null, response);

@@ -47,9 +47,8 @@ public class BindStudentSuccessDetailFragment extends BaseFragment {
         // The container id is kept as "fragment_id" so both back and a successful unbind leave
         // through the same container.
         args.putInt("fragment_id", containerViewId);
-        Fragment oneFragment = Fragment.instantiate(BaseApplication.mContext, BindStudentSuccessDetailFragment_.class.getName(), args);
-        BaseActivity currentActivity = (BaseActivity) BaseApplication.mCurrentActivity;
-        currentActivity.add(containerViewId, oneFragment, TAG);
+        Fragment fragment = Fragment.instantiate(BaseApplication.mContext, BindStudentSuccessDetailFragment_.class.getName(), args);
+        ((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId, fragment, TAG);
     }
 
     @ViewById(R.id.bind_student_success_number_value)

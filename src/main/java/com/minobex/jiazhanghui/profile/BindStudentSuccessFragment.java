@@ -41,9 +41,8 @@ public class BindStudentSuccessFragment extends BaseFragment {
         args.putString("classes", classes.getText());
         args.putString("schoolname", schName);
         args.putInt("fragment_id", containerViewId);
-        Fragment oneFragment = Fragment.instantiate(BaseApplication.mContext, BindStudentSuccessFragment_.class.getName(), args);
-        BaseActivity currentActivity = (BaseActivity) BaseApplication.mCurrentActivity;
-        currentActivity.add(containerViewId, oneFragment, TAG);
+        Fragment fragment = Fragment.instantiate(BaseApplication.mContext, BindStudentSuccessFragment_.class.getName(), args);
+        ((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId, fragment, TAG);
     }
 
     @ViewById(R.id.bind_student_success_number_value)

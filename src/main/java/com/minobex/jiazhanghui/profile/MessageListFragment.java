@@ -42,9 +42,8 @@ public class MessageListFragment extends BaseFragment {
     public static void add(int containerViewId) {
         Bundle args = new Bundle();
         args.putInt("fragment_id", containerViewId);
-        Fragment oneFragment = Fragment.instantiate(BaseApplication.mContext, MessageListFragment_.class.getName(), args);
-        BaseActivity currentActivity = (BaseActivity) BaseApplication.mCurrentActivity;
-        currentActivity.add(containerViewId, oneFragment, TAG);
+        Fragment fragment = Fragment.instantiate(BaseApplication.mContext, MessageListFragment_.class.getName(), args);
+        ((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId, fragment, TAG);
     }
 
     /**
