@@ -226,7 +226,7 @@ public class ResetPasswordValidateFragment extends BaseFragment {
 	 * Countdown for resending: ticks one second apart show 59 down to 1. At 0 the button is
 	 * re-enabled and the counter goes back to 60 for the next request.
 	 */
-	int totalSecond = 60;;
+	int totalSecond = 60;
 	int remainSecend = totalSecond;
 	Runnable updateTimeTask = new Runnable() {
 

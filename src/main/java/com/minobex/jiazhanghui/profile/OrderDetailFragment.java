@@ -133,7 +133,7 @@ public class OrderDetailFragment extends BaseFragment {
 		// mRootLayout is non-null only when this instance already built its view, e.g. when it
 		// comes back from the back stack. In that case the first-load work is skipped and the
 		// existing order stays shown.
-		mIsFirstLoad = mRootLayout == null ? true : false;
+		mIsFirstLoad = mRootLayout == null;
 
 		// Detaches the kept root from its previous parent so it can be returned again.
 		// removeAllViews clears every child of that parent, not just this root.

@@ -100,7 +100,7 @@ public class OrderListFragment extends BaseFragment {
 		LogUtil.d("--mBaseLayout==" + mRootLayout);
 		// A non-null root means the view was built before. Setup and the first request then run
 		// only once per instance.
-		mIsFirstLoad = mRootLayout == null ? true : false;
+		mIsFirstLoad = mRootLayout == null;
 
 		if (mRootLayout != null) {
 			((ViewGroup) mRootLayout.getParent()).removeAllViews();

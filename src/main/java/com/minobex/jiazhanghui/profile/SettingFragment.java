@@ -137,7 +137,7 @@ public class SettingFragment extends NeedLoginFragment {
 			// preference and the switch end up equal. commit() writes synchronously.
 			editor.putBoolean("switchstate", !v.isSelected());
 			editor.commit();
-			v.setSelected(!v.isSelected() ? true : false);
+			v.setSelected(!v.isSelected());
 			break;
 		case R.id.setting_cache:
 			String clearCacheTitle = BaseApplication
