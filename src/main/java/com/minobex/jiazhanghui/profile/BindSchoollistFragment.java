@@ -260,9 +260,9 @@ public class BindSchoollistFragment extends BaseFragment {
                             }
                             // A null page list adds nothing, but the empty-view check below still
                             // runs.
-                            List<School> count = response.getData().getList();
-                            if (count != null) {
-                                mSchools.addAll(count);
+                            List<School> list = response.getData().getList();
+                            if (list != null) {
+                                mSchools.addAll(list);
                             }
                             if (mSchools.size() > 0) {
                                 mEmptyLayout.setVisibility(View.GONE);

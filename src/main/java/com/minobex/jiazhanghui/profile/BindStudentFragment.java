@@ -58,9 +58,9 @@ public class BindStudentFragment extends BaseFragment {
     @ColorRes(R.color.whiteColor)
     public int whiteColor;
     LayoutInflater mInflater;
-    String mschoolId="";
+    String mSchoolId="";
     String mNumber;
-    String mnameSring;
+    String mNameString;
     boolean mIsFirstLoad = true;
     Handler mHandler;
 
@@ -178,7 +178,7 @@ public class BindStudentFragment extends BaseFragment {
             } else if (TextUtils.isEmpty(mNameExt.getText())) {
                 BaseApplication.showToast(R.string.bind_name_not_null);
             } else {
-                mnameSring = mNameExt.getText().toString();
+                mNameString = mNameExt.getText().toString();
 
                 BaseJsonHandler<BindStudentResponse> response = new BaseJsonHandler<BindStudentResponse>() {
 
@@ -230,9 +230,9 @@ public class BindStudentFragment extends BaseFragment {
 
                     }
                 };
-                // mschoolId is set only by a SchoolEvent, together with the school text checked
+                // mSchoolId is set only by a SchoolEvent, together with the school text checked
                 // above.
-                HttpManager.getInstance().bindStudent(BaseApplication.mUserNo, mschoolId, mnameSring, mNumber, response);
+                HttpManager.getInstance().bindStudent(BaseApplication.mUserNo, mSchoolId, mNameString, mNumber, response);
             }
         }
 
@@ -243,7 +243,7 @@ public class BindStudentFragment extends BaseFragment {
      * bindStudent, and the name fills the school field.
      */
     public void onEventMainThread(SchoolEvent event) {
-        mschoolId = event.getMsg();
+        mSchoolId = event.getMsg();
         mSchoolExt.setText(event.getName());
     }
 

@@ -32,17 +32,17 @@ public class SchoolListAdapter extends BaseAdapter {
         return mItems == null ? 0 : mItems.size();
     }
 
-    public void setData(List<School> mItems) {
-        setData(mItems,true);
+    public void setData(List<School> items) {
+        setData(items,true);
     }
     
     /**
-     * With isRest false the list is swapped without notifying. The caller must notify before the
+     * With isRefresh false the list is swapped without notifying. The caller must notify before the
      * ListView next reads it.
      */
-    public void setData(List<School> items,boolean isRest){
+    public void setData(List<School> items,boolean isRefresh){
         this.mItems = items;
-        if(isRest)
+        if(isRefresh)
             notifyDataSetChanged();
     }
     public List<School> getData(){
@@ -81,8 +81,8 @@ public class SchoolListAdapter extends BaseAdapter {
     }
     
     public void setConvertView(ViewHolder viewHolder,final int position, View convertView){
-        final School message = (School)getItem(position);
-        viewHolder.title.setText(message.schName);
+        final School school = (School)getItem(position);
+        viewHolder.title.setText(school.schName);
         // The listener is set on every bind, so a recycled row reports its current position and
         // school.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class SchoolListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The callback is optional. Taps are ignored when none is set.
                 if(mActionCallBack!=null){
-                    mActionCallBack.onItemClick(position, message);
+                    mActionCallBack.onItemClick(position, school);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class SchoolListAdapter extends BaseAdapter {
 
     public interface ActionCallBack {
         void onAvatorClick(long messageId);
-        void onItemClick(int pisition,School school);
+        void onItemClick(int position,School school);
 
     }
     

@@ -74,10 +74,10 @@ public class SchoolListSearchFragment extends BaseFragment{
 	int mIndexMargin = CommonUtil.dip2px(6);
 	Boolean flag = false;
 	boolean mIsFirstLoad = true;
-	SearchHistoryAdapter mSearchHistorydapter;
+	SearchHistoryAdapter mSearchHistoryAdapter;
 	String mWord;
 	List<SearchHistory> mSearchHistory = new ArrayList<SearchHistory>();
-	List<School> mschools = new ArrayList<School>() ;
+	List<School> mSchools = new ArrayList<School>() ;
 	String schoolposition;
 
 	CONSTANT.LoadType mLoadType;
@@ -138,10 +138,10 @@ public class SchoolListSearchFragment extends BaseFragment{
 					// Any position other than "seeSchool" posts the chosen school's id and name,
 					// then steps back twice with the same fragment id.
 					if (! schoolposition.equals("seeSchool")) {
-							// The index refers to mschools, so the adapter must be given this same
+							// The index refers to mSchools, so the adapter must be given this same
 							// list, as the success handler does.
-							String schoolId = mschools.get(position).schId;
-							EventBus.getDefault().post(new SchoolEvent(schoolId,mschools.get(position).schName));
+							String schoolId = mSchools.get(position).schId;
+							EventBus.getDefault().post(new SchoolEvent(schoolId,mSchools.get(position).schName));
 							backAction(mFragmentId);
 							backAction(mFragmentId, mBaseActivity.getTopFragment());
 					}
@@ -157,8 +157,8 @@ public class SchoolListSearchFragment extends BaseFragment{
 			// callback.
 			mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-			mSearchHistorydapter = new SearchHistoryAdapter();
-			mSearchHistorydapter.setAdatperCallBack(new SearchHistoryAdapter.AdapterCallBack() {
+			mSearchHistoryAdapter = new SearchHistoryAdapter();
+			mSearchHistoryAdapter.setAdatperCallBack(new SearchHistoryAdapter.AdapterCallBack() {
 				@Override
 				public void onViewClick(String name) {
 					mSearchExt.setText(name);
@@ -269,8 +269,8 @@ public class SchoolListSearchFragment extends BaseFragment{
 					"school");
 			mSearchHistory.add(clearObj);
 		}
-		mPullToRefreshListView.setAdapter(mSearchHistorydapter);
-		mSearchHistorydapter.setData(mSearchHistory);
+		mPullToRefreshListView.setAdapter(mSearchHistoryAdapter);
+		mSearchHistoryAdapter.setData(mSearchHistory);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class SchoolListSearchFragment extends BaseFragment{
 			// Paging by offset: first and refresh loads use start 0, then load_more asks from the
 			// rows already shown, so a failed page is asked again. limit stays at pageSize.
 			if(mLoadType == CONSTANT.LoadType.load_more){
-				start = mschools.size();
+				start = mSchools.size();
 			}else{
 				start =0;
 				limit = pageSize;
@@ -319,11 +319,11 @@ public class SchoolListSearchFragment extends BaseFragment{
 								// The size is checked before the new page is appended, so the end
 								// is found one request late. With a count of 45, pages at 0, 20
 								// and 40 hold 45 items, and the request at 45 then sets mIsEnd.
-								if (mschools.size() == response.getData().getCount()) {
+								if (mSchools.size() == response.getData().getCount()) {
 									mBaseOnScrollListener.mIsEnd = true;
 								}
 							} else {
-								mschools.clear();
+								mSchools.clear();
 								mBaseOnScrollListener.mIsEnd = false;
 							}
 
@@ -331,19 +331,19 @@ public class SchoolListSearchFragment extends BaseFragment{
 							List<School> list = response.getData().getList();
 
 							if (list != null) {
-								mschools.addAll(list);
+								mSchools.addAll(list);
 							}
 
 							// The list switches from the history adapter back to results.
 							mPullToRefreshListView.setAdapter(mSchoolListAdapter);
 
-							if (mschools.size() > 0) {
+							if (mSchools.size() > 0) {
 								mEmptyLayout.setVisibility(View.GONE);
 							} else {
 								mEmptyLayout.setVisibility(View.VISIBLE);
 							}
 
-							mSchoolListAdapter.setData(mschools);
+							mSchoolListAdapter.setData(mSchools);
 						}
 
 					} else {
@@ -425,9 +425,9 @@ public class SchoolListSearchFragment extends BaseFragment{
 		mWord= mSearchExt.getText().toString();
 		// Empty input is searched but not saved to history.
 		if (!TextUtils.isEmpty(mWord)) {
-			SearchHistory searhcHistory = new SearchHistory(mWord,
+			SearchHistory searchHistory = new SearchHistory(mWord,
 					System.currentTimeMillis(), "school");
-			SearchHistoryManager.getInstance().insertOrUpdate(searhcHistory);
+			SearchHistoryManager.getInstance().insertOrUpdate(searchHistory);
 		}
 		mLoadType = CONSTANT.LoadType.load_first;
 		getschoolList();
