@@ -39,7 +39,7 @@ import org.androidannotations.annotations.ViewById;
 import org.apache.http.Header;
 
 /**
- * Paged school list with pull-to-refresh and load-more. When flag is true, tapping a school posts
+ * Paged school list with pull-to-refresh and load-more. When pickMode is true, tapping a school posts
  * a SchoolEvent and closes this screen; otherwise taps only record schoolId.
  */
 @EFragment(R.layout.bindschoollist)
@@ -61,11 +61,11 @@ public class BindSchoollistFragment extends BaseFragment {
     SchoolListAdapter mSchoolListAdapter;
     List<School> mSchools = new ArrayList<>();
     BaseOnScrollListener mBaseOnScrollListener;
-    boolean flag = false;
+    boolean pickMode = false;
     Handler mHandler;
 
     /**
-     * Browse-only entry: flag is false, so item taps neither post an event nor close the list.
+     * Browse-only entry: pickMode is false, so item taps neither post an event nor close the list.
      */
     public static void add(int containerViewId) {
         add(containerViewId, false, "bindSchool");
@@ -74,10 +74,10 @@ public class BindSchoollistFragment extends BaseFragment {
     /**
      * The argument keys here must match the ones read back in initArgs.
      */
-    public static void add(int containerViewId, boolean flag, String position) {
+    public static void add(int containerViewId, boolean pickMode, String position) {
         Bundle args = new Bundle();
         args.putInt("fragment_id", containerViewId);
-        args.putBoolean("flag", flag);
+        args.putBoolean("flag", pickMode);
         args.putString("position", position);
         Fragment newFragment = BindSchoollistFragment_.instantiate(BaseApplication.mContext, BindSchoollistFragment_.class.getName(), args);
         ((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId, newFragment, TAG);
@@ -134,7 +134,7 @@ public class BindSchoollistFragment extends BaseFragment {
                     // being given this same list.
                     schoolId = mSchools.get(position).schId;
                     // Only in pick mode does a tap hand the school back and close the list.
-                    if (flag) {
+                    if (pickMode) {
                         EventBus.getDefault().post(new SchoolEvent(schoolId, mSchools.get(position).schName));
                         backAction(mFragmentId);
                     }
@@ -208,7 +208,7 @@ public class BindSchoollistFragment extends BaseFragment {
     public void initArgs(Bundle args) {
         if (args != null) {
             mFragmentId = args.getInt("fragment_id");
-            flag = args.getBoolean("flag");
+            pickMode = args.getBoolean("flag");
             position = args.getString("position");
         }
     }

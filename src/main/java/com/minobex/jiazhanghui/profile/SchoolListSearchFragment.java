@@ -72,7 +72,7 @@ public class SchoolListSearchFragment extends BaseFragment{
 	boolean isSearch;
 	LayoutInflater mInflater;
 	int mIndexMargin = CommonUtil.dip2px(6);
-	Boolean flag = false;
+	Boolean searchDone = false;
 	boolean mIsFirstLoad = true;
 	SearchHistoryAdapter mSearchHistoryAdapter;
 	String mWord;
@@ -178,7 +178,7 @@ public class SchoolListSearchFragment extends BaseFragment{
 				@Override
 				public void onClick(View v) {
 					mSearchExt.setFocusable(true);
-					flag = false ;
+					searchDone = false ;
 					mSearchTxt.setTextColor(BaseApplication.getResColor(R.color.blueColor));
 					setSearchHistoryData();
 				}
@@ -248,12 +248,12 @@ public class SchoolListSearchFragment extends BaseFragment{
 
 	@Click(R.id.school_search_action)
 	public void search() {
-		// flag blocks repeated taps on the search action until the text field is clicked again.
+		// searchDone blocks repeated taps on the search action until the text field is clicked again.
 		// The gray colour marks it as used.
-		if( ! flag ){
+		if( ! searchDone ){
 			mSearchTxt.setTextColor(BaseApplication.getResColor(R.color.text_color_gray));
 			searchAction();
-			flag = true ;
+			searchDone = true ;
 		}
 	}
 
