@@ -201,12 +201,12 @@ public class LoginFragment extends BaseFragment
             case R.id.login_by_qq:
                 WrapQQ.getInstance().login(this, new IUiListener() {
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError uiError) {
 
                     }
 
                     @Override
-                    public void onComplete(Object arg0) {
+                    public void onComplete(Object object) {
                         WrapQQ.getInstance().getUserInfo(new BaseUIListener(BaseApplication.mContext, mHandler,
                                 "get_simple_userinfo"));
                     }

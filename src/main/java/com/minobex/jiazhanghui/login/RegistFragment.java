@@ -103,7 +103,7 @@ public class RegistFragment extends BaseFragment {
     IUiListener userInfoListener = new IUiListener() {
 
         @Override
-        public void onError(com.tencent.tauth.UiError arg0) {
+        public void onError(com.tencent.tauth.UiError uiError) {
 
         }
 

@@ -169,8 +169,8 @@ public class ResetPasswordValidateFragment extends BaseFragment {
 		BaseJsonHandler<BaseResponse> response = new BaseJsonHandler<BaseResponse>() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2, BaseResponse response) {
-				super.onSuccess(arg0, arg1, arg2, response);
+			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseResponse response) {
+				super.onSuccess(statusCode, headers, rawJsonResponse, response);
 				if (CommonUtil.responseSuccess(response)) {
 					BaseApplication.showToast("验证成功");
 					ResetPasswordFragment.add(mMobile, mValidateNo, mFragmentId);
@@ -200,8 +200,8 @@ public class ResetPasswordValidateFragment extends BaseFragment {
 		ResponseHandlerInterface response = new BaseJsonHandler<GetValidateNoResponse>() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2, GetValidateNoResponse response) {
-				super.onSuccess(arg0, arg1, arg2, response);
+			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, GetValidateNoResponse response) {
+				super.onSuccess(statusCode, headers, rawJsonResponse, response);
 				if (CommonUtil.responseSuccess(response)) {
 					BaseApplication.mResetPasswordSmsId = response.data.smsId;
 					mVerifyState = 1;
