@@ -463,12 +463,12 @@ public class SettingFragment extends NeedLoginFragment {
 					if (response.data != null) {
 						String downLoadLink = response.data.downloadUrl;
 						String content = response.data.upContent;
-						String verison = response.data.curVersion;
+						String version = response.data.curVersion;
 						String size = response.data.size;
 						boolean isForce = response.data.ifManUp;
 						String title = BaseApplication
 								.getResString(R.string.check_update_title);
-						showUpdateMessage(isForce, title, verison, size,
+						showUpdateMessage(isForce, title, version, size,
 								content, downLoadLink);
 					}
 				} else if (response != null) {
