@@ -65,12 +65,12 @@ public class LoginFragment extends BaseFragment
     boolean mIsFirstLoad = true;
     ThirdLoginCallBack mThirdLoginCallBack = new ThirdLoginCallBack() {
         @Override
-        public void onSuccess(int PlatformType, String sourceId, String nick,
+        public void onSuccess(int source, String sourceId, String nick,
                 int sex, String url) {
         	HashMap<String, String> map = new HashMap<String, String>();
     	 			map.put("jiazhanghui", "jiazhanghui");
     	 		CommonUtil.umengEvent("login", map);
-    	 		thirdLogin(PlatformType, sourceId, nick, sex, url);
+    	 		thirdLogin(source, sourceId, nick, sex, url);
         }
 
         @Override
@@ -87,10 +87,10 @@ public class LoginFragment extends BaseFragment
     public static void add(int containerViewId) {
         Bundle paramsBundle = new Bundle();
         paramsBundle.putInt("fragment_id", containerViewId);
-        Fragment Login = Fragment.instantiate(BaseApplication.mContext,
+        Fragment fragment = Fragment.instantiate(BaseApplication.mContext,
         		LoginFragment_.class.getName(), paramsBundle);
         ((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId,
-                Login, TAG);
+                fragment, TAG);
     }
 
     @Override
@@ -151,8 +151,7 @@ public class LoginFragment extends BaseFragment
                     	} else {
                     		CommonUtil.umengEvent("login", map);
                     	}
-                        User user = response.getData();
-                        afterLogin(user, source, sourceId);
+                        afterLogin(response.getData(), source, sourceId);
                     }
                 } else {
                     // login error
@@ -202,12 +201,12 @@ public class LoginFragment extends BaseFragment
             case R.id.login_by_qq:
                 WrapQQ.getInstance().login(this, new IUiListener() {
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError uiError) {
 
                     }
 
                     @Override
-                    public void onComplete(Object arg0) {
+                    public void onComplete(Object object) {
                         WrapQQ.getInstance().getUserInfo(new BaseUIListener(BaseApplication.mContext, mHandler,
                                 "get_simple_userinfo"));
                     }
@@ -271,8 +270,7 @@ public class LoginFragment extends BaseFragment
 	                {
 	                    if (response.getData() != null)
 	                    {
-	                        User mUser = response.getData();
-	                        afterLogin(mUser, 0, "");
+	                        afterLogin(response.getData(), 0, "");
 	                    }
 	                }
 	                else

@@ -103,7 +103,7 @@ public class RegistFragment extends BaseFragment {
     IUiListener userInfoListener = new IUiListener() {
 
         @Override
-        public void onError(com.tencent.tauth.UiError arg0) {
+        public void onError(com.tencent.tauth.UiError uiError) {
 
         }
 
@@ -193,8 +193,7 @@ public class RegistFragment extends BaseFragment {
                             CommonUtil.umengEvent("login", meMap);
                         }
 
-                        User mUser = response.getData();
-                        afterLogin(mUser, source, sourceId);
+                        afterLogin(response.getData(), source, sourceId);
                     }
                 } else if (!TextUtils.isEmpty(response.getErrMsg())) {
                     BaseApplication.showToast(response.getErrMsg());
@@ -243,7 +242,7 @@ public class RegistFragment extends BaseFragment {
         }
     }
 
-    @Click({2131231859, 2131231857, 2131231855, 2131231846, 2131231863, 2131231865, 2131231866, 2131231867})
+    @Click({R.id.regist_items_agreement, R.id.regist_action, R.id.regist_validateno_get, R.id.regist_back, R.id.regist_by_kdb, R.id.regist_login_by_wechat, R.id.regist_login_by_weibo, R.id.regist_login_by_qq})
     public void actionClick(View view) {
         switch (view.getId()) {
             case R.id.regist_action:

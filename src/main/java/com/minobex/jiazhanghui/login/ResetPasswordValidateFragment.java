@@ -169,8 +169,8 @@ public class ResetPasswordValidateFragment extends BaseFragment {
 		BaseJsonHandler<BaseResponse> response = new BaseJsonHandler<BaseResponse>() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2, BaseResponse response) {
-				super.onSuccess(arg0, arg1, arg2, response);
+			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseResponse response) {
+				super.onSuccess(statusCode, headers, rawJsonResponse, response);
 				if (CommonUtil.responseSuccess(response)) {
 					BaseApplication.showToast("验证成功");
 					ResetPasswordFragment.add(mMobile, mValidateNo, mFragmentId);
@@ -200,8 +200,8 @@ public class ResetPasswordValidateFragment extends BaseFragment {
 		ResponseHandlerInterface response = new BaseJsonHandler<GetValidateNoResponse>() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2, GetValidateNoResponse response) {
-				super.onSuccess(arg0, arg1, arg2, response);
+			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, GetValidateNoResponse response) {
+				super.onSuccess(statusCode, headers, rawJsonResponse, response);
 				if (CommonUtil.responseSuccess(response)) {
 					BaseApplication.mResetPasswordSmsId = response.data.smsId;
 					mVerifyState = 1;
@@ -226,7 +226,7 @@ public class ResetPasswordValidateFragment extends BaseFragment {
 	 * Countdown for resending: ticks one second apart show 59 down to 1. At 0 the button is
 	 * re-enabled and the counter goes back to 60 for the next request.
 	 */
-	int totalSecond = 60;;
+	int totalSecond = 60;
 	int remainSecend = totalSecond;
 	Runnable updateTimeTask = new Runnable() {
 

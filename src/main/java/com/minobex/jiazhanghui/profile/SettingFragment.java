@@ -122,8 +122,8 @@ public class SettingFragment extends NeedLoginFragment {
 		mPushSwitch.setSelected(state);
 	}
 
-	@Click(value = { 2131230881, 2131231932, 2131231933, 2131231936,
-			2131231937, 2131231930 })
+	@Click(value = { R.id.setting_back, R.id.setting_cache, R.id.setting_check_version_layout, R.id.setting_change_password,
+			R.id.setting_logout, R.id.setting_push_switch })
 	public void actionClick(View v) {
 		switch (v.getId()) {
 		case R.id.setting_back:
@@ -137,7 +137,7 @@ public class SettingFragment extends NeedLoginFragment {
 			// preference and the switch end up equal. commit() writes synchronously.
 			editor.putBoolean("switchstate", !v.isSelected());
 			editor.commit();
-			v.setSelected(!v.isSelected() ? true : false);
+			v.setSelected(!v.isSelected());
 			break;
 		case R.id.setting_cache:
 			String clearCacheTitle = BaseApplication
@@ -463,12 +463,12 @@ public class SettingFragment extends NeedLoginFragment {
 					if (response.data != null) {
 						String downLoadLink = response.data.downloadUrl;
 						String content = response.data.upContent;
-						String verison = response.data.curVersion;
+						String version = response.data.curVersion;
 						String size = response.data.size;
 						boolean isForce = response.data.ifManUp;
 						String title = BaseApplication
 								.getResString(R.string.check_update_title);
-						showUpdateMessage(isForce, title, verison, size,
+						showUpdateMessage(isForce, title, version, size,
 								content, downLoadLink);
 					}
 				} else if (response != null) {
