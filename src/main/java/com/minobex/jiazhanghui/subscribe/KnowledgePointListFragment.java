@@ -90,8 +90,8 @@ public class KnowledgePointListFragment extends BaseFragment {
     PullToRefreshListView mPullToRefreshListView;
 
     //考试、科目弹出层
-    private PopupWindow mProvincePopup;
-    private PopupWindow mYearPopup;
+    private PopupWindow mExamPopup;
+    private PopupWindow mSubjectPopup;
 
     //分享链接
     String mShareUrl;
@@ -120,11 +120,11 @@ public class KnowledgePointListFragment extends BaseFragment {
     View popupLayout;
     ListView listView;
     //考试适配器
-    QueryExamListAdapter adapter;
+    QueryExamListAdapter examAdapter;
     //科目适配器
     QuerySubjectListAdapter subjectAdapter;
     //选中的考试名称
-    String queryEvent;
+    String queryExam;
     //考试id
     int mExamid;
     //科目id
@@ -133,9 +133,9 @@ public class KnowledgePointListFragment extends BaseFragment {
     String querySubject;
     QueryEvent mQueryEvent;
     //  确定所有考试
-    Exam fistData;
+    Exam allExamItem;
     //知识点列表适配器
-    KnowledgePointListAdapter1 mExamScoreListAdapter;
+    KnowledgePointListAdapter1 mKnowledgePointListAdapter;
     HashMap<String, Integer> map;
 
     //获取知识点列表
@@ -250,12 +250,12 @@ public class KnowledgePointListFragment extends BaseFragment {
                 knowledgeSubject = new KnowledgeSubject();
             }
             //考试列表首项“全部考试”
-            fistData = new Exam();
-            fistData.examName = "全部考试";
+            allExamItem = new Exam();
+            allExamItem.examName = "全部考试";
 
-            mExamScoreListAdapter = new KnowledgePointListAdapter1();
-            mPullToRefreshListView.setAdapter(mExamScoreListAdapter);
-            mExamScoreListAdapter.setAdatperCallBack(new KnowledgePointListAdapter1.AdapterCallBack() {
+            mKnowledgePointListAdapter = new KnowledgePointListAdapter1();
+            mPullToRefreshListView.setAdapter(mKnowledgePointListAdapter);
+            mKnowledgePointListAdapter.setAdatperCallBack(new KnowledgePointListAdapter1.AdapterCallBack() {
                 @Override
                 public void onActionClick(KnowledgePointList knowledgePointList, int position) {
                     // A row click opens the report for that point in this same container.
@@ -271,7 +271,7 @@ public class KnowledgePointListFragment extends BaseFragment {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getExamScoreList();
+                        getKnowledgePointList();
                     }
                 }, 300);
                 // loadMore is empty, so the list stays one page. mIsEnd is only set on the
@@ -292,7 +292,7 @@ public class KnowledgePointListFragment extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 mLoadType = CONSTANT.LoadType.load_refresh;
-                getExamScoreList();
+                getKnowledgePointList();
             }
 
 
@@ -319,12 +319,12 @@ public class KnowledgePointListFragment extends BaseFragment {
 
              //全部考试
             case R.id.known_all_exam:
-                showProvincePop(view);
+                showExamPop(view);
                 break;
 
              //全部学科
              case R.id.known_all_subject:
-                 showYearPop(view);
+                 showSubjectPop(view);
                  break;
         }
     }
@@ -369,7 +369,7 @@ public class KnowledgePointListFragment extends BaseFragment {
                 BaseApplication.mCurrentBindInfo.stuNo, mSeId, response);
     }
 
-    private void getExamScoreList() {
+    private void getKnowledgePointList() {
         //选中“全部考试”时传的考试id
         int allExamId = 0;
         //       是否正在加载
@@ -439,7 +439,7 @@ public class KnowledgePointListFragment extends BaseFragment {
 
 
                             }
-                            mExamScoreListAdapter.setData(knowledgePointLists);
+                            mKnowledgePointListAdapter.setData(knowledgePointLists);
 
                         }
                     } else {
@@ -473,9 +473,9 @@ public class KnowledgePointListFragment extends BaseFragment {
 
             //            当前绑定信息存在时才请求
             if (BaseApplication.mCurrentBindInfo != null) {
-                // Picking 全部考试 sends 0 as the exam id. Before any pick queryEvent is null, so
+                // Picking 全部考试 sends 0 as the exam id. Before any pick queryExam is null, so
                 // mExamid is sent, and it is still 0. A subjectid of 0 means all subjects.
-                HttpManager.getInstance().getKnowledgePointList1(BaseApplication.mUserNo, BaseApplication.mCurrentBindInfo.schId, BaseApplication.mCurrentBindInfo.stuNo, mSeId, "全部考试".equals(queryEvent) ? allExamId : mExamid, subjectid, null, response);
+                HttpManager.getInstance().getKnowledgePointList1(BaseApplication.mUserNo, BaseApplication.mCurrentBindInfo.schId, BaseApplication.mCurrentBindInfo.stuNo, mSeId, "全部考试".equals(queryExam) ? allExamId : mExamid, subjectid, null, response);
             }
         }
     }
@@ -518,14 +518,14 @@ public class KnowledgePointListFragment extends BaseFragment {
     /**
      * 显示 考试列表数据
      */
-    public void showProvincePop(View v) {
+    public void showExamPop(View v) {
 //       弹出框正在显示时点击则关闭
-        if (mProvincePopup != null && mProvincePopup.isShowing()) {
+        if (mExamPopup != null && mExamPopup.isShowing()) {
 //            背景透明度还原
             backgroundAlpha(1f);
 
         // 关闭 弹出框
-            mProvincePopup.dismiss();
+            mExamPopup.dismiss();
             allexamTextView.setCompoundDrawables(null, null, drawableDown, null);
         } else {
 //               背景透明度变化
@@ -534,24 +534,24 @@ public class KnowledgePointListFragment extends BaseFragment {
             allexamTextView.setCompoundDrawables(null, null, drawableUp, null);
             // Each open builds a new PopupWindow around the shared popupLayout. Both popups share
             // that one view, which is why onDismiss closes both.
-            mProvincePopup = initPopupWindowView("exam");
+            mExamPopup = initPopupWindowView("exam");
         //在v下方显示弹出框
-            mProvincePopup.showAsDropDown(v, mPopMargin, CommonUtil.dip2px(1));
+            mExamPopup.showAsDropDown(v, mPopMargin, CommonUtil.dip2px(1));
         }
     }
     /**
      * 显示 科目列表数据
      */
-    public void showYearPop(View v) {
-        if (mYearPopup != null && mYearPopup.isShowing()) {
+    public void showSubjectPop(View v) {
+        if (mSubjectPopup != null && mSubjectPopup.isShowing()) {
             backgroundAlpha(1f);
-            mYearPopup.dismiss();
+            mSubjectPopup.dismiss();
             allsubjectTextView.setCompoundDrawables(null, null, drawableDown, null);
         } else {
             backgroundAlpha(0.4f);
             allsubjectTextView.setCompoundDrawables(null, null, drawableUp, null);
-            mYearPopup = initPopupWindowView("subject");
-            mYearPopup.showAsDropDown(v, mPopMargin, CommonUtil.dip2px(1));
+            mSubjectPopup = initPopupWindowView("subject");
+            mSubjectPopup.showAsDropDown(v, mPopMargin, CommonUtil.dip2px(1));
         }
     }
 
@@ -568,11 +568,11 @@ public class KnowledgePointListFragment extends BaseFragment {
              // been created and set. setData then reaches that adapter.
              getExamList();
             //适配器
-            adapter = new QueryExamListAdapter();
-            listView.setAdapter(adapter);
+            examAdapter = new QueryExamListAdapter();
+            listView.setAdapter(examAdapter);
 
         //   个数*高度大于手机屏幕的一半
-            if (adapter != null && adapter.getCount() * CommonUtil.dip2px(41) >= BaseApplication.mScreenHeight / 2) {
+            if (examAdapter != null && examAdapter.getCount() * CommonUtil.dip2px(41) >= BaseApplication.mScreenHeight / 2) {
 //                弹出框高等于手机屏幕的一半
                 listviewHeight = BaseApplication.mScreenHeight / 2;
 //               否则为WRAP_CONTENT
@@ -581,19 +581,19 @@ public class KnowledgePointListFragment extends BaseFragment {
                 listviewHeight = -2;
             }
 //            点击实现动作
-            adapter.setActionCallBack(new QueryExamListAdapter.ActionCallBack() {
+            examAdapter.setActionCallBack(new QueryExamListAdapter.ActionCallBack() {
                 @Override
                 public void onItemClick(Exam exam, int position) {
 //                    关闭弹出框
-                    mProvincePopup.dismiss();
+                    mExamPopup.dismiss();
 //                  （重置为第一次操作）
                     mLoadType = CONSTANT.LoadType.load_first;
                     allexamTextView.setText(exam.examName);
 //                    获取考试名称
-                    queryEvent = exam.examName;
+                    queryExam = exam.examName;
 //                    获取考试ID
                     mExamid = exam.examId;
-                    getExamScoreList();
+                    getKnowledgePointList();
                 }
             });
         } else if (type.equals("subject")) {
@@ -612,19 +612,17 @@ public class KnowledgePointListFragment extends BaseFragment {
             }
             subjectAdapter.setActionCallBack(new QuerySubjectListAdapter.ActionCallBack() {
                 @Override
-                public void onItemClick(List<KnowledgeSubject> mSubjecList, int position) {
+                public void onItemClick(List<KnowledgeSubject> subjects, int position) {
 //                    关闭科目弹出框
-                    mYearPopup.dismiss();
+                    mSubjectPopup.dismiss();
 //                  （重置为第一次操作）
                     mLoadType = CONSTANT.LoadType.load_first;
-                    // The list parameter shadows the field of the same name and is the list the
-                    // adapter reports from.
-                    allsubjectTextView.setText(mSubjecList.get(position).getSubjectname());
+                    allsubjectTextView.setText(subjects.get(position).getSubjectname());
 //                    获取科目名称
-                    querySubject=mSubjecList.get(position).getSubjectname();
+                    querySubject=subjects.get(position).getSubjectname();
 //                    获取科目id
-                    subjectid=mSubjecList.get(position).getSubjectid();
-                    getExamScoreList();
+                    subjectid=subjects.get(position).getSubjectid();
+                    getKnowledgePointList();
 
                 }
             });
@@ -650,10 +648,10 @@ public class KnowledgePointListFragment extends BaseFragment {
             public void onDismiss() {
                 backgroundAlpha(1f);
 //         弹出层对象不为空时关闭
-                if (mProvincePopup!=null)
-                mProvincePopup.dismiss();
-                if (mYearPopup != null)
-                mYearPopup.dismiss();
+                if (mExamPopup!=null)
+                mExamPopup.dismiss();
+                if (mSubjectPopup != null)
+                mSubjectPopup.dismiss();
                 allsubjectTextView.setCompoundDrawables(null, null, drawableDown, null);
                 allexamTextView.setCompoundDrawables(null, null, drawableDown, null);
             }
@@ -702,10 +700,10 @@ public class KnowledgePointListFragment extends BaseFragment {
                         if (list != null) {
                             // 全部考试 is always put first, right after the list is cleared. It is
                             // only added when the server returns a list.
-                            mExamList.add(fistData);
+                            mExamList.add(allExamItem);
                             mExamList.addAll(list);
                         }
-                        adapter.setData(mExamList);
+                        examAdapter.setData(mExamList);
                     }
                 } else {
                     //                     显示错误信息
