@@ -358,10 +358,8 @@ public class KnowledgePointListFragment extends BaseFragment {
 //          解析返回的Json数据
             @Override
             protected KnownPointShareUrlResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                KnownPointShareUrlResponse response = null;
                 //            根据返回的json创建相应对象
-                response = mGson.fromJson(rawJsonData, KnownPointShareUrlResponse.class);
-                return response;
+                return mGson.fromJson(rawJsonData, KnownPointShareUrlResponse.class);
 
             }
         };
@@ -464,10 +462,8 @@ public class KnowledgePointListFragment extends BaseFragment {
                 //                解析返回数据
                 @Override
                 protected KnowledgePointListResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                    KnowledgePointListResponse response = null;
                     //            根据返回的json创建相应对象
-                    response = mGson.fromJson(rawJsonData, KnowledgePointListResponse.class);
-                    return response;
+                    return mGson.fromJson(rawJsonData, KnowledgePointListResponse.class);
                 }
             };
 
@@ -723,10 +719,8 @@ public class KnowledgePointListFragment extends BaseFragment {
             //                解析返回数据
             @Override
             protected ExamListResponse parseResponse( String rawJsonData, boolean isFailure) throws Throwable {
-                ExamListResponse response = null;
                 //            根据返回的json创建相应对象
-                response = mGson.fromJson(rawJsonData, ExamListResponse.class);
-                return response;
+                return mGson.fromJson(rawJsonData, ExamListResponse.class);
             }
 
 

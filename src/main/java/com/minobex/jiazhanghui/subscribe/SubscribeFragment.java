@@ -334,8 +334,7 @@ public class SubscribeFragment extends BaseFragment
 			@Override
 			protected SubscribeListResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable
 			{
-				SubscribeListResponse response = mGson.fromJson(rawJsonData, SubscribeListResponse.class);
-				return response;
+				return mGson.fromJson(rawJsonData, SubscribeListResponse.class);
 			}
 		};
 		List<Conds> conds = new ArrayList<Conds>();

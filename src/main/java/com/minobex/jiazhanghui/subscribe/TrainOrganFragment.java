@@ -225,8 +225,7 @@ public class TrainOrganFragment extends BaseFragment {
 
             @Override
             protected TrainOrganListResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                TrainOrganListResponse response = mGson.fromJson(rawJsonData, TrainOrganListResponse.class);
-                return response;
+                return mGson.fromJson(rawJsonData, TrainOrganListResponse.class);
             }
         };
         HttpManager.getInstance().TrainOrganList(BaseApplication.mUserNo, response);
