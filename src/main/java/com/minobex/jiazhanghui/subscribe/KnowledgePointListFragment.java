@@ -573,8 +573,7 @@ public class KnowledgePointListFragment extends BaseFragment {
                 listviewHeight = BaseApplication.mScreenHeight / 2;
 //               否则为WRAP_CONTENT
             } else {
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-                listviewHeight = -2;
+                listviewHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 //            点击实现动作
             examAdapter.setActionCallBack(new QueryExamListAdapter.ActionCallBack() {
@@ -604,7 +603,7 @@ public class KnowledgePointListFragment extends BaseFragment {
                 listviewHeight = BaseApplication.mScreenHeight / 2;
 //               否则为WRAP_CONTENT
             } else {
-                listviewHeight = -2;
+                listviewHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             subjectAdapter.setActionCallBack(new QuerySubjectListAdapter.ActionCallBack() {
                 @Override
