@@ -120,7 +120,7 @@ public class ExamListFragment extends BaseFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		LogUtil.d("--mBaseLayout==" + mRootLayout);
 		// reuse the already built layout when the view is created again
-		mIsFirstLoad = mRootLayout == null ? true : false;
+		mIsFirstLoad = mRootLayout == null;
 		// A view can have only one parent, so the kept layout is detached from its old container
 		// before it is returned again.
 		if (mRootLayout != null) {

@@ -93,7 +93,7 @@ public class ExamPointDetailFragment extends BaseFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		LogUtil.d("--mBaseLayout==" + mRootLayout);
 		// reuse the already built layout when the view is created again
-		mIsFirstLoad = mRootLayout == null ? true : false;
+		mIsFirstLoad = mRootLayout == null;
 		if (mRootLayout != null) {
 			((ViewGroup) mRootLayout.getParent()).removeAllViews();
 		}

@@ -73,7 +73,7 @@ public class KnowledgePointAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@SuppressLint("InflateParams")

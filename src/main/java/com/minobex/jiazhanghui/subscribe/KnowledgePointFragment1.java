@@ -78,9 +78,9 @@ public class KnowledgePointFragment1 extends BaseFragment {
 		Bundle args = new Bundle();
 		args.putInt("fragment_id", containerViewId);
 		args.putString("se_id", url);
-		Fragment mPriseFragment = (Fragment) instantiate(BaseApplication.mContext, KnowledgePointFragment1_.class.getName(),
+		Fragment fragment = instantiate(BaseApplication.mContext, KnowledgePointFragment1_.class.getName(),
 				args);
-		((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId, mPriseFragment, TAG);
+		((BaseActivity) BaseApplication.mCurrentActivity).add(containerViewId, fragment, TAG);
     }
 	
 	@Override

@@ -59,7 +59,7 @@ public class KnowledgePointListAdapter1 extends BaseAdapter {
 	public Object getItem(int position) {
 		// A null list gives a count of 0, so getView is never called with a null item.
 		// Out-of-range positions throw.
-		return (mItems == null ? null : (KnowledgePointList) mItems.get(position));
+		return (mItems == null ? null : mItems.get(position));
 	}
 
 	@Override
