@@ -63,7 +63,7 @@ public class ExamScoreReportFragment extends BaseFragment {
     ImageView shareImageView;
     List<String> urlList = new ArrayList<>();
     private String mUrl;
-    private ExamScore mSubScribe;
+    private ExamScore mExamScore;
     private int mFragmentId;
     private int mSeId;
 
@@ -170,8 +170,8 @@ public class ExamScoreReportFragment extends BaseFragment {
     }
 
     private void setView() {
-        if (mSubScribe != null) {
-            mTitle.setText(mSubScribe.name);
+        if (mExamScore != null) {
+            mTitle.setText(mExamScore.name);
         }
     }
 
@@ -187,8 +187,8 @@ public class ExamScoreReportFragment extends BaseFragment {
         // Tapping share while the dialog is already open does nothing.
         if (!mShareDialog.isShowing()) {
             // No image is passed, so only the texts and the share URL go to the dialog.
-            String mShareImg = null;
-            CommonUtil.showShareDialog(0, mDialogView, mShareDialog, mInflater, mShareImg, "[成绩 结果报告]:点击下面的链接", "分享给你的小伙伴吧！", mShareUrl);
+            String shareImg = null;
+            CommonUtil.showShareDialog(0, mDialogView, mShareDialog, mInflater, shareImg, "[成绩 结果报告]:点击下面的链接", "分享给你的小伙伴吧！", mShareUrl);
         }
 
 

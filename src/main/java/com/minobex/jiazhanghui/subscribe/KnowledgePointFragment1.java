@@ -200,19 +200,19 @@ public class KnowledgePointFragment1 extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
             	// The Back key is consumed when the WebView goes back a page, dropping the latest
             	// recorded URL. Otherwise it falls through to the default handling.
-            	boolean flag=false;
+            	boolean handled=false;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (mWebView.canGoBack()) {
                             mWebView.goBack();
-                            flag=true;
+                            handled=true;
                             if(urlList.size()>0){
                                 urlList.remove(urlList.get(urlList.size()-1));
                             }
                         }
                     }
                 }
-                return flag;
+                return handled;
             }
         });
         
@@ -230,7 +230,7 @@ public class KnowledgePointFragment1 extends BaseFragment {
      * 分享弹出框
      */
     public void share() {
-        String mShareImg = null;
+        String shareImg = null;
 
         // The dialog is built once and reused on later shares.
         if (mShareDialog == null) {
@@ -239,7 +239,7 @@ public class KnowledgePointFragment1 extends BaseFragment {
         }
         // A second tap while the dialog is open does nothing.
         if (!mShareDialog.isShowing()) {
-                CommonUtil.showShareDialog(0, mDialogView, mShareDialog, mInflater, mShareImg, 
+                CommonUtil.showShareDialog(0, mDialogView, mShareDialog, mInflater, shareImg, 
                 		"[知识点掌握报告]:点击下面的链接",
                 		"分享给你的小伙伴吧！", mShareUrl);
 
