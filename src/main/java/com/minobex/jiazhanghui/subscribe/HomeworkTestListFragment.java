@@ -343,10 +343,10 @@ public class HomeworkTestListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse,
-					HomeworkTestResponse initResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
+					HomeworkTestResponse errorResponse) {
 				afterLoading();
-				super.onFailure(statusCode, headers, throwable, errorResponse, initResponse);
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 			}
 
 			@Override
