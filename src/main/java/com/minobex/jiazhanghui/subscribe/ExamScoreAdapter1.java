@@ -102,7 +102,6 @@ public class ExamScoreAdapter1 extends BaseAdapter{
 			// The callback is optional and read at click time, so it may be set after rows are
 			// shown.
 			if(mAdapterCallBack != null) {
-				// The list position is passed as the id argument.
 				mAdapterCallBack.onActionClick(res, position);
 			}
 		}
@@ -122,6 +121,6 @@ public class ExamScoreAdapter1 extends BaseAdapter{
     }
 	
     public interface AdapterCallBack {
-        public void onActionClick(ExamScore bean, int id);
+        public void onActionClick(ExamScore bean, int position);
     }
 }

@@ -156,13 +156,13 @@ public class SubscribeFragment extends BaseFragment
 			mSubscribeListAdapter.setAdatperCallBack(new SubscribeAdapter.AdapterCallBack() {
 
 				@Override
-				public void onAvatorClick(Subscribe subscribe, int postions)
+				public void onAvatorClick(Subscribe subscribe, int position)
 				{
 					SubscribeDetailFragment.add(mFragmentId, subscribe.seId, subscribe.state, subscribe.code, subscribe.name);
 				}
 
 				@Override
-				public void onActionClick(Subscribe subscribe, int postions)
+				public void onActionClick(Subscribe subscribe, int position)
 				{
 					// Every action needs a bound student; without one the user is sent to the
 					// binding screen.

@@ -120,9 +120,9 @@ public class TrainOrganAdapter extends BaseAdapter {
      * Click callbacks set via setAdatperCallBack; nothing in this class invokes them.
      */
     public static interface AdapterCallBack {
-        void onAvatorClick(int placeId, int postions, int subscribeId);
+        void onAvatorClick(int placeId, int position, int subscribeId);
 
-        void onActionClick(TrainOrgan placeId, int postions);
+        void onActionClick(TrainOrgan trainOrgan, int position);
     }
 
 }
