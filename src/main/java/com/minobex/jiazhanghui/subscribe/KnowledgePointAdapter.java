@@ -99,11 +99,11 @@ public class KnowledgePointAdapter extends BaseAdapter {
 	}
 
 	public void setConvertView(ViewHolder viewHolder, int position, View convertView) {
-		KnowledgePoint exam = (KnowledgePoint) getItem(position);
-		viewHolder.title.setText(exam.subject.text);
+		KnowledgePoint knowledgePoint = (KnowledgePoint) getItem(position);
+		viewHolder.title.setText(knowledgePoint.subject.text);
 		// The title color is set on every bind, so recycled rows also show blue.
 		viewHolder.title.setTextColor(BaseApplication.getResColor(R.color.blueColor));
-		buildLinearLayout(viewHolder.linearLayout, exam.list, position);
+		buildLinearLayout(viewHolder.linearLayout, knowledgePoint.list, position);
 	}
 
 
@@ -134,8 +134,7 @@ public class KnowledgePointAdapter extends BaseAdapter {
 		ratingBar.setRating(item.conLevel);
 		// Numbering is 1-based: subPosition 0 shows as "1." followed by kpContent.
 		int showIndex = subPosition + 1;
-		String index = String.valueOf(showIndex); 
-		title.setText(index + "." + item.kpContent);
+		title.setText(showIndex + "." + item.kpContent);
 		ImageView iconImageView = (ImageView)rowLayout.findViewById(R.id.knowledge_point_sub_item_icon);
 		// Only the icon is clickable. It records the group position in current before passing url
 		// and kpContent to the callback.
