@@ -72,7 +72,7 @@ public class SubscribeDetailFragment extends BaseFragment {
     @ViewById(R.id.subscribe_detail_progress)
     RelativeLayout mProgress;
     @ViewById(R.id.subscribe_detail_buy)
-    TextView txt_buyTextView;
+    TextView mBuyTxt;
 
     int state;
     String code;
@@ -105,8 +105,8 @@ public class SubscribeDetailFragment extends BaseFragment {
         // arguments, not from the server.
         if (state == 3) {
             mPrice.setVisibility(View.GONE);
-            txt_buyTextView.setText("立即查看");
-            txt_buyTextView.setBackgroundResource(R.drawable.blue_bg_corner_view);
+            mBuyTxt.setText("立即查看");
+            mBuyTxt.setBackgroundResource(R.drawable.blue_bg_corner_view);
         }
         if (mIsFirstLoad) {
             mRootLayout.setOnClickListener(null);
@@ -144,7 +144,7 @@ public class SubscribeDetailFragment extends BaseFragment {
             // The state from the server, not the argument, decides whether the button reads
             // "继续订购".
             if (mSubScribe.state == 1) {
-                txt_buyTextView.setText("继续订购");
+                mBuyTxt.setText("继续订购");
             }
         }
     }
