@@ -156,13 +156,13 @@ public class SubscribeFragment extends BaseFragment
 			mSubscribeListAdapter.setAdatperCallBack(new SubscribeAdapter.AdapterCallBack() {
 
 				@Override
-				public void onAvatorClick(Subscribe subscribe, int postions)
+				public void onAvatorClick(Subscribe subscribe, int position)
 				{
 					SubscribeDetailFragment.add(mFragmentId, subscribe.seId, subscribe.state, subscribe.code, subscribe.name);
 				}
 
 				@Override
-				public void onActionClick(Subscribe subscribe, int postions)
+				public void onActionClick(Subscribe subscribe, int position)
 				{
 					// Every action needs a bound student; without one the user is sent to the
 					// binding screen.
@@ -334,8 +334,7 @@ public class SubscribeFragment extends BaseFragment
 			@Override
 			protected SubscribeListResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable
 			{
-				SubscribeListResponse response = mGson.fromJson(rawJsonData, SubscribeListResponse.class);
-				return response;
+				return mGson.fromJson(rawJsonData, SubscribeListResponse.class);
 			}
 		};
 		List<Conds> conds = new ArrayList<Conds>();
