@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TakePhotoListAdapter extends BaseAdapter{
 	
-	int greenTextColor =  BaseApplication.getResColor(R.color.blueTextColor);
+	int blueTextColor =  BaseApplication.getResColor(R.color.blueTextColor);
 	int lineHeight=CommonUtil.dip2px(1);
 	int grayTextColor= BaseApplication.getResColor(R.color.text_color_gray);
 	private List<TakePic> mItems;
