@@ -25,7 +25,7 @@ public class SubscribeAdapter extends BaseAdapter {
     private List<Subscribe> mItems;
     LayoutInflater mInflater;
     AdapterCallBack mActionCallBack;
-    int greenTextColor = BaseApplication.getResColor(R.color.blueTextColor);
+    int blueTextColor = BaseApplication.getResColor(R.color.blueTextColor);
     int lineHeight = CommonUtil.dip2px(1);
     int grayTextColor = BaseApplication.getResColor(R.color.text_color_gray);
 
@@ -120,7 +120,7 @@ public class SubscribeAdapter extends BaseAdapter {
             viewHolder.price.setTextColor(BaseApplication.getResColor(R.color.blackColor));
             viewHolder.unit.setVisibility(View.GONE);
         } else {
-            viewHolder.price.setTextColor(greenTextColor);
+            viewHolder.price.setTextColor(blueTextColor);
             viewHolder.unit.setVisibility(View.VISIBLE);
             viewHolder.unit.setText("元/" + subscribe.unit);
         }
@@ -132,11 +132,11 @@ public class SubscribeAdapter extends BaseAdapter {
             viewHolder.hasOrder.setVisibility(View.VISIBLE);
         } else if (subscribe.state == 0) {
             viewHolder.action.setText("订购");
-            viewHolder.action.setTextColor(greenTextColor);
+            viewHolder.action.setTextColor(blueTextColor);
             viewHolder.action.setBackgroundResource(R.drawable.blue_border_corner);
         } else if (subscribe.state == 2) {
             viewHolder.action.setText("续订");
-            viewHolder.action.setTextColor(greenTextColor);
+            viewHolder.action.setTextColor(blueTextColor);
             viewHolder.action.setBackgroundResource(R.drawable.blue_border_corner);
         }
         HttpManager.getInstance().loadCommonImage(viewHolder.pic, subscribe.img);
